@@ -1,0 +1,39 @@
+package cn.melrenia.qjm.albums;
+
+import a2.AlbumAdapter;
+
+import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
+
+import q2.Album;
+import q2.AlbumList;
+
+import v2.LoadResult;
+
+class AlbumDataHandler extends BasePullRefreshActivity<Album, AlbumAdapter<Album>>.DataHandler {
+    final MainActivity owner;
+
+    AlbumDataHandler(MainActivity activity) {
+        activity.super();
+        owner = activity;
+    }
+
+    @Override
+    protected void loadMore(Object data) {
+        // The cast assumes the message carried an AlbumList. Any other type throws
+        // ClassCastException.
+        LoadResult other = (AlbumList) data;
+        owner.pendingItems.clear();
+        owner.pendingItems.addAll(other.getList());
+    }
+
+    /**
+     * A full load resets both lists. pendingItems is used only by loadMore.
+     */
+    @Override
+    protected void handleData(Object data) {
+        LoadResult other = (AlbumList) data;
+        owner.items.clear();
+        owner.pendingItems.clear();
+        owner.items.addAll(other.getList());
+    }
+}

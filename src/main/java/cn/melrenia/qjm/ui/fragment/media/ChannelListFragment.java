@@ -1,0 +1,80 @@
+package cn.melrenia.qjm.ui.fragment.media;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.d.GenericListAdapter;
+import cn.melrenia.qjm.d.l.BaseItemAdapter;
+import cn.melrenia.qjm.f.a.d.BaseListAdapter;
+import cn.melrenia.qjm.f.a.e.ChannelAdapter;
+import cn.melrenia.qjm.g.m.ChannelDetail;
+import cn.melrenia.qjm.g.m.ChannelItem;
+import cn.melrenia.qjm.g.m.ChannelListResult;
+import cn.melrenia.qjm.h.ToastUtil;
+import cn.melrenia.qjm.ui.a.b.ListItemDecoration;
+import cn.melrenia.qjm.ui.fragment.base.BaseViewModelListFragment;
+
+import org.xutils.common.util.LogUtil;
+
+public class ChannelListFragment extends BaseViewModelListFragment<ChannelItem,ChannelListResult,ChannelAdapter, GenericListAdapter<ChannelItem>>  {
+
+
+    @Override
+    protected  Class<? extends BaseListAdapter> getViewModelClass(){
+        return  ChannelAdapter.class;
+    }
+
+    @Override
+    protected void initAdapter() {
+        // Separate prefix so channel lists never read cache entries written by other list types
+        // with the same pageStart.
+        cacheKey="living_channel_list_"+pageStart+"_index_0";
+        LogUtil.e("cacheKey--------------------->" + cacheKey);
+    }
+
+    @Override
+    protected ListItemDecoration createModel() {
+        return new ListItemDecoration();
+    }
+
+
+    @Override
+    protected  void  setupViewModelParams(){
+        dataSource.a(new BaseItemAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(View view) {
+                Object tag = view.getTag();
+                if (tag == null) return;
+                // The tag is read as the adapter position of the clicked row; a null item ends the
+                // click.
+                ChannelItem item = ((GenericListAdapter<ChannelItem>)dataSource).f((int)tag);
+                if (item==null) return;
+                // If the item has no ChannelDetail, an empty external play url is passed.
+                String extPlayUrl="";
+                ChannelDetail detail=item.B();
+                if (detail!=null) extPlayUrl=detail.F();
+                ToastUtil.a(getActivity(), item.C(),item.y(),item.z(),extPlayUrl,item.e(),0);
+            }
+        });
+    }
+    /**
+     * 设置fragment关联的布局文件
+     * @param inflater
+     * @param container
+     * @param savedInstanceState
+     * @return Fragment所在View
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        inflateView(inflater,R.layout.frame_main_channel_list,container);
+        return rootView;
+    }
+
+    @Override
+    protected GenericListAdapter incrementPage() {
+        return new GenericListAdapter<ChannelItem>();
+    }
+}

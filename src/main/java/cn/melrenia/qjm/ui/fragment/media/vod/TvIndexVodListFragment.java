@@ -1,0 +1,33 @@
+package cn.melrenia.qjm.ui.fragment.media.vod;
+
+import cn.melrenia.qjm.model.list.base.BaseListAdapter;
+import cn.melrenia.qjm.model.list.vod.VodIndexEntity;
+import cn.melrenia.qjm.ui.view.list.ListItemDecoration;
+
+import org.xutils.common.util.LogUtil;
+
+/**
+ * 点播节目列表
+ */
+public class TvIndexVodListFragment extends VodlListFragment{
+    @Override
+    protected Class<? extends BaseListAdapter> getViewModelClass() {
+        return VodIndexEntity.class;
+    }
+
+    @Override
+    protected void initAdapter() {
+        // The cache key combines the page start taken from the "workmarkid" argument with a fixed
+        // index of 0, so each page start gets its own cache entry, separate from the plain vod
+        // list.
+        cacheKey = "tv_index_vod_list_"+ pageStart+"_index_"+0;
+        LogUtil.e("cacheKey--------------------->"+ cacheKey);
+    }
+
+    @Override
+    protected ListItemDecoration createModel() {
+        return new ListItemDecoration();
+    }
+
+
+}

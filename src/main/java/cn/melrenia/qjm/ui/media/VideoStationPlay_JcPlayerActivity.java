@@ -1,0 +1,146 @@
+package cn.melrenia.qjm.ui.media;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.bean.media.play.PlayItem;
+import cn.melrenia.qjm.bean.media.play.PlayListResult;
+import cn.melrenia.qjm.ui.media.base.MediaActivity;
+import cn.melrenia.qjm.ui.media.controller.VideoPlayerController;
+import cn.melrenia.qjm.ui.media.customPlayer.MyJcVideoPlayerStandard;
+
+import com.devbrackets.android.playlistcore.service.PlaylistServiceCore;
+
+import java.util.List;
+
+import org.xutils.common.util.LogUtil;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * 功能：视频直播或回看
+ */
+public class VideoStationPlay_JcPlayerActivity extends MediaActivity {
+    @ViewInject(R.id.video_view)
+    protected MyJcVideoPlayerStandard videoView;
+
+    private VideoPlayerController playbackController;
+
+
+    @Override
+    protected void  onSelectIndex(int si){
+        LogUtil.e("开播:"+ si);
+        playlistManager.a(si, false);
+    }
+
+    @Override
+    protected void setupPlaylistManager() {
+        super.setupPlaylistManager();
+        // The controller is created only once. A manager that already has one keeps it, so the
+        // manager is not reconfigured twice.
+        if( playlistManager.h() == null) {
+            playbackController = new VideoPlayerController(videoView,channelName);
+            playlistManager.a(playbackController);
+            // These static player flags are shared with the detail activity, so each screen sets
+            // them again for itself.
+            JZVideoPlayer.M = 0;
+            JZVideoPlayer.N = 1;
+            JZVideoPlayer.P = true;
+            playlistManager.d(2);
+        }
+
+    }
+
+    protected void connectService() {
+        serviceConnector.connect();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While the player is fullscreen, back is swallowed and the activity stays open.
+        if (JZVideoPlayer.E()){
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.video_station_main);
+        x.view().inject(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        JZVideoPlayer.G();
+
+        // The controller is detached only on finishing, so the playlist manager does not keep a
+        // reference to this activity's video view.
+        if(isFinishing()) {
+            playlistManager.j();
+            playlistManager.h().b();
+            playlistManager.a((com.devbrackets.android.playlistcore.a.c_2) null);
+            playbackController = null;
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        connectService();
+    }
+
+    @Override
+    public boolean onPlaylistLoaded(List<PlayItem> p, PlayListResult.OnPlayItemSelectedListener itemSelectedListener) {
+        boolean t = super.onPlaylistLoaded(p, itemSelectedListener);
+
+        if(t){
+            // playbackController is non-null here only if setupPlaylistManager created it; if the
+            // manager already had a controller, this field stays null.
+            playbackController.title = programName+" - " +channelName;
+            onSelectIndex(selectedIndex);
+
+            // The start click is delayed 300ms so that the selected item has been handed to the
+            // player before it is clicked.
+            videoView.g_3.postDelayed(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            videoView.g_3.performClick();
+                        }
+                    }, 300);
+        }
+
+        return true;
+    }
+
+
+    @Override
+    public boolean onPlaybackStateChanged(@NonNull PlaylistServiceCore.PlaybackState playbackState) {
+
+        return false;
+    }
+
+    @Override
+    public boolean onItemChanged(PlayItem p, boolean b1, boolean b2) {
+        return false;
+    }
+
+}

@@ -1,0 +1,169 @@
+package cn.melrenia.qjm.ui.photomatch;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.melrenia.qjm.AppException;
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.adapter.photomatch.SearchItemAdapter;
+import cn.melrenia.qjm.bean.photomatch.PhotoMatch;
+import cn.melrenia.qjm.bean.photomatch.PhotoMatchInfo;
+import cn.melrenia.qjm.util.DialogUtil;
+import cn.melrenia.qjm.util.ToastUtil;
+import cn.melrenia.qjm.ui.base.BaseListActivity;
+import cn.melrenia.qjm.ui.base.LoadAction;
+
+import org.xutils.common.util.LogUtil;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * Search results for the keywords passed by intent, shown with a header item followed by the
+ * matches.
+ */
+public class PhotoMatchSearchResultActivity extends BaseListActivity<PhotoMatch, SearchItemAdapter<PhotoMatch>>{
+
+    @ViewInject(R.id.news_detail_catlogName)
+    TextView titleView;
+    String title;
+    private cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository photoMatchService;
+    @ViewInject(R.id.search_text)
+    private EditText keywordInput;
+    private String keywords;
+    cn.pedant.SweetAlert.widget.c_2 progressDialog;
+
+    @Event(R.id.btn_UserInfo)
+    private void btn_UserInfoOnClick(View v){
+        ToastUtil.showUserInfo(PhotoMatchSearchResultActivity.this);
+    }
+
+    @Event(R.id.iv_back)
+    private void backClick(View view){
+        finish();
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+
+        keywordInput.setText(this.keywords);
+
+        titleView = (TextView)findViewById(R.id.news_detail_catlogName);
+        // The adapter receives the list id at construction, so id must be set before initView
+        // runs.
+        adapter = new SearchItemAdapter<>(id);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        this.id = getIntent().getIntExtra("id",0);
+        this.title = getIntent().getStringExtra("title");
+        setContentView(R.layout.photomatch_main);
+        super.onCreate(savedInstanceState);
+
+        photoMatchService = new cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository(appContext);
+
+        // Keywords are read after super.onCreate, yet initView uses them to fill the input, so
+        // they are only sure to appear if initView runs later.
+        this.keywords = getIntent().getStringExtra("keywords");
+
+        // The first query starts straight away at page 0 as a refresh; buildCacheKey is empty, so
+        // no cache key is used.
+        startLoadThread(0,loadTask,LoadAction.ACTION_REFRESH);
+
+    }
+
+    @Override
+    protected void buildCacheKey(){
+
+    }
+
+    @Override
+    protected void loadData(){
+        if(this.loadTask==null){
+            this.loadTask = createLoadHandler(new LoadCallback(),new ResultHandler(){
+                @Override
+                protected void handleMoreResult(Object result){
+                    PhotoMatchInfo photoMatchInfo = (PhotoMatchInfo)result;
+                    items.clear();
+                    newItems.clear();
+                    newItems.addAll(photoMatchInfo.getItems());
+                }
+
+                @Override
+                protected void handleRefreshResult(Object result){
+                    PhotoMatchInfo photoMatchInfo = (PhotoMatchInfo)result;
+                    items.clear();
+                    newItems.clear();
+                    // A refresh puts the header item in front of the matches, so the data count
+                    // includes the header.
+                    items.add(photoMatchInfo.getHeaderItem());
+                    items.addAll(photoMatchInfo.getItems());
+                }
+            });
+        }
+    }
+
+    @Override
+    public void startLoadThread(final int page, final Handler handler, final LoadAction action) {
+        super.startLoadThread(page, handler, action);
+        // A new progress dialog is created for every load; only onError dismisses it here.
+        progressDialog = DialogUtil.createProgressDialog(PhotoMatchSearchResultActivity.this, "请稍等，正在查询");
+        progressDialog.show();
+        this.loadThread = new Thread() {
+            @Override
+            public void run() {
+                Message msg = new Message();
+                try {
+                    PhotoMatchInfo photoMatchInfo = photoMatchService.search(page,getPageSize(),id,keywords);
+                    // The message code is the number of matches, or 0 when the list is null, and
+                    // -1 on failure.
+                    msg.what = photoMatchInfo.getItems()==null?0:photoMatchInfo.getItems().size();
+                    msg.obj = photoMatchInfo;
+                }catch (AppException ex){
+                    LogUtil.e("发生错误了");
+                    ex.printStackTrace();
+                    msg.what = -1;
+                    msg.obj = ex;
+                }
+                msg.arg1 = action.ordinal();
+                handler.sendMessage(msg);
+            }
+        };
+        this.loadThread.start();
+    }
+
+    private class LoadCallback extends PageCallback {
+        public LoadCallback() {
+            super();
+        }
+        @Override
+        public void onComplete(boolean isCache, boolean isNew) {
+            super.onComplete(isCache, isNew);
+            if(!isCache){
+                // Here a non-cache result sets the adapter from newItems and a cache result
+                // appends items, the reverse of the other list screens.
+                adapter.setItems(newItems);
+
+            }else{
+                adapter.addItems(items);
+            }
+
+            // The title is applied only after a load completes, not when the screen opens.
+            titleView.setText(title);
+            totalCount = adapter.getDataCount();
+        }
+        @Override
+        public void onError(Throwable error) {
+            super.onError(error);
+            progressDialog.a();
+        }
+    }
+
+}
