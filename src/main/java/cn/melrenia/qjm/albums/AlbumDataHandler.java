@@ -5,9 +5,9 @@ import a2.AlbumAdapter;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 
 import q2.Album;
-import q2.AlbumList;
+import models.AlbumList;
 
-import v2.LoadResult;
+import results.LoadResult;
 
 class AlbumDataHandler extends BasePullRefreshActivity<Album, AlbumAdapter<Album>>.DataHandler {
     final MainActivity owner;

@@ -14,18 +14,18 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import a2.AlbumAdapter;
-import b2.ItemEvents;
+import events.ItemEvents;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.common.DataUtils;
-import cn.melrenia.qjm.common.ToastUtil;
+import cn.melrenia.qjm.util.ToastUtil;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
 import p2.AlbumInfo;
 import q2.Album;
-import q2.AlbumList;
-import v2.LoadResult;
-import y1.LoadException;
+import models.AlbumList;
+import results.LoadResult;
+import exceptions.LoadException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,14 +54,14 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
     }
 
     @Override
-    protected void initArguments() {
+    protected void initCacheKey() {
         // Built from albumType, so image, audio and video lists each get their own cache entry.
         cacheKey = "albums_list_type" + albumType + "_index_0";
         LogUtil.e("cacheKey--------------------->" + cacheKey);
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initHandler() {
         // Guarded so a repeated call keeps the existing handler and its pending messages.
         if (handler == null) {
             handler = createHandler(new AlbumRequestCallback(this), new AlbumDataHandler(this));
@@ -69,14 +69,14 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         adapter = new AlbumAdapter<>();
         GridLayoutManager manager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         refreshLayout.setEnableAutoLoadMore(false);
-        refreshLayout.setDisableLoadMore(true);
+        refreshLayout.setEnableLoadMore(false);
 
 
         adapter.setOnItemClickListener(new ItemEvents.ItemClickListener() {
@@ -106,11 +106,11 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
      * 加载相册
      */
     @Override
-    public void requestPage(final int page, final Handler handler, final LoadAction action) {
-        super.requestPage(page, handler, action);
+    public void loadData(final int page, final Handler handler, final LoadAction action) {
+        super.loadData(page, handler, action);
         // From API 23 the read permission is granted at runtime, so loading waits for the grant.
         // If it is denied, nothing is loaded and only a toast is shown.
-        if (sdkVersion >= 23) {
+        if (sdkInt >= 23) {
             requestPermission(new BaseActivity.PermissionCallback() {
                 @Override
                 public void onGranted() {
@@ -119,7 +119,7 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
 
                 @Override
                 public void onDenied() {
-                    ToastUtil.show(context, "由于App无法获取此功能的必要权限，所以无法继续.", 3000);
+                    ToastUtil.showToast(context, "由于App无法获取此功能的必要权限，所以无法继续.", 3000);
                 }
             }, getString(R.string.request_media_permission_read_message),
                     true, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -198,7 +198,7 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
                     String path;
                     // Below API 29 the file path from DATA is used. From 29 on, a content URI is
                     // built from the row's bucket id.
-                    if (sdkVersion < 29) {
+                    if (sdkInt < 29) {
                         path = cursor.getString(DATA);
                     } else {
                         Uri contentUri = ContentUris.withAppendedId(
@@ -273,7 +273,7 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
                     int id = cursor.getInt(IDINDEX);
                     String name = cursor.getString(NAMEINDEX);//title
                     String path;
-                    if (sdkVersion < 29) {
+                    if (sdkInt < 29) {
                         path = cursor.getString(DATA);
                     } else {
                         Uri contentUri = ContentUris.withAppendedId(
@@ -340,7 +340,7 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
                     int id = cursor.getInt(IDINDEX);
                     String name = cursor.getString(NAMEINDEX);//title
                     String path;
-                    if (sdkVersion < 29) {
+                    if (sdkInt < 29) {
                         path = cursor.getString(DATA);
                     } else {
                         Uri contentUri = ContentUris.withAppendedId(
@@ -471,7 +471,7 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
                     handler2.removeCallbacksAndMessages(null);
                     handler2 = null;
                 }
-                com.bumptech.glide.c_2.d(this).c();
+                com.bumptech.glide.Glide.get(this).clearMemory();
                 adapter.cache.clear();
             } catch (Exception e) {
                 LogUtil.e("清除新窗口中的下拉刷新的线程出错了");

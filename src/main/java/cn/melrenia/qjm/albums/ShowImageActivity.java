@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.common.DataUtils;
 import cn.melrenia.qjm.common.IoUtil;
-import cn.melrenia.qjm.common.PathUtil;
-import cn.melrenia.qjm.common.ToastUtil;
+import cn.melrenia.qjm.util.PathUtil;
+import cn.melrenia.qjm.util.ToastUtil;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
 
@@ -103,7 +103,7 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, MediaG
             initialPage = adapter.getDataCount();
 
             //隐藏加载进度
-            loadingLayout.hide();
+            loadingLayout.showContent();
         }
 
         @Override
@@ -473,7 +473,7 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, MediaG
         if(isFinishing()) {
             LogUtil.e("清理查找线程");
             try {
-                Glide.d(this).c();
+                Glide.get(this).clearMemory();
                 adapter.clearSelection();
             }
             catch (Exception e) {

@@ -19,28 +19,29 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.widget.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.albums.MainActivity;
-import cn.melrenia.qjm.e.HttpClient;
-import cn.melrenia.qjm.e.RequestCallback;
-import cn.melrenia.qjm.g.ApiClient;
-import cn.melrenia.qjm.g.UserInfo;
-import cn.melrenia.qjm.g.i.o.ApiResponse;
-import cn.melrenia.qjm.g.i.o.UploadedFile;
-import cn.melrenia.qjm.g.o.ConfirmResponse;
-import cn.melrenia.qjm.h.BitmapConverter;
-import cn.melrenia.qjm.h.DeviceUtil;
-import cn.melrenia.qjm.h.DialogUtil;
-import cn.melrenia.qjm.h.FileUtil2;
-import cn.melrenia.qjm.h.NetworkUtil;
-import cn.melrenia.qjm.h.PathUtil;
-import cn.melrenia.qjm.h.StringUtil;
-import cn.melrenia.qjm.h.ToastUtil;
+import cn.melrenia.qjm.http.HttpClient;
+import cn.melrenia.qjm.http.RequestCallback;
+import cn.melrenia.qjm.api.ApiClient;
+import cn.melrenia.qjm.bean.UserInfo;
+import cn.melrenia.qjm.api.response.ApiResponse;
+import cn.melrenia.qjm.api.response.UploadedFile;
+import cn.melrenia.qjm.bean.entity.ConfirmResponse;
+import cn.melrenia.qjm.util.BitmapConverter;
+import cn.melrenia.qjm.util.DeviceUtil;
+import cn.melrenia.qjm.util.DialogUtil;
+import cn.melrenia.qjm.util.FileUtil2;
+import cn.melrenia.qjm.util.NetworkUtil;
+import cn.melrenia.qjm.util.PathUtil;
+import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.util.ToastUtil;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 
-import com.gun0912.tedpermission.b_2;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class ReporterReport extends BaseActivity {
     private String tmpDirName = "uploadTmp";
     private String tmpDirPath = "";
 
-    private c_2 progressDialog, imageDialog,processDialog;
+    private SweetAlertDialog progressDialog, imageDialog,processDialog;
     private Handler uploadHandler,processHandler;
     private Thread uploadThread,processThread;
     private AppContext appContext;
@@ -116,14 +117,14 @@ public class ReporterReport extends BaseActivity {
     @Event(R.id.btn_select_audio)
     private void selectAudio(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            com.gun0912.tedpermission.c_2.b(this)
-                    .a(new b_2() {
+            TedPermission.with(this)
+                    .setPermissionListener(new PermissionListener() {
                         @Override
                         public void onPermissionDenied(List<String> deniedPermissions) {
-                            DialogUtil.warningDialog(ReporterReport.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请", "由于没有获取到授权，此功能不可用", new c_2.c_3() {
+                            DialogUtil.createWarningDialog(ReporterReport.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请", "由于没有获取到授权，此功能不可用", new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(c_2 sweetAlertDialog) {
-                                    sweetAlertDialog.a();
+                                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                    sweetAlertDialog.dismissWithAnimation();
                                     permissionGranted = false;
                                 }
                             }).show();
@@ -134,18 +135,18 @@ public class ReporterReport extends BaseActivity {
                             permissionGranted = true;
                             LogUtil.e("App已经成功获得授权");
                         }
-                    }).b("由于上次使用时，您拒绝了App的权限请求\n\n"
+                    }).setDeniedMessage("由于上次使用时，您拒绝了App的权限请求\n\n"
                     + "如果您需要继续使用 \n\n"
                     + "请务必点击 [设置] 然后点击 [权限] 在列表中打开 " + getString(R.string.app_name) + " 的权限请求.")
-                    .e(getString(R.string.app_name) + " 正在申请读取录音文件的权限\n\n"
+                    .setRationaleMessage(getString(R.string.app_name) + " 正在申请读取录音文件的权限\n\n"
                             + "App需要此权限来获取录音文件作为稿件附件上传\n\n"
                             + "请在后续弹出的对话框中点击[允许/授权]\n\n"
                             + " 否则拒绝此权限您将无法使用此功能.")
-                    .d("确定")
-                    .a("拒绝")
-                    .c("设置")
-                    .a(new String[]{Manifest.permission.RECORD_AUDIO})
-                    .b();
+                    .setRationaleConfirmText("确定")
+                    .setDeniedCloseButtonText("拒绝")
+                    .setGotoSettingButtonText("设置")
+                    .setPermissions(new String[]{Manifest.permission.RECORD_AUDIO})
+                    .check();
 
         } else {
             permissionGranted = true;
@@ -156,10 +157,10 @@ public class ReporterReport extends BaseActivity {
                 startActivityForResult(soundIntent, 1);
             }catch (ActivityNotFoundException notFoundException){
                 LogUtil.e("选择录音程序时出现错误，没有找到系统的录音程序");
-                DialogUtil.errorDialog(this,"出现错误","App找不到系统录音程序，似乎您的手机并不支持录音或者您的手机系统拒绝了App使用该功能",new c_2.c_3() {
+                DialogUtil.createErrorDialog(this,"出现错误","App找不到系统录音程序，似乎您的手机并不支持录音或者您的手机系统拒绝了App使用该功能",new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(c_2 dialog) {
-                        dialog.a();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                     }
                 }).show();
             }
@@ -184,13 +185,13 @@ public class ReporterReport extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         if (!appContext.isNetworkConnected()) {
-            DialogUtil.timedDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
+            DialogUtil.createAutoCloseDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
             return;
         }
         final UserInfo userInfo = appContext.getLoginUser();
         if (userInfo != null && userInfo.getUid() > -1) {
             if (StringUtil.isEmpty(contentHtml)) {
-                DialogUtil.timedDialog(this, "缺少内容", "请输入内容", 1000).show();
+                DialogUtil.createAutoCloseDialog(this, "缺少内容", "请输入内容", 1000).show();
                 return;
             }
             setSending(true);
@@ -220,7 +221,7 @@ public class ReporterReport extends BaseActivity {
                                 i = 0;
                             }
                         } catch (IOException e) {
-                            DialogUtil.errorDialog(this, "", "图片压缩失败.", null).show();
+                            DialogUtil.createErrorDialog(this, "", "图片压缩失败.", null).show();
                             LogUtil.e("文件压缩失败");
                             e.printStackTrace();
                         } finally {
@@ -232,19 +233,19 @@ public class ReporterReport extends BaseActivity {
                     if (i != 0) item.setPath(destName);
                 }
             }
-            imageDialog.a();
+            imageDialog.dismissWithAnimation();
             if(NetworkUtil.getNetworkType(appContext)!= NetworkUtil.NetworkType.WIFI) {
-                DialogUtil.confirmDialog(this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new c_2.c_3() {
+                DialogUtil.createConfirmDialog(this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(c_2 dialog) {
-                        dialog.a();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                         uploadAll();
                     }
-                }, new c_2.c_3() {
+                }, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(c_2 dialog) {
+                    public void onClick(SweetAlertDialog dialog) {
                         setSending(false);
-                        dialog.a();
+                        dialog.dismissWithAnimation();
                     }
                 }).show();
             }else{
@@ -252,7 +253,7 @@ public class ReporterReport extends BaseActivity {
             }
 
         } else {
-            DialogUtil.timedDialog(this, "",
+            DialogUtil.createAutoCloseDialog(this, "",
                     "您当前还未登录，请登录后再进行操作.", 2000).show();
             ToastUtil.openLogin((Context) this);
         }
@@ -342,7 +343,7 @@ public class ReporterReport extends BaseActivity {
             }
 
             if (this.isFinishing()) {
-                FileUtil2.deleteFile(new File(tmpDirName));
+                FileUtil2.deleteRecursively(new File(tmpDirName));
                 if (uploadHandler != null) {
                     uploadHandler.removeCallbacksAndMessages(null);
                     uploadHandler = null;
@@ -366,17 +367,17 @@ public class ReporterReport extends BaseActivity {
 
 
     private void showExitConfirm() {
-        DialogUtil.confirmDialog(this, "提示",
-                "未发送的信息将丢失，你确定退出吗？", new c_2.c_3() {
+        DialogUtil.createConfirmDialog(this, "提示",
+                "未发送的信息将丢失，你确定退出吗？", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(c_2 dialog) {
-                        dialog.a();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                         finish();
                     }
-                }, new c_2.c_3() {
+                }, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(c_2 dialog) {
-                        dialog.a();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                     }
                 }
         ).show();
@@ -387,21 +388,21 @@ public class ReporterReport extends BaseActivity {
             if (!progressDialog.isShowing())
                 progressDialog.show();
             else {
-                progressDialog.a();
+                progressDialog.dismissWithAnimation();
             }
         } else {
-            progressDialog = DialogUtil.loadingDialog(this, "正在发送，请稍候...");
+            progressDialog = DialogUtil.createProgressDialog(this, "正在发送，请稍候...");
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                     if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                        DialogUtil.promptDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new c_2.c_3() {
+                        DialogUtil.createPromptDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(c_2 dialog) {
-                                dialog.a();
+                            public void onClick(SweetAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                                 try {
                                     if (progressDialog != null)
-                                        progressDialog.a();
+                                        progressDialog.dismissWithAnimation();
                                 } catch (Exception e) {
 
                                 }
@@ -421,21 +422,21 @@ public class ReporterReport extends BaseActivity {
             if (!imageDialog.isShowing())
                 imageDialog.show();
             else {
-                imageDialog.a();
+                imageDialog.dismissWithAnimation();
             }
         } else {
-            imageDialog = DialogUtil.loadingDialog(this, "正在处理图片...");
+            imageDialog = DialogUtil.createProgressDialog(this, "正在处理图片...");
             imageDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                     if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                        DialogUtil.promptDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new c_2.c_3() {
+                        DialogUtil.createPromptDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(c_2 dialog) {
+                            public void onClick(SweetAlertDialog dialog) {
                                 try {
-                                    dialog.a();
+                                    dialog.dismissWithAnimation();
                                     if (imageDialog != null)
-                                        imageDialog.a();
+                                        imageDialog.dismissWithAnimation();
                                 } catch (Exception e) {
 
                                 }
@@ -473,16 +474,16 @@ public class ReporterReport extends BaseActivity {
                 } else {
                     //发送失败
                     if (progressDialog != null) {
-                        progressDialog.d("发送失败");
-                        progressDialog.c("服务器端返回错误信息：" + msg.obj);
-                        progressDialog.b(new c_2.c_3() {
+                        progressDialog.setTitleText("发送失败");
+                        progressDialog.setContentText("服务器端返回错误信息：" + msg.obj);
+                        progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(c_2 sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismissWithAnimation();
                                 progressDialog = null;
                             }
                         });
-                        progressDialog.a(1);
+                        progressDialog.changeAlertType(1);
                     }
                 }
 
@@ -566,7 +567,7 @@ public class ReporterReport extends BaseActivity {
                     break;
             }
             try {
-                Object results = HttpClient.executeSync(entity, String.class);
+                Object results = HttpClient.requestSync(entity, String.class);
                 ApiResponse<UploadedFile> resp = ApiResponse.parse(ApiResponse.class, UploadedFile.class, (String) results);
                 if (resp == null) throw new RuntimeException("操作失败.");
                 if (!resp.isSuccess()) throw new RuntimeException(resp.getMessage());
@@ -575,7 +576,7 @@ public class ReporterReport extends BaseActivity {
                 throw new RuntimeException(e);
             }
         } else {
-            DialogUtil.timedDialog(this, "未登录",
+            DialogUtil.createAutoCloseDialog(this, "未登录",
                     "请重新登录用户中心.", 2000).show();
         }
     }
@@ -609,10 +610,10 @@ public class ReporterReport extends BaseActivity {
             try {
                 Map<String, Object> parameters = new HashMap<>(1);
                 parameters.put("uuid", DeviceUtil.getDeviceId());
-                url = ApiClient.getApiUrl("http://www.news-portal.example/index.php", "xml|contribute", parameters);
+                url = ApiClient.buildUrl("http://www.news-portal.example/index.php", "xml|contribute", parameters);
             } catch (RuntimeException ex) {
                 ex.printStackTrace();
-                DialogUtil.errorDialog(this, "未知错误", "请重试.如果错误重复出现，请联系我们！", null).show();
+                DialogUtil.createErrorDialog(this, "未知错误", "请重试.如果错误重复出现，请联系我们！", null).show();
                 return;
             }
             RequestParams entity = HttpClient.buildParams(url, null, new HashMap<String, Object>() {
@@ -636,35 +637,35 @@ public class ReporterReport extends BaseActivity {
             setSending(true);
             try {
                 entity.setCacheSize(0);
-                HttpClient.executeAsync(entity, new RequestCallback<String>() {
+                HttpClient.send(entity, new RequestCallback<String>() {
                     @Override
                     public void onCancelled(Callback.CancelledException cex) {
-                        progressDialog.d("发送失败");
-                        progressDialog.c(cex.getMessage());
-                        progressDialog.b(new c_2.c_3() {
+                        progressDialog.setTitleText("发送失败");
+                        progressDialog.setContentText(cex.getMessage());
+                        progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(c_2 sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismissWithAnimation();
                                 progressDialog = null;
                             }
                         });
-                        progressDialog.a(1);
+                        progressDialog.changeAlertType(1);
                     }
 
                     @Override
                     public void onErr(String msg) {
                         setSending(false);
                         LogUtil.e("出现错误：" + msg);
-                        progressDialog.d("发送失败");
-                        progressDialog.c(msg);
-                        progressDialog.b(new c_2.c_3() {
+                        progressDialog.setTitleText("发送失败");
+                        progressDialog.setContentText(msg);
+                        progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(c_2 sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismissWithAnimation();
                                 progressDialog = null;
                             }
                         });
-                        progressDialog.a(1);
+                        progressDialog.changeAlertType(1);
                     }
 
                     @Override
@@ -679,32 +680,32 @@ public class ReporterReport extends BaseActivity {
                         try {
                             confirm = ConfirmResponse.parse(result);
                         } catch (Exception ex) {
-                            progressDialog.d("发送失败");
-                            progressDialog.c("服务器端返回错误：" + ex.getMessage());
-                            progressDialog.b(new c_2.c_3() {
+                            progressDialog.setTitleText("发送失败");
+                            progressDialog.setContentText("服务器端返回错误：" + ex.getMessage());
+                            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(c_2 sweetAlertDialog) {
-                                    sweetAlertDialog.a();
+                                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                    sweetAlertDialog.dismissWithAnimation();
                                     progressDialog = null;
                                 }
                             });
-                            progressDialog.a(1);
+                            progressDialog.changeAlertType(1);
                             ex.printStackTrace();
                             setSending(false);
                             return;
                         }
 
                         if (confirm == null) {
-                            progressDialog.d("发送失败");
-                            progressDialog.c("服务器没有返回确认信息.");
-                            progressDialog.b(new c_2.c_3() {
+                            progressDialog.setTitleText("发送失败");
+                            progressDialog.setContentText("服务器没有返回确认信息.");
+                            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(c_2 sweetAlertDialog) {
-                                    sweetAlertDialog.a();
+                                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                    sweetAlertDialog.dismissWithAnimation();
                                     progressDialog = null;
                                 }
                             });
-                            progressDialog.a(1);
+                            progressDialog.changeAlertType(1);
                             setSending(false);
                             return;
                         }
@@ -714,47 +715,47 @@ public class ReporterReport extends BaseActivity {
                             newsTitleView.setText("");
                             contentHtml = "";
                             contentEditor.setHtml("");
-                            progressDialog.d("发送成功");
-                            progressDialog.c("信息已经保存到服务器");
-                            progressDialog.b(new c_2.c_3() {
+                            progressDialog.setTitleText("发送成功");
+                            progressDialog.setContentText("信息已经保存到服务器");
+                            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(c_2 sweetAlertDialog) {
-                                    sweetAlertDialog.a();
+                                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                    sweetAlertDialog.dismissWithAnimation();
                                     progressDialog = null;
                                 }
                             });
-                            progressDialog.a(2);
+                            progressDialog.changeAlertType(2);
                         } else {
-                            progressDialog.d("发送失败");
-                            progressDialog.c(confirm.getMessage());
-                            progressDialog.b(new c_2.c_3() {
+                            progressDialog.setTitleText("发送失败");
+                            progressDialog.setContentText(confirm.getMessage());
+                            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(c_2 sweetAlertDialog) {
-                                    sweetAlertDialog.a();
+                                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                    sweetAlertDialog.dismissWithAnimation();
                                     progressDialog = null;
                                 }
                             });
-                            progressDialog.a(1);
+                            progressDialog.changeAlertType(1);
                             setSending(false);
                             return;
                         }
                     }
                 });
             } catch (Exception ex) {
-                progressDialog.d("发送失败");
-                progressDialog.c(ex.getMessage());
-                progressDialog.b(new c_2.c_3() {
+                progressDialog.setTitleText("发送失败");
+                progressDialog.setContentText(ex.getMessage());
+                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(c_2 sweetAlertDialog) {
-                        sweetAlertDialog.a();
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        sweetAlertDialog.dismissWithAnimation();
                         progressDialog = null;
                     }
                 });
-                progressDialog.a(1);
+                progressDialog.changeAlertType(1);
             }
             setSending(false);
         } else {
-            DialogUtil.timedDialog(this, "未登录",
+            DialogUtil.createAutoCloseDialog(this, "未登录",
                     "请重新登录用户中心.", 2000).show();
         }
     }
@@ -773,15 +774,15 @@ public class ReporterReport extends BaseActivity {
                         switch (item.getType()) {
                             case 2:
                                 imgHtml = "&nbsp;<p class=\"p-video\"><video id=\"tmpVedio0\" class=\"edui-upload-video  vjs-default-skin  video-js uploadVideo\" controls=\"\" preload=\"none\" width=\"100%\" height=\"280\" src=\"" + item.getPath() + "\" data-setup=\"{}\" poster=\"http://www.news-portal.example/asset/portal/videopriview.png\"><source src=\"" + item.getPath() + "\" type=\"video/mp4\"/></video></p>&nbsp;<br>";
-                                contentEditor.b(imgHtml);
+                                contentEditor.setHtml(StringUtil.isEmpty(contentEditor.getHtml()) ? imgHtml : contentEditor.getHtml() + imgHtml);
                                 break;
                             case 1:
                                 imgHtml = "&nbsp;<p class=\"p-audio\"><audio id=\"tmpAudio0\" class=\"edui-upload-audio  audio-js uploadAudio\" controls=\"\" preload=\"none\" width=\"100%\" height=\"30\" src=\"" + item.getPath() + "\"><source src=\"" + item.getPath() + "\" type=\"audio/mp3\"/></audio></p>&nbsp;<br>";
-                                contentEditor.b(imgHtml);
+                                contentEditor.setHtml(StringUtil.isEmpty(contentEditor.getHtml()) ? imgHtml : contentEditor.getHtml() + imgHtml);
                                 break;
                             default:
                                 imgHtml = "&nbsp;<p class=\"p-image\"><img src=\"" + (new File(results.get(item.getPath()))).getAbsolutePath() + "\" alt=\"" + item.getPath() + "\"></p>&nbsp;<br>";
-                                contentEditor.b(imgHtml);
+                                contentEditor.setHtml(StringUtil.isEmpty(contentEditor.getHtml()) ? imgHtml : contentEditor.getHtml() + imgHtml);
                                 break;
                         }
                         mediaItems.add(item);
@@ -790,16 +791,16 @@ public class ReporterReport extends BaseActivity {
                         processDialog.dismiss();
                 } else {
                     if (processDialog != null) {
-                        processDialog.d("操作失败");
-                        processDialog.c("处理图片过程中发生错误,请重试.");
-                        processDialog.b(new c_2.c_3() {
+                        processDialog.setTitleText("操作失败");
+                        processDialog.setContentText("处理图片过程中发生错误,请重试.");
+                        processDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(c_2 sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismissWithAnimation();
                                 processDialog = null;
                             }
                         });
-                        processDialog.a(1);
+                        processDialog.changeAlertType(1);
                     }
                 }
             }
@@ -811,16 +812,16 @@ public class ReporterReport extends BaseActivity {
     private String buildContent() {
         String content = contentEditor.getHtml();
         if (uploadedFiles != null) {
-            Document doc = Jsoup.a(content);
+            Document doc = Jsoup.parse(content);
             Iterator<UploadedFile> fiter = uploadedFiles.iterator();
             while (fiter.hasNext()) {
                 UploadedFile next = fiter.next();
-                Elements imgNodes = doc.g("img[src]");
+                Elements imgNodes = doc.select("img[src]");
                 Iterator<Element> niter = imgNodes.iterator();
                 while (niter.hasNext()) {
                     Element element = niter.next();
-                    if (element.b("src").trim().lastIndexOf(next.getFileName()) > 0) {
-                        element.a_6("src", next.getUrl());
+                    if (element.attr("src").trim().lastIndexOf(next.getFileName()) > 0) {
+                        element.attr("src", next.getUrl());
                     }
                 }
             }
@@ -828,19 +829,19 @@ public class ReporterReport extends BaseActivity {
             Iterator<UploadedFile> fiter3 = uploadedFiles.iterator();
             while (fiter3.hasNext()) {
                 UploadedFile next = fiter3.next();
-                Elements audioNodes = doc.g("audio[src]");
+                Elements audioNodes = doc.select("audio[src]");
                 Iterator<Element> niter3 = audioNodes.iterator();
                 while (niter3.hasNext()) {
                     Element element = niter3.next();
-                    if (element.b("src").trim().lastIndexOf(next.getFileName()) > 0) {
-                        element.a_6("src", next.getUrl());
+                    if (element.attr("src").trim().lastIndexOf(next.getFileName()) > 0) {
+                        element.attr("src", next.getUrl());
                     }
-                    Elements audioSubNodes = element.s().a("source[src]");
+                    Elements audioSubNodes = element.children().select("source[src]");
                     Iterator<Element> audioSubIter = audioSubNodes.iterator();
                     while (audioSubIter.hasNext()) {
                         Element element1 = audioSubIter.next();
-                        if (element1.b("src").trim().lastIndexOf(next.getFileName()) > 0) {
-                            element1.a_6("src", next.getUrl());
+                        if (element1.attr("src").trim().lastIndexOf(next.getFileName()) > 0) {
+                            element1.attr("src", next.getUrl());
                         }
                     }
                 }
@@ -849,19 +850,19 @@ public class ReporterReport extends BaseActivity {
             Iterator<UploadedFile> fiter2 = uploadedFiles.iterator();
             while (fiter2.hasNext()) {
                 UploadedFile next = fiter2.next();
-                Elements videoNodes = doc.g("video[src]");
+                Elements videoNodes = doc.select("video[src]");
                 Iterator<Element> niter2 = videoNodes.iterator();
                 while (niter2.hasNext()) {
                     Element element = niter2.next();
-                    if (element.b("src").trim().lastIndexOf(next.getFileName()) > 0) {
-                        element.a_6("src", next.getUrl());
+                    if (element.attr("src").trim().lastIndexOf(next.getFileName()) > 0) {
+                        element.attr("src", next.getUrl());
                     }
-                    Elements videoSubNodes = element.s().a("source[src]");
+                    Elements videoSubNodes = element.children().select("source[src]");
                     Iterator<Element> videoSubIter = videoSubNodes.iterator();
                     while (videoSubIter.hasNext()) {
                         Element element1 = videoSubIter.next();
-                        if (element1.b("src").trim().lastIndexOf(next.getFileName()) > 0) {
-                            element1.a_6("src", next.getUrl());
+                        if (element1.attr("src").trim().lastIndexOf(next.getFileName()) > 0) {
+                            element1.attr("src", next.getUrl());
                         }
                     }
                 }
@@ -949,7 +950,7 @@ public class ReporterReport extends BaseActivity {
                         String dir = PathUtil.getDirPath("x_images");
                         name = dir + "/" + FileUtil2.getFileName(item.getPath());
                         try {
-                            BitmapConverter.createThumbnail(new File(item.getPath()).getAbsolutePath(), new File(name).getAbsolutePath(), 150, 90);
+                            BitmapConverter.compressImage(new File(item.getPath()).getAbsolutePath(), new File(name).getAbsolutePath(), 150, 90);
                         } catch (IOException e) {
                             LogUtil.e("error:" + e.getMessage());
                             e.printStackTrace();
@@ -965,7 +966,7 @@ public class ReporterReport extends BaseActivity {
                 processHandler.sendMessage(msg);
             }
         };
-        processDialog = DialogUtil.loadingDialog(this, "正在处理...");
+        processDialog = DialogUtil.createProgressDialog(this, "正在处理...");
         processDialog.show();
         processThread.start();
     }

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.net.HttpClient;
+import cn.melrenia.qjm.http.HttpClient;
 import cn.melrenia.qjm.bean.UserInfo;
 import cn.melrenia.qjm.bean.entity.ConfirmResponse;
 import cn.melrenia.qjm.util.DeviceUtil;
@@ -71,12 +71,12 @@ public class UserLogin extends BaseActivity {
 		}
 
 		if (StringUtil.isEmpty(userName)) {
-			ToastUtil.showTimedToast(appContext, "请输入账号", 2000);
+			ToastUtil.showToast(appContext, "请输入账号", 2000);
 			return;
 		}
 
 		if (StringUtil.isEmpty(password)) {
-			ToastUtil.showTimedToast(appContext, "请输入密码", 2000);
+			ToastUtil.showToast(appContext, "请输入密码", 2000);
 			return;
 		}
 
@@ -172,7 +172,7 @@ public class UserLogin extends BaseActivity {
 				} else if (msg.what == 0) {
 					// The dialog is toggled off before the error toast.
 					showProgressDialog();
-					ToastUtil.showTextToast(UserLogin.this,getString(R.string.msg_login_fail) + "：" + msg.obj);
+					ToastUtil.showToast(UserLogin.this,getString(R.string.msg_login_fail) + "：" + msg.obj);
 				} else if (msg.what == -1) {
 					showProgressDialog();
 					ToastUtil.showToast(UserLogin.this, R.string.msg_load_is_null);
@@ -202,7 +202,7 @@ public class UserLogin extends BaseActivity {
 						// A rejected login clears any saved credentials.
 						appContext.clearLoginInfo();
 						msg.what = 0;
-						msg.obj = ConfirmationMessage.getErrorMessage();
+						msg.obj = ConfirmationMessage.getMessage();
 					}
 				} catch (AppException e) {
 					LogUtil.e("登录出错了" + e.getMessage());

@@ -22,21 +22,21 @@ import android.widget.TextView;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.albums.MainActivity;
-import cn.melrenia.qjm.e.HttpClient;
-import cn.melrenia.qjm.e.RequestCallback;
-import cn.melrenia.qjm.g.ApiClient;
-import cn.melrenia.qjm.g.UserInfo;
-import cn.melrenia.qjm.g.i.o.ApiResponse;
-import cn.melrenia.qjm.g.i.o.UploadedFile;
-import cn.melrenia.qjm.g.o.ConfirmResponse;
-import cn.melrenia.qjm.h.BitmapConverter;
-import cn.melrenia.qjm.h.DeviceUtil;
-import cn.melrenia.qjm.h.DialogUtil;
-import cn.melrenia.qjm.h.FileUtil2;
-import cn.melrenia.qjm.h.NetworkUtil;
-import cn.melrenia.qjm.h.PathUtil;
-import cn.melrenia.qjm.h.StringUtil;
-import cn.melrenia.qjm.h.ToastUtil;
+import cn.melrenia.qjm.http.HttpClient;
+import cn.melrenia.qjm.http.RequestCallback;
+import cn.melrenia.qjm.api.ApiClient;
+import cn.melrenia.qjm.bean.UserInfo;
+import cn.melrenia.qjm.api.response.ApiResponse;
+import cn.melrenia.qjm.api.response.UploadedFile;
+import cn.melrenia.qjm.bean.entity.ConfirmResponse;
+import cn.melrenia.qjm.util.BitmapConverter;
+import cn.melrenia.qjm.util.DeviceUtil;
+import cn.melrenia.qjm.util.DialogUtil;
+import cn.melrenia.qjm.util.FileUtil2;
+import cn.melrenia.qjm.util.NetworkUtil;
+import cn.melrenia.qjm.util.PathUtil;
+import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.util.ToastUtil;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 
 import com.gun0912.tedpermission.PermissionListener;
@@ -89,9 +89,9 @@ public class CommUserReportActivity extends BaseActivity {
     private String draftTitle;
     private String contentHtml;
 
-    private cn.pedant.SweetAlert.widget.c_2 sendDialog;
-    private cn.pedant.SweetAlert.widget.c_2 imageDialog;
-    private cn.pedant.SweetAlert.widget.c_2 processingDialog;
+    private cn.pedant.SweetAlert.SweetAlertDialog sendDialog;
+    private cn.pedant.SweetAlert.SweetAlertDialog imageDialog;
+    private cn.pedant.SweetAlert.SweetAlertDialog processingDialog;
 
     private List<MediaItem> selectedItems = new LinkedList<>();
 
@@ -173,20 +173,20 @@ public class CommUserReportActivity extends BaseActivity {
                 @Override
                 public void onPermissionDenied(List<String> permissions) {
                     DialogUtil.createWarningDialog(CommUserReportActivity.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请",
-                            "由于没有获取到授权，此功能不可用",new cn.pedant.SweetAlert.widget.c_2.c_3(){
+                            "由于没有获取到授权，此功能不可用",new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener(){
                                 @Override
-                                public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                                    sweetAlertDialog.a();
+                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                                    sweetAlertDialog.dismissWithAnimation();
                                     hasAudioPermission = false;
                                 }
                             }).show();
                 }
             }).
-                    b("由于上次使用时，您拒绝了App的权限请求\n\n如果您需要继续使用 \n\n请务必点击 [设置] 然后点击 [权限] 在列表中打开 " + getString(R.string.app_name) +" 的权限请求.").
-                    e(getString(R.string.app_name) + " 正在申请读取录音文件的权限\n\nApp需要此权限来获取录音文件作为稿件附件上传\n\n请在后续弹出的对话框中点击[允许/授权]\n\n 否则拒绝此权限您将无法使用此功能.").
-                    d("确定").
-                    a("拒绝").
-                    c("设置").
+                    setDeniedMessage("由于上次使用时，您拒绝了App的权限请求\n\n如果您需要继续使用 \n\n请务必点击 [设置] 然后点击 [权限] 在列表中打开 " + getString(R.string.app_name) +" 的权限请求.").
+                    setRationaleMessage(getString(R.string.app_name) + " 正在申请读取录音文件的权限\n\nApp需要此权限来获取录音文件作为稿件附件上传\n\n请在后续弹出的对话框中点击[允许/授权]\n\n 否则拒绝此权限您将无法使用此功能.").
+                    setRationaleConfirmText("确定").
+                    setDeniedCloseButtonText("拒绝").
+                    setGotoSettingButtonText("设置").
                     setPermissions(new String[]{ Manifest.permission.RECORD_AUDIO }).
                     check();
         } else {
@@ -200,10 +200,10 @@ public class CommUserReportActivity extends BaseActivity {
             } catch (ActivityNotFoundException ex) {
                 LogUtil.e("选择录音程序时出现错误，没有找到系统的录音程序");
                 DialogUtil.createErrorDialog(this, "出现错误", "App找不到系统录音程序，似乎您的手机并不支持录音或者您的手机系统拒绝了App使用该功能",
-                        new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                        new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismissWithAnimation();
                             }
                         }).show();
             }
@@ -285,20 +285,20 @@ public class CommUserReportActivity extends BaseActivity {
         }
 
 
-        processingDialog.a();
+        processingDialog.dismissWithAnimation();
 
         if(NetworkUtil.getNetworkType(appContext) != NetworkUtil.NetworkType.WIFI) {
-            DialogUtil.createConfirmDialog(this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new cn.pedant.SweetAlert.widget.c_2.c_3() {
+            DialogUtil.createConfirmDialog(this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                    sweetAlertDialog.a();
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                    sweetAlertDialog.dismissWithAnimation();
                     startUpload();
                 }
-            }, new cn.pedant.SweetAlert.widget.c_2.c_3() {
+            }, new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                     setSending(false);
-                    sweetAlertDialog.a();
+                    sweetAlertDialog.dismissWithAnimation();
                 }
             }).show();
 
@@ -310,7 +310,7 @@ public class CommUserReportActivity extends BaseActivity {
     private void showSendingDialog() {
         if(sendDialog != null) {
             if(sendDialog.isShowing()) {
-                sendDialog.a();
+                sendDialog.dismissWithAnimation();
             } else {
                 sendDialog.show();
             }
@@ -321,13 +321,13 @@ public class CommUserReportActivity extends BaseActivity {
             @Override
             public boolean onKey(DialogInterface keyDialog, int keyCode, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK ) {
-                    DialogUtil.createPromptDialog(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?", new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                    DialogUtil.createPromptDialog(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                            sweetAlertDialog.a();
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismissWithAnimation();
                             try {
                                 if(sendDialog != null) {
-                                    sendDialog.a();
+                                    sendDialog.dismissWithAnimation();
                                 }
                             } catch (Exception ex) {
                             }
@@ -344,7 +344,7 @@ public class CommUserReportActivity extends BaseActivity {
     private void showProcessingDialog() {
         if(processingDialog != null) {
             if(processingDialog.isShowing()) {
-                processingDialog.a();
+                processingDialog.dismissWithAnimation();
             } else {
                 processingDialog.show();
             }
@@ -355,13 +355,13 @@ public class CommUserReportActivity extends BaseActivity {
             @Override
             public boolean onKey(DialogInterface keyDialog, int keyCode, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK ) {
-                    DialogUtil.createPromptDialog(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?", new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                    DialogUtil.createPromptDialog(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                             try {
-                                sweetAlertDialog.a();
+                                sweetAlertDialog.dismissWithAnimation();
                                 if(processingDialog != null) {
-                                    processingDialog.a();
+                                    processingDialog.dismissWithAnimation();
                                 }
                             } catch (Exception ex) {
                             }
@@ -421,17 +421,17 @@ public class CommUserReportActivity extends BaseActivity {
                 } else {
                     LogUtil.e("出错了");
                     if(sendDialog != null) {
-                        final cn.pedant.SweetAlert.widget.c_2 dialog = sendDialog;
-                        dialog.d("发送失败");
-                        dialog.c("服务器端返回错误信息：" + msg.obj);
-                        dialog.b(new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                        final cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                        dialog.setTitleText("发送失败");
+                        dialog.setContentText("服务器端返回错误信息：" + msg.obj);
+                        dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismissWithAnimation();
                                 sendDialog = null;
                             }
                         });
-                        dialog.a(1);
+                        dialog.changeAlertType(1);
                     }
                 }
             }
@@ -463,7 +463,7 @@ public class CommUserReportActivity extends BaseActivity {
     }
 
     private void uploadFilesByType( final int type) {
-        final UserInfo userInfo = appContext.getUserInfo();
+        final UserInfo userInfo = appContext.getLoginUser();
         RequestParams params = HttpClient.buildParams(
                 "http://file.media-site.example/index.php?c=uploadfile&a=app",
                 new HashMap<String, Object>() {
@@ -518,14 +518,14 @@ public class CommUserReportActivity extends BaseActivity {
         }
 
         try {
-            ApiResponse r = ApiResponse.parse(ApiResponse.class, UploadedFile.class, HttpClient.execute(params, String.class));
+            ApiResponse r = ApiResponse.parse(ApiResponse.class, UploadedFile.class, HttpClient.requestSync(params, String.class));
             if(r == null) {
                 throw new RuntimeException("操作失败.");
             }
             if(!r.isSuccess()) {
                 throw new RuntimeException(r.getMessage());
             }
-            uploadedFiles.addAll(r.getFiles());
+            uploadedFiles.addAll(r.getData());
         } catch (Throwable t) {
             throw new RuntimeException(t);
         }
@@ -533,16 +533,16 @@ public class CommUserReportActivity extends BaseActivity {
     }
 
     private void showExitConfirm() {
-        DialogUtil.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new cn.pedant.SweetAlert.widget.c_2.c_3() {
+        DialogUtil.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                sweetAlertDialog.a();
+            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                sweetAlertDialog.dismissWithAnimation();
                 finish();
             }
-        }, new cn.pedant.SweetAlert.widget.c_2.c_3() {
+        }, new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                sweetAlertDialog.a();
+            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                sweetAlertDialog.dismissWithAnimation();
             }
         }).show();
 
@@ -567,10 +567,10 @@ public class CommUserReportActivity extends BaseActivity {
         x.view().inject(this);
         super.onCreate(savedInstanceState);
 
-        ToastUtil.init(this);
+        ToastUtil.setupActivity(this);
         appContext = (AppContext) getApplication();
 
-        targetId = ToastUtil.getExtraValue(getIntent(), "targetid");
+        targetId = ToastUtil.getExtra(getIntent(), "targetid");
         LogUtil.e("targetid---------->" + targetId);
         String label = getIntent().getStringExtra("label");
         if(!StringUtil.isEmpty(label)) {
@@ -631,20 +631,20 @@ public class CommUserReportActivity extends BaseActivity {
                                         + new File(result.get(item.getPath())).getAbsolutePath()
                                         + "\" alt=\"" + item.getPath()
                                         + "\"></p>&nbsp;<br>";
-                                editor.b(html);
+                                editor.setHtml(StringUtil.isEmpty(editor.getHtml()) ? html : editor.getHtml() + html);
                                 break;
                             case 1:
                                 html = "&nbsp;<p class=\"p-audio\"><audio id=\"tmpAudio0\" class=\"edui-upload-audio  audio-js uploadAudio\" " +
                                         "controls=\"\" preload=\"none\" width=\"100%\" height=\"30\" src=\"" + item.getPath() + "\">" +
                                         "<source src=\"" + item.getPath() + "\" type=\"audio/mp3\"/></audio></p>&nbsp;<br>";
-                                editor.b(html);
+                                editor.setHtml(StringUtil.isEmpty(editor.getHtml()) ? html : editor.getHtml() + html);
                                 break;
                             case 2:
                                 html = "&nbsp;<p class=\"p-video\"><video id=\"tmpVedio0\" class=\"edui-upload-video  vjs-default-skin  video-js uploadVideo\" controls=\"\" preload=\"none\" " +
                                         "width=\"100%\" height=\"280\" src=\"" + item.getPath() + "\" data-setup=\"{}\" " +
                                         "poster=\"http://www.media-site.example/asset/media-site/videopriview.png\"><source src=\"" + item.getPath() +
                                         "\" type=\"video/mp4\"/></video></p>&nbsp;<br>";
-                                editor.b(html);
+                                editor.setHtml(StringUtil.isEmpty(editor.getHtml()) ? html : editor.getHtml() + html);
                                 break;
                         }
                         LogUtil.e("正在添加图片到待发送集合：" + item.getPath());
@@ -654,17 +654,17 @@ public class CommUserReportActivity extends BaseActivity {
                         imageDialog.dismiss();
                 } else {
                     if (imageDialog != null) {
-                        final cn.pedant.SweetAlert.widget.c_2 dialog = imageDialog;
-                        dialog.d("操作失败");
-                        dialog.c("处理图片过程中发生错误,请重试.");
-                        dialog.b(new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                        final cn.pedant.SweetAlert.SweetAlertDialog dialog = imageDialog;
+                        dialog.setTitleText("操作失败");
+                        dialog.setContentText("处理图片过程中发生错误,请重试.");
+                        dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismissWithAnimation();
                                 imageDialog = null;
                             }
                         });
-                        dialog.a(1);
+                        dialog.changeAlertType(1);
                     }
                 }
             }
@@ -678,50 +678,50 @@ public class CommUserReportActivity extends BaseActivity {
     private String buildHtmlContent( ) {
         String html = editor.getHtml();
         if (uploadedFiles != null) {
-            Document doc = Jsoup.a(html);
+            Document doc = Jsoup.parse(html);
             for (UploadedFile uf : uploadedFiles) {
-                for (Element img : doc.g("img[src]")) {
-                    String oldSrc = img.b("src");
+                for (Element img : doc.select("img[src]")) {
+                    String oldSrc = img.attr("src");
                     LogUtil.e("图片地址："+oldSrc);
-                    if (oldSrc.trim().lastIndexOf(uf.getName()) > 0) {
-                        img.a_6("src", uf.getUrl());
+                    if (oldSrc.trim().lastIndexOf(uf.getFileName()) > 0) {
+                        img.attr("src", uf.getUrl());
                     }
                 }
             }
             for (UploadedFile uf : uploadedFiles) {
-                for (Element audio : doc.g("audio[src]")) {
-                    String src = audio.b("src");
+                for (Element audio : doc.select("audio[src]")) {
+                    String src = audio.attr("src");
                     LogUtil.e("音频地址："+src);
-                    if (src.trim().lastIndexOf(uf.getName()) > 0) {
+                    if (src.trim().lastIndexOf(uf.getFileName()) > 0) {
                         LogUtil.e("开始替换音频src："+src+"为："+uf.getUrl());
-                        audio.a_6("src", uf.getUrl());
+                        audio.attr("src", uf.getUrl());
                     }
 
-                    for (Element source : audio.s().a("source[src]")) {
-                        String oldSrc = source.b("src");
+                    for (Element source : audio.children().select("source[src]")) {
+                        String oldSrc = source.attr("src");
                         LogUtil.e("音频source地址："+oldSrc);
-                        if (oldSrc.trim().lastIndexOf(uf.getName()) > 0) {
+                        if (oldSrc.trim().lastIndexOf(uf.getFileName()) > 0) {
                             LogUtil.e("开始替换音频source src："+oldSrc+"为："+uf.getUrl());
-                            source.a_6("src", uf.getUrl());
+                            source.attr("src", uf.getUrl());
                         }
                     }
                 }
             }
 
             for (UploadedFile uf : uploadedFiles) {
-                for (Element video : doc.g("video[src]")) {
-                    String src = video.b("src");
+                for (Element video : doc.select("video[src]")) {
+                    String src = video.attr("src");
                     LogUtil.e("视频地址："+src);
-                    if (src.trim().lastIndexOf(uf.getName()) > 0) {
+                    if (src.trim().lastIndexOf(uf.getFileName()) > 0) {
                         LogUtil.e("开始替换视频src："+src+"为："+uf.getUrl());
-                        video.a_6("src", uf.getUrl());
+                        video.attr("src", uf.getUrl());
                     }
-                    for (Element source : video.s().a("source[src]")) {
-                        String oldSrc = source.b("src");
+                    for (Element source : video.children().select("source[src]")) {
+                        String oldSrc = source.attr("src");
                         LogUtil.e("视频source地址："+oldSrc);
-                        if (oldSrc.trim().lastIndexOf(uf.getName()) > 0) {
+                        if (oldSrc.trim().lastIndexOf(uf.getFileName()) > 0) {
                             LogUtil.e("开始替换视频source src："+oldSrc+"为："+uf.getUrl());
-                            source.a_6("src", uf.getUrl());
+                            source.attr("src", uf.getUrl());
                         }
                     }
                 }
@@ -740,13 +740,13 @@ public class CommUserReportActivity extends BaseActivity {
     }
 
     private void submitReport(String html) {
-        final UserInfo userInfo = appContext.getUserInfo();
+        final UserInfo userInfo = appContext.getLoginUser();
         final String content = html;
         String url = null;
         try {
             Map<String, Object> query = new HashMap<>(1);
             query.put("uuid", DeviceUtil.getDeviceId());
-            url = ApiClient.request("http://www.media-site.example/index.php", "xml|userpost", query);
+            url = ApiClient.buildUrl("http://www.media-site.example/index.php", "xml|userpost", query);
         } catch (RuntimeException ex) {
             ex.printStackTrace();
             DialogUtil.createErrorDialog(this, "未知错误", "请重试.如果错误重复出现，请联系我们！", null).show();
@@ -773,24 +773,24 @@ public class CommUserReportActivity extends BaseActivity {
                 }
         );
         setSending(true);
-        HttpClient.executeAsync(params, new RequestCallback<String>() {
+        HttpClient.send(params, new RequestCallback<String>() {
             @Override
             public void onErr(String err) {
                 setSending(false);
 
                 LogUtil.e("出现错误：" + err);
 
-                cn.pedant.SweetAlert.widget.c_2 dialog = sendDialog;
-                dialog.d("发送失败");
-                dialog.c(err);
-                dialog.b(new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                dialog.setTitleText("发送失败");
+                dialog.setContentText(err);
+                dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                        sweetAlertDialog.a();
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                        sweetAlertDialog.dismissWithAnimation();
                         sendDialog = null;
                     }
                 });
-                dialog.a(1);
+                dialog.changeAlertType(1);
             }
 
             @Override
@@ -801,34 +801,34 @@ public class CommUserReportActivity extends BaseActivity {
                 try {
                     cr = ConfirmResponse.parse(content);
                 } catch (Exception ex) {
-                    cn.pedant.SweetAlert.widget.c_2 dialog = sendDialog;
-                    dialog.d("发送失败");
-                    dialog.c("服务器端返回错误：" + ex.getMessage());
-                    dialog.b(new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                    cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    dialog.setTitleText("发送失败");
+                    dialog.setContentText("服务器端返回错误：" + ex.getMessage());
+                    dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                            sweetAlertDialog.a();
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismissWithAnimation();
                             sendDialog = null;
                         }
                     });
-                    dialog.a(1);
+                    dialog.changeAlertType(1);
                     ex.printStackTrace();
                     setSending(false);
                     return;
                 }
 
                 if (cr == null) {
-                    cn.pedant.SweetAlert.widget.c_2 dialog = sendDialog;
-                    dialog.d("发送失败");
-                    dialog.c("服务器没有返回确认信息.");
-                    dialog.b(new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                    cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    dialog.setTitleText("发送失败");
+                    dialog.setContentText("服务器没有返回确认信息.");
+                    dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                            sweetAlertDialog.a();
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismissWithAnimation();
                             sendDialog = null;
                         }
                     });
-                    dialog.a(1);
+                    dialog.changeAlertType(1);
                     setSending(false);
                     return;
                 }
@@ -838,29 +838,29 @@ public class CommUserReportActivity extends BaseActivity {
                     draftTitle = "";
                     contentHtml = "";
                     editor.setHtml("");
-                    cn.pedant.SweetAlert.widget.c_2 dialog = sendDialog;
-                    dialog.d("发送成功");
-                    dialog.c("信息已经保存到服务器");
-                    dialog.b(new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                    cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    dialog.setTitleText("发送成功");
+                    dialog.setContentText("信息已经保存到服务器");
+                    dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                            sweetAlertDialog.a();
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismissWithAnimation();
                             sendDialog = null;
                         }
                     });
-                    dialog.a(2);
+                    dialog.changeAlertType(2);
                 } else {
-                    cn.pedant.SweetAlert.widget.c_2 dialog = sendDialog;
-                    dialog.d("发送失败");
-                    dialog.c(cr.getMessage());
-                    dialog.b(new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                    cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    dialog.setTitleText("发送失败");
+                    dialog.setContentText(cr.getMessage());
+                    dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                            sweetAlertDialog.a();
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismissWithAnimation();
                             sendDialog = null;
                         }
                     });
-                    dialog.a(1);
+                    dialog.changeAlertType(1);
                     setSending(false);
                 }
             }
@@ -905,8 +905,8 @@ public class CommUserReportActivity extends BaseActivity {
                 btnSelectVideo.setEnabled(b);
             }
         });
-        editor.b();
-        editor.b("&nbsp;");
+        editor.focusEditor();
+        editor.setHtml("&nbsp;");
     }
 
 
@@ -931,7 +931,7 @@ public class CommUserReportActivity extends BaseActivity {
                         thumbPath = PathUtil.getDirPath("x_images")
                                 + "/" +FileUtil2.getFileName(item.getPath());
                         try {
-                            BitmapConverter.createThumbnail(
+                            BitmapConverter.compressImage(
                                     new File(item.getPath()).getAbsolutePath(),
                                     new File(thumbPath).getAbsolutePath(),
                                     150, 90) ;

@@ -1,0 +1,102 @@
+package cn.melrenia.qjm;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import cn.melrenia.qjm.api.ApiClient;
+import cn.melrenia.qjm.bean.UserInfo;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
+import org.xutils.x;
+
+/**
+ * The application: sets up xUtils and Fresco, and keeps the network state, the logged-in user
+ * and the settings.
+ */
+public class AppContext extends Application {
+
+    /** Role of the users who post as reporters. */
+    public static final int ROLE_REPORTER = 2;
+
+    private static AppContext instance;
+
+    private SharedPreferences preferences;
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        preferences = getSharedPreferences("qjm", Context.MODE_PRIVATE);
+        x.Ext.init(this);
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
+    }
+
+    public boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public UserInfo login(String account, String encryptedPwd) throws AppException {
+        return ApiClient.login(account, encryptedPwd);
+    }
+
+    public void saveLoginInfo(UserInfo user) {
+        preferences.edit()
+                .putInt("user.uid", user.getUid())
+                .putInt("user.roleid", user.getRoleId())
+                .putString("user.account", user.getAccount())
+                .putString("user.password", user.getPassword())
+                .putString("user.realname", user.getRealName())
+                .putString("user.telephone", user.getTelephone())
+                .putString("user.avatar", user.getAvatar())
+                .putBoolean("user.remember", user.isRememberMe())
+                .apply();
+    }
+
+    public void clearLoginInfo() {
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : preferences.getAll().keySet()) {
+            if (key.startsWith("user.")) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
+    }
+
+    /** The saved user, or null when nobody is logged in. */
+    public UserInfo getLoginUser() {
+        if (!isLogin()) {
+            return null;
+        }
+        UserInfo user = new UserInfo();
+        user.setUid(preferences.getInt("user.uid", -1));
+        user.setRoleId(preferences.getInt("user.roleid", 0));
+        user.setAccount(preferences.getString("user.account", null));
+        user.setPassword(preferences.getString("user.password", null));
+        user.setRealName(preferences.getString("user.realname", null));
+        user.setTelephone(preferences.getString("user.telephone", null));
+        user.setAvatar(preferences.getString("user.avatar", null));
+        user.setRememberMe(preferences.getBoolean("user.remember", false));
+        return user;
+    }
+
+    public boolean isLogin() {
+        return preferences.getInt("user.uid", -1) > -1;
+    }
+
+    public boolean isReporter(UserInfo user) {
+        return user.getRoleId() == ROLE_REPORTER;
+    }
+}

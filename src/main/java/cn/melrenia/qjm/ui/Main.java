@@ -1,0 +1,35 @@
+package cn.melrenia.qjm.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.ui.base.BaseActivity;
+import cn.melrenia.qjm.ui.commreport.CommUserReportActivity;
+
+/**
+ * The launcher: lists the screens that start without an item and opens the one tapped.
+ */
+public class Main extends BaseActivity {
+
+    private static final String[] NAMES = {"登录", "记者投稿", "我要爆料"};
+    private static final Class<?>[] SCREENS = {UserLogin.class, ReporterReport.class, CommUserReportActivity.class};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+        ListView list = findViewById(R.id.main_list);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, NAMES));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(Main.this, SCREENS[position]));
+            }
+        });
+    }
+}

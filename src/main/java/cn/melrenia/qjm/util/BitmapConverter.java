@@ -1,0 +1,37 @@
+package cn.melrenia.qjm.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Size;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Sizes, shrinks and re-encodes pictures before they are shown or uploaded.
+ */
+public class BitmapConverter {
+
+    public static Size getImageSize(String path) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0) {
+            throw new IOException("不是图片: " + path);
+        }
+        return new Size(options.outWidth, options.outHeight);
+    }
+
+    /** Writes the picture as a JPEG whose longer side is at most maxSide. */
+    public static void compressImage(String src, String dest, int maxSide, int quality) throws IOException {
+        Size size = getImageSize(src);
+        float scale = Math.min(1f, (float) maxSide / Math.max(size.getWidth(), size.getHeight()));
+        Bitmap bitmap = BitmapFactory.decodeFile(src);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(size.getWidth() * scale)),
+                Math.max(1, Math.round(size.getHeight() * scale)), true);
+        try (OutputStream out = new FileOutputStream(dest)) {
+            scaled.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+    }
+}

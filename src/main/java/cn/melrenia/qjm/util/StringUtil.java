@@ -1,0 +1,11 @@
+package cn.melrenia.qjm.util;
+
+/**
+ * String helpers.
+ */
+public class StringUtil {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+}

@@ -1,0 +1,9 @@
+package items;
+
+import models.MediaItem;
+
+/**
+ * A media item of the audio store.
+ */
+public class AudioItem extends MediaItem {
+}

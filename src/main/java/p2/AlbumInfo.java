@@ -1,0 +1,13 @@
+package p2;
+
+import q2.Album;
+
+/**
+ * An album as read from one media store row, identified by its bucket or album id.
+ */
+public class AlbumInfo extends Album {
+
+    public void setId(int id) {
+        groupId = id;
+    }
+}

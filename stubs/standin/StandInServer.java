@@ -1,0 +1,260 @@
+// Stand-in for the news service the app talks to (it cannot be had here): a small HTTP server on
+// 127.0.0.1 that answers the app's endpoints from the data files in stubs/data, and keeps what the
+// app sends (posts, uploads) in memory for as long as it runs.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInServer {
+
+    /** One request: its path, its query and form fields, and the files of a multipart body. */
+    public static class Request {
+        public final String path;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
+        public final Map<String, String> fileNames = new LinkedHashMap<>();
+
+        Request(String path) {
+            this.path = path;
+        }
+
+        public String get(String key) {
+            return params.get(key);
+        }
+
+        public int getInt(String key, int fallback) {
+            try {
+                return Integer.parseInt(params.get(key));
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+    }
+
+    interface Route {
+        Object answer(Request request) throws Exception;
+    }
+
+    private final File dataDir;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, byte[]> stored = new HashMap<>();
+    private HttpServer server;
+    private String address;
+
+    /** What the app posted, newest last, by the action that took it. */
+    public final Map<String, List<Map<String, String>>> posts = new HashMap<>();
+
+    public StandInServer(File dataDir) {
+        this.dataDir = dataDir;
+        routes.put("xml|login", this::login);
+        routes.put("xml|contribute", r -> post("contribute", r, true));
+        routes.put("xml|userpost", r -> post("userpost", r, false));
+        routes.put("uploadfile|app", this::upload);
+    }
+
+    /** Starts on a free port of 127.0.0.1 (or the given one) and answers its host:port. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        address = "127.0.0.1:" + server.getAddress().getPort();
+        return address;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        System.out.println(new StandInServer(new File(args.length > 1 ? args[1] : "stubs/data"))
+                .start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] body;
+        int status = 200;
+        String type = "text/plain; charset=utf-8";
+        try {
+            Request request = read(exchange);
+            if (request.path.startsWith("/files/") && stored.containsKey(request.path)) {
+                body = stored.get(request.path);
+                type = "application/octet-stream";
+            } else {
+                String key = (request.get("c") + "|" + request.get("a")).toLowerCase();
+                Route route = routes.get(key);
+                if (route == null) {
+                    throw new IllegalArgumentException("没有这个接口: " + key);
+                }
+                Object answer = route.answer(request);
+                body = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            status = e instanceof IllegalArgumentException ? 404 : 500;
+            body = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Request read(HttpExchange exchange) throws IOException {
+        Request request = new Request(exchange.getRequestURI().getPath());
+        parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
+        } else {
+            parseForm(new String(body, StandardCharsets.UTF_8), request.params);
+        }
+        return request;
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void parseMultipart(byte[] body, String boundary, Request request) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
+            String name = attribute(head, "name");
+            String fileName = attribute(head, "filename");
+            if (fileName != null) {
+                request.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+                request.fileNames.put(name, fileName);
+            } else if (name != null) {
+                request.params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static String attribute(String head, String name) {
+        int at = head.indexOf(" " + name + "=\"");
+        if (at < 0) {
+            at = head.indexOf(";" + name + "=\"");
+        }
+        return at < 0 ? null : head.substring(at + name.length() + 3, head.indexOf('"', at + name.length() + 3));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    // ---- data ----
+
+    JSONArray data(String name) throws Exception {
+        return new JSONArray(new String(Files.readAllBytes(new File(dataDir, name + ".json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new java.math.BigInteger(1, digest));
+    }
+
+    /** The user whose account and password (plain, or its MD5 when hashed) match, or null. */
+    JSONObject user(String account, String password, boolean hashed) throws Exception {
+        JSONArray users = data("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            String expected = user.getString("password");
+            if (user.getString("account").equals(account) && (hashed ? md5(expected) : expected).equals(password)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    static String xml(String root, Map<String, Object> fields) {
+        StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><").append(root).append('>');
+        for (Map.Entry<String, Object> e : fields.entrySet()) {
+            String value = String.valueOf(e.getValue()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            out.append('<').append(e.getKey()).append('>').append(value).append("</").append(e.getKey()).append('>');
+        }
+        return out.append("</").append(root).append('>').toString();
+    }
+
+    static String confirm(boolean success, String message) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("success", success ? 1 : 0);
+        fields.put("message", message);
+        return xml("confirm", fields);
+    }
+
+    // ---- routes ----
+
+    private Object login(Request r) throws Exception {
+        JSONObject user = user(r.get("account"), r.get("password"), true);
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("success", user == null ? 0 : 1);
+        fields.put("message", user == null ? "账号或密码错误" : "登录成功");
+        if (user != null) {
+            for (String key : new String[]{"uid", "account", "realname", "roleid", "telephone", "avatar"}) {
+                fields.put(key, user.get(key));
+            }
+        }
+        return xml("user", fields);
+    }
+
+    /** Keeps a post; a reporter's post needs the poster's account and password. */
+    private Object post(String kind, Request r, boolean needsUser) throws Exception {
+        if (needsUser && user(r.get("account"), r.get("password"), false) == null) {
+            return confirm(false, "用户验证失败，请重新登录");
+        }
+        if (r.get("content") == null || r.get("content").trim().isEmpty()) {
+            return confirm(false, "内容不能为空");
+        }
+        posts.computeIfAbsent(kind, k -> new ArrayList<>()).add(new LinkedHashMap<>(r.params));
+        return confirm(true, "发送成功");
+    }
+
+    /** Stores each file of the body and answers where it is served. */
+    private Object upload(Request r) throws Exception {
+        JSONArray files = new JSONArray();
+        for (Map.Entry<String, byte[]> e : r.files.entrySet()) {
+            String name = new File(r.fileNames.get(e.getKey())).getName();
+            String path = "/files/" + stored.size() + "_" + name;
+            stored.put(path, e.getValue());
+            files.put(new JSONObject().put("filename", name).put("url", "http://" + address + path));
+        }
+        return new JSONObject().put("success", files.length() > 0 ? 1 : 0)
+                .put("message", files.length() > 0 ? "" : "没有收到文件").put("data", files).toString();
+    }
+}
