@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+
+import standin.MediaStoreProvider;
 import java.io.PrintWriter;
 
 /**
@@ -30,6 +32,7 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         StandIn.server();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("screen", "cn.melrenia.qjm.ui.Main"));
         for (String extra : System.getProperty("extras", "").split(",")) {

@@ -1,0 +1,94 @@
+package cn.melrenia.qjm.albums;
+
+import static cn.melrenia.qjm.StandIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.StandIn;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaPickerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        StandIn.picture("Pictures/Trip", "c.jpg", 40);
+        StandIn.picture("DCIM/Camera", "a.jpg", 40);
+        StandIn.picture("DCIM/Camera", "b.jpg", 40);
+    }
+
+    @Test
+    public void pickAlbumThenSelectItemsAndReturnThem() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("q_type", 0).putExtra("max", 2);
+        MainActivity albums = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        await(() -> albums.adapter.getItemCount() == 2);
+        assertEquals("Camera", albums.adapter.getItem(0).getName());
+        assertEquals(2, albums.adapter.getItem(0).getCount());
+
+        RecyclerView list = albums.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(albums).getNextStartedActivity();
+        assertEquals(ShowImageActivity.class.getName(), open.getComponent().getClassName());
+
+        ShowImageActivity grid = Robolectric.buildActivity(ShowImageActivity.class, open).setup().get();
+        await(() -> grid.adapter.getDataCount() == 2);
+        RecyclerView cells = grid.findViewById(R.id.recyclerView);
+        cells.measure(0, 0);
+        cells.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < 2; i++) {
+            ((CheckBox) ((ViewGroup) cells.findViewHolderForAdapterPosition(i).itemView).getChildAt(1)).performClick();
+        }
+        grid.findViewById(R.id.btn_OK).performClick();
+        assertEquals(1, shadowOf(grid).getResultCode());
+        ArrayList<String> picked = shadowOf(grid).getResultIntent().getStringArrayListExtra("selectItems");
+        assertEquals(2, picked.size());
+        assertTrue(picked.get(0).endsWith(".jpg"));
+
+        albums.onActivityResult(1, 1, shadowOf(grid).getResultIntent());
+        assertEquals(1, shadowOf(albums).getResultCode());
+        assertEquals(picked, shadowOf(albums).getResultIntent().getStringArrayListExtra("selectItems"));
+    }
+
+    @Test
+    public void selectionBeyondMaxIsRefused() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class)
+                .putExtra("group_id", new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").getPath().hashCode())
+                .putExtra("selected", 1).putExtra("max", 2);
+        ShowImageActivity grid = Robolectric.buildActivity(ShowImageActivity.class, open).setup().get();
+        await(() -> grid.adapter.getDataCount() == 2);
+        RecyclerView cells = grid.findViewById(R.id.recyclerView);
+        cells.measure(0, 0);
+        cells.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < 2; i++) {
+            ((CheckBox) ((ViewGroup) cells.findViewHolderForAdapterPosition(i).itemView).getChildAt(1)).performClick();
+        }
+        assertEquals(1, grid.adapter.getSelectedItems().size());
+        assertEquals("最多选择1项", ShadowToast.getTextOfLatestToast());
+        grid.findViewById(R.id.back).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(grid).getResultCode());
+    }
+}
