@@ -71,6 +71,10 @@ public class StandInServer {
         routes.put("xml|contribute", r -> post("contribute", r, true));
         routes.put("xml|userpost", r -> post("userpost", r, false));
         routes.put("uploadfile|app", this::upload);
+        routes.put("json|newsdetail", r -> content(r, "news"));
+        routes.put("json|videodetail", r -> content(r, "video"));
+        routes.put("json|special", r -> content(r, "special"));
+        routes.put("json|picturegroup", r -> content(r, "pictures"));
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one) and answers its host:port. */
@@ -243,6 +247,18 @@ public class StandInServer {
         }
         posts.computeIfAbsent(kind, k -> new ArrayList<>()).add(new LinkedHashMap<>(r.params));
         return confirm(true, "发送成功");
+    }
+
+    /** The content item of that id and kind, as {"success":1,"data":[item]}. */
+    private Object content(Request r, String kind) throws Exception {
+        JSONArray items = data("content");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if (item.getInt("id") == r.getInt("id", 0) && item.getString("kind").equals(kind)) {
+                return new JSONObject().put("success", 1).put("data", new JSONArray().put(item)).toString();
+            }
+        }
+        return new JSONObject().put("success", 0).put("message", "内容不存在").toString();
     }
 
     /** Stores each file of the body and answers where it is served. */

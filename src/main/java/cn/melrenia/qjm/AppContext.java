@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import cn.melrenia.qjm.api.ApiClient;
 import cn.melrenia.qjm.bean.UserInfo;
+import cn.melrenia.qjm.cache.DataCache;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -27,6 +28,7 @@ public class AppContext extends Application {
     private static AppContext instance;
 
     private SharedPreferences preferences;
+    private final DataCache dataCache = new DataCache();
 
     public static AppContext getInstance() {
         return instance;
@@ -40,6 +42,15 @@ public class AppContext extends Application {
         x.Ext.init(this);
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
+    }
+
+    public DataCache getDataCache() {
+        return dataCache;
+    }
+
+    /** Keeps the push channel this device is bound to. */
+    public static void saveChannelId(String channelId) {
+        instance.preferences.edit().putString("push.channel", channelId).apply();
     }
 
     public boolean isNetworkConnected() {

@@ -26,6 +26,15 @@ public class ApiClient {
         return url.toString();
     }
 
+    /** The address of a link the service sent: absolute as it is, else relative to the portal. */
+    public static String resolveUrl(String url) {
+        url = url.trim();
+        if (url.contains(":")) {
+            return url;
+        }
+        return PORTAL.substring(0, PORTAL.lastIndexOf('/') + 1) + (url.startsWith("/") ? url.substring(1) : url);
+    }
+
     /** Checks an account and its encrypted password with the service. */
     public static UserInfo login(final String account, final String encryptedPwd) throws AppException {
         try {

@@ -21,12 +21,12 @@ import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.compotent.progressbar.ProgressWheel;
-import cn.melrenia.qjm.g.o.NewsInfo;
-import cn.melrenia.qjm.g.q.DeepLink;
-import cn.melrenia.qjm.h.PathUtil;
-import cn.melrenia.qjm.h.StringUtil;
-import cn.melrenia.qjm.h.ToastUtil;
-import cn.melrenia.qjm.ui.a.ContentService;
+import cn.melrenia.qjm.bean.news.NewsInfo;
+import cn.melrenia.qjm.api.DeepLink;
+import cn.melrenia.qjm.util.ScreenUtil;
+import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.util.ToastUtil;
+import cn.melrenia.qjm.ui.service.ContentService;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 
 import org.xutils.view.annotation.Event;
@@ -85,7 +85,7 @@ public class NewsDetail extends BaseActivity {
      */
     @Event(R.id.home_title_back)
     private void homeonClick(View v) {
-        ToastUtil.c(this);
+        ToastUtil.goHome(this);
     }
 
     private void initData() {
@@ -95,14 +95,14 @@ public class NewsDetail extends BaseActivity {
                 switch (msg.what) {
                     case 1:
                         mTitle.setText(newsDetail.getTitle());
-                        mFrom.setText(newsDetail.z());
-                        mPubDate.setText("发布时间：" + StringUtil.a(newsDetail.w()));
+                        mFrom.setText(newsDetail.getSource());
+                        mPubDate.setText("发布时间：" + StringUtil.formatDate(newsDetail.getPubDate()));
                         mCatLogName.setText(newsDetail.getTitle());
 
                         // webview 正文
-                        String body = newsDetail.x();
+                        String body = newsDetail.getBody();
 
-                        mWebView.setWebViewClient(ToastUtil.c());
+                        mWebView.setWebViewClient(ToastUtil.getWebViewClient());
 
                         mWebView.loadDataWithBaseURL(null, body, "text/html", "utf-8", null);
 
@@ -141,7 +141,7 @@ public class NewsDetail extends BaseActivity {
 
 
         // 设置默认字体大小
-        screenWidth = PathUtil.c() - 14;
+        screenWidth = ScreenUtil.getScreenWidth() - 14;
         wSet.setDefaultFontSize(18);
 
         mWebView.addJavascriptInterface(new JavascriptInterface(), "call_native");
@@ -250,9 +250,9 @@ public class NewsDetail extends BaseActivity {
             public void run() {
                 Message msg = new Message();
                 try {
-                    newsDetail = api.a(news_id, isRefresh, currentCatlogID, updateDate);
-                    msg.what = (newsDetail != null && newsDetail.e() > 0) ? 1 : 0;
-                    msg.obj = (newsDetail != null) ? newsDetail.o() : null;
+                    newsDetail = api.getNewsDetail(news_id, isRefresh, currentCatlogID, updateDate);
+                    msg.what = (newsDetail != null && newsDetail.getId() > 0) ? 1 : 0;
+                    msg.obj = (newsDetail != null) ? newsDetail.getNotice() : null;
                 } catch (AppException e) {
                     e.printStackTrace();
                     msg.what = -1;
@@ -269,12 +269,12 @@ public class NewsDetail extends BaseActivity {
         public void openActivityByURI(final String position) {
             DeepLink ra = null;
             try {
-                ra = DeepLink.c(position);
+                ra = DeepLink.parse(position);
                 final DeepLink intent = ra;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.a(NewsDetail.this, intent, null);
+                        ToastUtil.openDeepLink(NewsDetail.this, intent, null);
                     }
                 });
             } catch (AppException e) {
@@ -284,7 +284,7 @@ public class NewsDetail extends BaseActivity {
 
         @android.webkit.JavascriptInterface
         public void openImage(String url) {
-        	ToastUtil.a(NewsDetail.this,newsDetail.getTitle(), url, newsDetail.z(), newsDetail.r(), newsDetail.d());
+        	ToastUtil.openImagePreview(NewsDetail.this, url, url, newsDetail.getTitle(), newsDetail.getSource(), newsDetail.getUrl());
         }
 
         @android.webkit.JavascriptInterface

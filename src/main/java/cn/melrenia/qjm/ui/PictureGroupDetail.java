@@ -269,7 +269,7 @@ public class PictureGroupDetail extends BaseActivity {
 				// 释放图片内存资源
 				Set<String> imageUrls = adapter.imageUrls;
 				for (String url : imageUrls) {
-					Fresco.a().b(Uri.parse(url));
+					Fresco.getImagePipeline().evictFromCache(Uri.parse(url));
 				}
 
 				imageUrls.clear();
@@ -346,8 +346,8 @@ public class PictureGroupDetail extends BaseActivity {
 			
 			indicatorButtons[i].setBackgroundResource(R.drawable.page_indicator_unfocused);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					BitmapConverter.dipToPx(appContext, width),
-					BitmapConverter.dipToPx(appContext, height));
+					BitmapConverter.dip2px(appContext, width),
+					BitmapConverter.dip2px(appContext, height));
 			// 设置点的间距
 			params.setMargins(10, 0, 10, 0);
 			indicatorButtons[i].setLayoutParams(params);

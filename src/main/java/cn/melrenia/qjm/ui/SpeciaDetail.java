@@ -68,6 +68,8 @@ public class SpeciaDetail extends BaseActivity {
 		newsId = getIntent().getIntExtra("news_id", 0);
 		catalog = getIntent().getIntExtra("catalog", 0);
 		listView = (ListView) this.findViewById(R.id.specia_list);
+		dataHolder = new DataHolder<>(this);
+		listView.setAdapter(dataHolder);
 
 		// 处理列表项单击事件
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -149,7 +151,7 @@ public class SpeciaDetail extends BaseActivity {
 			try {
 				// 释放图片内存资源
 				for (String url : dataHolder.imageUriSet) {
-					Fresco.a().b(Uri.parse(url));
+					Fresco.getImagePipeline().evictFromCache(Uri.parse(url));
 				}
 				
 				loadThread.interrupt();
@@ -217,6 +219,7 @@ public class SpeciaDetail extends BaseActivity {
 					detailView.setIntroText("　本期导语："+entity.getIntroduction());
 
 					for (SpecialItem item : entity.getSpecialItems()) {
+						adapter.addItem(item);
 					}
 
 					// 全部展示

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
@@ -67,7 +67,6 @@ public class VideoDetail extends BaseActivity {
 	
 	private Handler handler;
 	
-	private AppContext appContext;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -176,10 +175,10 @@ public class VideoDetail extends BaseActivity {
 					scrollView.fullScroll(ScrollView.FOCUS_UP);
 				} else if (msg.what == 0) {
 					stateSwitch(STATE_ERROR);
-					ToastUtil.showToastRes(VideoDetail.this, R.string.msg_load_is_null);
+					ToastUtil.showToast(VideoDetail.this, R.string.msg_load_is_null);
 				} else if (msg.what == -1 && msg.obj != null) {
 					stateSwitch(STATE_ERROR);
-					ToastUtil.showToastRes(VideoDetail.this, R.string.msg_load_is_null);
+					ToastUtil.showToast(VideoDetail.this, R.string.msg_load_is_null);
 				}
 			}
 		};
@@ -275,7 +274,7 @@ public class VideoDetail extends BaseActivity {
 		}
 		
 		if (!appContext.isNetworkConnected()) {
-			ToastUtil.showToastRes(VideoDetail.this, R.string.network_not_connected);
+			ToastUtil.showToast(VideoDetail.this, R.string.network_not_connected);
 			return;
 		}
 		
@@ -287,7 +286,7 @@ public class VideoDetail extends BaseActivity {
 					new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
-							sweetAlertDialog.a();
+							sweetAlertDialog.dismissWithAnimation();
 							
 							ToastUtil.playVideo(VideoDetail.this, video);
 						}
@@ -295,7 +294,7 @@ public class VideoDetail extends BaseActivity {
 
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
-							sweetAlertDialog.a();
+							sweetAlertDialog.dismissWithAnimation();
 						}
 					});
 

@@ -92,7 +92,7 @@ public class VideoVod extends BaseActivity {
 					// 60 seconds so the user can replay.
 					mp.seekTo(0);
 
-					ToastUtil.showToastWithDuration(getApplication(), "播放完毕", 3000);
+					ToastUtil.showToast(getApplication(), "播放完毕", 3000);
 
 					mediaController.show(60000);
 					progressDialog.dismiss();
@@ -114,7 +114,7 @@ public class VideoVod extends BaseActivity {
 				// Returning true marks the error as handled, so the default error dialog is not
 				// shown. The activity closes instead.
 				progressDialog.dismiss();
-				ToastUtil.showToastWithDuration(getApplication(), "无法播放该视频", 3000);
+				ToastUtil.showToast(getApplication(), "无法播放该视频", 3000);
 				VideoVod.this.finish();
 				return true;
 			}

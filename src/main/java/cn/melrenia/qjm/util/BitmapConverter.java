@@ -1,6 +1,9 @@
 package cn.melrenia.qjm.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.graphics.BitmapFactory;
 import android.util.Size;
 
@@ -33,5 +36,16 @@ public class BitmapConverter {
         try (OutputStream out = new FileOutputStream(dest)) {
             scaled.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
+    }
+
+    public static int dip2px(Context context, float dip) {
+        return Math.round(dip * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -8,4 +8,9 @@ public class StringUtil {
     public static boolean isEmpty(String s) {
         return s == null || s.trim().length() == 0;
     }
+
+    /** A service date "yyyy-MM-dd HH:mm:ss" shown to the minute; other text as it is. */
+    public static String formatDate(String date) {
+        return date != null && date.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}") ? date.substring(0, 16) : date;
+    }
 }

@@ -9,9 +9,17 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import cn.melrenia.qjm.api.DeepLink;
+import cn.melrenia.qjm.model.video.VideoModel;
+import cn.melrenia.qjm.ui.Main;
 import cn.melrenia.qjm.ui.UserLogin;
+import cn.melrenia.qjm.ui.VideoVod;
 
 import java.io.File;
+import java.util.Map;
 
 /**
  * Toasts, and the openers of the app's screens that the other screens share.
@@ -49,12 +57,53 @@ public class ToastUtil {
     /** Shows a picture of the device in the system's viewer. */
     public static void openImagePreview(Context context, String path, String thumb, String title, String summary, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(path.startsWith("content:") ? Uri.parse(path) : Uri.fromFile(new File(path)), "image/*");
+        intent.setDataAndType(path.startsWith("/") ? Uri.fromFile(new File(path)) : Uri.parse(path), "image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             showToast(context, "没有可以查看图片的应用");
+        }
+    }
+
+    /** Back to the launcher, closing the screens above it. */
+    public static void goHome(Activity activity) {
+        activity.startActivity(new Intent(activity, Main.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.finish();
+    }
+
+    /** Opens the links of an article's body in the browser. */
+    public static WebViewClient getWebViewClient() {
+        return new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    showToast(view.getContext(), "无法打开链接");
+                }
+                return true;
+            }
+        };
+    }
+
+    public static void playVideo(Activity activity, VideoModel video) {
+        activity.startActivity(new Intent(activity, VideoVod.class).putExtra("url", video.getVideoUrl()));
+    }
+
+    /** Opens the screen a deep link names, with its parameters and any more extras. */
+    public static void openDeepLink(Activity activity, DeepLink link, Bundle extras) {
+        Intent intent = new Intent().setClassName(activity, link.getClassName());
+        for (Map.Entry<String, String> param : link.getParams().entrySet()) {
+            intent.putExtra(param.getKey(), param.getValue());
+        }
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast(activity, "无法打开链接");
         }
     }
 }

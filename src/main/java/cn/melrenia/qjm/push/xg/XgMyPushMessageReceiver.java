@@ -9,10 +9,10 @@ import androidx.core.app.NotificationManagerCompat;
 
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.AppException;
-import cn.melrenia.qjm.g.ApiClient;
-import cn.melrenia.qjm.g.o.m.ContentType;
-import cn.melrenia.qjm.g.q.DeepLink;
-import cn.melrenia.qjm.h.StringUtil;
+import cn.melrenia.qjm.api.ApiClient;
+import cn.melrenia.qjm.net.entity.base.ContentType;
+import cn.melrenia.qjm.api.DeepLink;
+import cn.melrenia.qjm.util.StringUtil;
 import cn.melrenia.qjm.ui.Main;
 import cn.melrenia.qjm.ui.NewsDetail;
 import cn.melrenia.qjm.ui.PictureGroupDetail;

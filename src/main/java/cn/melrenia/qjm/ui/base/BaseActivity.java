@@ -1,11 +1,15 @@
 package cn.melrenia.qjm.ui.base;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import cn.melrenia.qjm.AppContext;
+import cn.melrenia.qjm.cache.DataCache;
+import cn.melrenia.qjm.ui.Main;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -19,6 +23,7 @@ public class BaseActivity extends FragmentActivity {
 
     protected AppContext appContext;
     protected FragmentManager fm;
+    protected DataCache dataCache;
 
     public interface PermissionCallback {
         void onGranted();
@@ -31,6 +36,21 @@ public class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         appContext = AppContext.getInstance();
         fm = getSupportFragmentManager();
+        dataCache = appContext.getDataCache();
+    }
+
+    /** Loads the item of a detail screen, again from the service when isRefresh. */
+    protected void initData(int id, boolean isRefresh, String updateDate) {
+    }
+
+    /** Opened from outside the app (a notification), so back leads to the launcher. */
+    protected boolean isExOpen() {
+        return getIntent().getBooleanExtra("ex", false);
+    }
+
+    protected void returnMain(Activity activity) {
+        activity.startActivity(new Intent(activity, Main.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.finish();
     }
 
     /** Asks for the permissions, telling why when rationale is set, and answers the callback. */

@@ -1,0 +1,37 @@
+package cn.melrenia.qjm.bean.entity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A special topic: its banner, its introduction and the items it lists.
+ */
+public class SpecialIssue {
+    private final String banner;
+    private final String introduction;
+    private final List<SpecialItem> specialItems = new ArrayList<>();
+
+    public SpecialIssue(JSONObject json) {
+        banner = json.optString("banner");
+        introduction = json.optString("introduction");
+        JSONArray array = json.optJSONArray("items");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            specialItems.add(new SpecialItem(array.optJSONObject(i)));
+        }
+    }
+
+    public String getBanner() {
+        return banner;
+    }
+
+    public String getIntroduction() {
+        return introduction;
+    }
+
+    public List<SpecialItem> getSpecialItems() {
+        return specialItems;
+    }
+}
