@@ -62,6 +62,9 @@ public class StandInServer {
     private HttpServer server;
     private String address;
 
+    /** The head photo of each user that uploaded one, by uid. */
+    public final Map<Integer, String> avatars = new HashMap<>();
+
     /** What the app posted, newest last, by the action that took it. */
     public final Map<String, List<Map<String, String>>> posts = new HashMap<>();
 
@@ -71,6 +74,7 @@ public class StandInServer {
         routes.put("xml|contribute", r -> post("contribute", r, true));
         routes.put("xml|userpost", r -> post("userpost", r, false));
         routes.put("uploadfile|app", this::upload);
+        routes.put("json|uploadavatar", this::avatar);
         routes.put("json|newsdetail", r -> content(r, "news"));
         routes.put("json|videodetail", r -> content(r, "video"));
         routes.put("json|special", r -> content(r, "special"));
@@ -103,6 +107,13 @@ public class StandInServer {
             Request request = read(exchange);
             if (request.path.startsWith("/files/") && stored.containsKey(request.path)) {
                 body = stored.get(request.path);
+                type = "application/octet-stream";
+            } else if (request.path.startsWith("/download/")) {
+                File file = new File(dataDir, "download/" + new File(request.path).getName());
+                if (!file.isFile()) {
+                    throw new IllegalArgumentException("没有这个文件: " + request.path);
+                }
+                body = Files.readAllBytes(file.toPath());
                 type = "application/octet-stream";
             } else {
                 String key = (request.get("c") + "|" + request.get("a")).toLowerCase();
@@ -230,9 +241,10 @@ public class StandInServer {
         fields.put("success", user == null ? 0 : 1);
         fields.put("message", user == null ? "账号或密码错误" : "登录成功");
         if (user != null) {
-            for (String key : new String[]{"uid", "account", "realname", "roleid", "telephone", "avatar"}) {
+            for (String key : new String[]{"uid", "account", "realname", "roleid", "telephone"}) {
                 fields.put(key, user.get(key));
             }
+            fields.put("avatar", avatars.getOrDefault(user.getInt("uid"), user.getString("avatar")));
         }
         return xml("user", fields);
     }
@@ -259,6 +271,24 @@ public class StandInServer {
             }
         }
         return new JSONObject().put("success", 0).put("message", "内容不存在").toString();
+    }
+
+    /** Stores the user's new head photo; the login answers it from then on. */
+    private Object avatar(Request r) throws Exception {
+        JSONObject user = null;
+        JSONArray users = data("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getInt("uid") == r.getInt("uid", -1)) {
+                user = user(users.getJSONObject(i).getString("account"), r.get("password"), false);
+            }
+        }
+        if (user == null || !r.files.containsKey("avatar")) {
+            return new JSONObject().put("success", 0).put("message", user == null ? "用户验证失败" : "没有收到头像").toString();
+        }
+        String path = "/files/avatar_" + user.getInt("uid") + ".jpg";
+        stored.put(path, r.files.get("avatar"));
+        avatars.put(user.getInt("uid"), "http://" + address + path);
+        return new JSONObject().put("success", 1).put("message", "头像已更新").toString();
     }
 
     /** Stores each file of the body and answers where it is served. */

@@ -53,6 +53,10 @@ public class AppContext extends Application {
         instance.preferences.edit().putString("push.channel", channelId).apply();
     }
 
+    public void saveCity(String city) {
+        preferences.edit().putString("city", city).apply();
+    }
+
     public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();

@@ -13,11 +13,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.widget.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.api.ApiClient;
-import cn.melrenia.qjm.api.UserInfo;
+import cn.melrenia.qjm.bean.UserInfo;
 import cn.melrenia.qjm.api.response.ApiResponse;
 import cn.melrenia.qjm.clipheadphoto.clip.ClipImageLayout;
 import cn.melrenia.qjm.clipheadphoto.util.BitmapCompressor;
@@ -62,8 +62,8 @@ public class ClipActivity extends BaseActivity {
     private Bitmap bitmap;
 
 
-    private c_2 sendingDialog;
-    private c_2 progressDialog;
+    private SweetAlertDialog sendingDialog;
+    private SweetAlertDialog progressDialog;
 
     private Thread clipThread;
     private Handler clipHandler;
@@ -110,7 +110,7 @@ public class ClipActivity extends BaseActivity {
                             Bitmap bitmap = (Bitmap) msg.obj;
                             uploadAvatar(bitmap);
                         }else {
-                            ToastUtil.show(ClipActivity.this,"错误发生了，无法保存头像",3000);
+                            ToastUtil.showToast(ClipActivity.this,"错误发生了，无法保存头像",3000);
                         }
                     }
                 };
@@ -142,7 +142,7 @@ public class ClipActivity extends BaseActivity {
                                     public void run() {
                                         //隐藏dialog
                                         if(progressDialog != null)
-                                        progressDialog.a();
+                                        progressDialog.dismissWithAnimation();
                                     }
                                 });
                             }
@@ -195,7 +195,7 @@ public class ClipActivity extends BaseActivity {
         if(sendingDialog != null ){
 
             if(sendingDialog.isShowing()){
-                sendingDialog.a();
+                sendingDialog.dismissWithAnimation();
             }else{
                 sendingDialog.show();
             }
@@ -210,13 +210,13 @@ public class ClipActivity extends BaseActivity {
                     if(event.getKeyCode() == KeyEvent.KEYCODE_BACK ){
 
                         //发送询问用户是否要取消操作
-                        DialogUtil.showConfirmDialog(ClipActivity.this,"取消操作", "您确定要取消发送吗？", new c_2.c_3() {
+                        DialogUtil.createPromptDialog(ClipActivity.this,"取消操作", "您确定要取消发送吗？", new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(c_2 clickedDialog) {
+                            public void onClick(SweetAlertDialog clickedDialog) {
 
                                 try {
                                     if(sendingDialog!=null){
-                                        sendingDialog.a();
+                                        sendingDialog.dismissWithAnimation();
                                     }
 
                                     if(clipThread!=null){
@@ -229,7 +229,7 @@ public class ClipActivity extends BaseActivity {
                                 }
 
                             }
-                        });
+                        }).show();
 
                         return true;
                     }
@@ -247,18 +247,18 @@ public class ClipActivity extends BaseActivity {
     private void uploadAvatar(final Bitmap avatarBitmap) {
 
         if (! appContext.isNetworkConnected()) {
-            DialogUtil.createTipDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
+            DialogUtil.createAutoCloseDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
             return;
         }
 
         if (!appContext.isLogin()) {
-            DialogUtil.createTipDialog(this, "未登录", "请重新登录用户中心.", 3000).show();
+            DialogUtil.createAutoCloseDialog(this, "未登录", "请重新登录用户中心.", 3000).show();
             return;
         }
 
         final UserInfo currentUser = appContext.getLoginUser();
         if (currentUser == null || currentUser.getUid() <=-1) {
-            DialogUtil.createTipDialog(this, "未登录", "请重新登录用户中心.", 3000).show();
+            DialogUtil.createAutoCloseDialog(this, "未登录", "请重新登录用户中心.", 3000).show();
             return;
         }
 
@@ -270,33 +270,33 @@ public class ClipActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1){
-                    sendingDialog.d("发送成功");
-                    sendingDialog.c("已经成功设置头像");
-                    sendingDialog.b(new c_2.c_3() {
+                    sendingDialog.setTitleText("发送成功");
+                    sendingDialog.setContentText("已经成功设置头像");
+                    sendingDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(c_2 mDialog) {
-                            mDialog.a();
+                        public void onClick(SweetAlertDialog mDialog) {
+                            mDialog.dismissWithAnimation();
                             sendingDialog = null;
                         }
                     });
                     // 切换为成功样式
-                    sendingDialog.a(2);
+                    sendingDialog.changeAlertType(2);
 
                     setResult(RESULT_OK);
                     finish();
 
                 }else {
-                    sendingDialog.d("发送失败");
-                    sendingDialog.c(msg.obj.toString());
-                    sendingDialog.b(new c_2.c_3() {
+                    sendingDialog.setTitleText("发送失败");
+                    sendingDialog.setContentText(msg.obj.toString());
+                    sendingDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(c_2 mDialog) {
-                            mDialog.a();
+                        public void onClick(SweetAlertDialog mDialog) {
+                            mDialog.dismissWithAnimation();
                             sendingDialog = null;
                         }
                     });
                     // 切换为错误样式
-                    sendingDialog.a(1);
+                    sendingDialog.changeAlertType(1);
                 }
             }
         };
@@ -308,7 +308,7 @@ public class ClipActivity extends BaseActivity {
     private void postAvatar(final byte[] clipAvatarBytes,int uid,String password) {
 
         Map<String, Object> paramMaps = new HashMap<String, Object>(1);
-        paramMaps.put("uuid", DeviceUtil.getUuid());
+        paramMaps.put("uuid", DeviceUtil.getDeviceId());
         String bodyContent = ApiClient.buildUrl("http://www.avatar-api.example/index.php", "json|uploadavatar",
                 paramMaps);
 
@@ -319,7 +319,7 @@ public class ClipActivity extends BaseActivity {
             paramsMaps.put("uid",uid);
             paramsMaps.put("password",password);
 
-            RequestParams myParams = HttpClient.createParams(bodyContent,null,paramsMaps);
+            RequestParams myParams = HttpClient.buildParams(bodyContent,null,paramsMaps);
             myParams.setMultipart(true);
             myParams.addBodyParameter("avatar",new ByteArrayInputStream(clipAvatarBytes),"image/jpeg","avatar.jpg");
 

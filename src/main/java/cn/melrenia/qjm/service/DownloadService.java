@@ -18,9 +18,9 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.e.HttpClient;
-import cn.melrenia.qjm.h.FileUtil2;
-import cn.melrenia.qjm.h.PathUtil;
+import cn.melrenia.qjm.http.HttpClient;
+import cn.melrenia.qjm.util.FileUtil2;
+import cn.melrenia.qjm.util.PathUtil;
 import cn.melrenia.qjm.j.UpdateCallback;
 import cn.melrenia.qjm.ui.Main;
 
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
             String savePath = localPath;
             File apkFile = new File(savePath);
             if (apkFile.exists() && apkFile.isFile()) {//如果存在安装包删除
-                FileUtil2.a(apkFile);
+                FileUtil2.deleteRecursively(apkFile);
             }
             downloadFile(downloadUrl, apkFile);
         }
@@ -101,7 +101,7 @@ public class DownloadService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         downloadUrl = intent.getStringExtra("download_url");
-        localPath = PathUtil.a("update") + "/" + FileUtil2.b(downloadUrl);
+        localPath = PathUtil.getDirPath("update") + "/" + FileUtil2.getFileName(downloadUrl);
         LogUtil.e("初始化本地更新文件路径：" + localPath);
         String title = intent.getStringExtra("title");
         progressTitleFormat = String.format(progressTitleFormat, title);
@@ -112,6 +112,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         binder = new LocalBinder();
+        updateCallback = new UpdateCallback(this);
         stopForeground(true);
     }
 
@@ -121,13 +122,13 @@ public class DownloadService extends Service {
         if (!apkFile.exists()) {// 下载失败
             LogUtil.e("下载出错，未找到下载的apk升级文件");
             if (updateCallback != null)
-                updateCallback.a(apkFile.getAbsolutePath());
+                updateCallback.onFailed(apkFile.getAbsolutePath());
             return;
         }
         //通知更新并提示安装
         LogUtil.e("正在准备安装的apk文件：" + apkFile);
         if (updateCallback != null)
-            updateCallback.a(apkFile);
+            updateCallback.onDownloaded(apkFile);
     }
 
     private void showNotification() {
@@ -158,17 +159,17 @@ public class DownloadService extends Service {
             notification = builder.build();
         } else {
             NotificationCompat.Builder compatbuilder = new NotificationCompat.Builder(DownloadService.this, "qjm_app_update");
-            compatbuilder.a(contentView);
-            compatbuilder.a(contentIntent);
-            compatbuilder.b(true);
-            compatbuilder.b("当前进度:");//设置通知标题
-            compatbuilder.a((CharSequence) "正在下载，请勿关闭网络或者退出App");//设置通知内容
-            compatbuilder.c("正在准备下载新版");
-            compatbuilder.b(R.mipmap.icon);
-            compatbuilder.a(System.currentTimeMillis());
-            compatbuilder.a(Notification.PRIORITY_LOW);//设置通知的优先级：低
-            compatbuilder.a(true);//用户触摸时，自动关闭
-            notification = compatbuilder.a();
+            compatbuilder.setContent(contentView);
+            compatbuilder.setContentIntent(contentIntent);
+            compatbuilder.setOngoing(true);
+            compatbuilder.setContentTitle("当前进度:");//设置通知标题
+            compatbuilder.setContentText("正在下载，请勿关闭网络或者退出App");//设置通知内容
+            compatbuilder.setTicker("正在准备下载新版");
+            compatbuilder.setSmallIcon(R.mipmap.icon);
+            compatbuilder.setWhen(System.currentTimeMillis());
+            compatbuilder.setPriority(Notification.PRIORITY_LOW);//设置通知的优先级：低
+            compatbuilder.setAutoCancel(true);//用户触摸时，自动关闭
+            notification = compatbuilder.build();
         }
         notification.flags = Notification.FLAG_ONGOING_EVENT;// 将此通知放到通知栏的"Ongoing"即"正在运行"组中
         notificationManager.notify(0, notification);
@@ -222,7 +223,7 @@ public class DownloadService extends Service {
      * 下载文件
      */
     public void downloadFile(String url, File apkFile) {
-        RequestParams params = HttpClient.a(url, null, null);
+        RequestParams params = HttpClient.buildParams(url, null, null);
         params.setSaveFilePath(apkFile.getAbsolutePath());
         params.setAutoRename(false);
         params.setAutoResume(false);
@@ -245,7 +246,7 @@ public class DownloadService extends Service {
                 e.printStackTrace();
                 CrashReport.postCatchedException(e);
                 handler.sendEmptyMessage(DOWNLOAD_FAIL);
-                updateCallback.a(e.getMessage());
+                updateCallback.onFailed(e.getMessage());
             }
 
             @Override

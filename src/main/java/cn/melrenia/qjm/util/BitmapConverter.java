@@ -48,4 +48,11 @@ public class BitmapConverter {
         drawable.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    /** The picture as JPEG bytes. */
+    public static byte[] toBytes(Bitmap bitmap) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
 }

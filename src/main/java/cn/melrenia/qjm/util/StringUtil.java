@@ -13,4 +13,9 @@ public class StringUtil {
     public static String formatDate(String date) {
         return date != null && date.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}") ? date.substring(0, 16) : date;
     }
+
+    /** A city's name without the "市" the geocoder adds. */
+    public static String formatCityName(String city) {
+        return city != null && city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
+    }
 }

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.widget.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.compotent.selectcity.view.CityComparator;
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
         //定义需要用到的权限
         if (Build.VERSION.SDK_INT >= 23) {
             TedPermission.Builder build = (TedPermission.Builder) TedPermission.with(this);
-            build.a(new PermissionListener() {
+            build.setPermissionListener(new PermissionListener() {
                 @Override
                 public void onPermissionGranted() {
                     hasLocationPermission = true;
@@ -98,24 +98,24 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onPermissionDenied(List<String> deniedPermissions) {
-                    DialogUtil.createDialog(MainActivity.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请", "由于没有获取到授权，自动定位功能不可用",
-                            new c_2.c_3() {
+                    DialogUtil.createWarningDialog(MainActivity.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请", "由于没有获取到授权，自动定位功能不可用",
+                            new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(c_2 sweetAlertDialog) {
-                                    sweetAlertDialog.a();
+                                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                    sweetAlertDialog.dismissWithAnimation();
                                     hasLocationPermission = false;
                                 }
                             }).show();
                 }
             });
-            build.b("由于上次使用时，您拒绝了App的权限请求\n\n" + "如果您需要继续使用 \n\n" + "请务必点击 [设置] 然后点击 [权限] 在列表中打开 " + getString(R.string.app_name) + " 的权限请求.")
-                    .e(getString(R.string.app_name) + " 正在申请手机定位的权限\n\n"
+            build.setDeniedMessage("由于上次使用时，您拒绝了App的权限请求\n\n" + "如果您需要继续使用 \n\n" + "请务必点击 [设置] 然后点击 [权限] 在列表中打开 " + getString(R.string.app_name) + " 的权限请求.")
+                    .setRationaleMessage(getString(R.string.app_name) + " 正在申请手机定位的权限\n\n"
                             + "pp需要此权限来自动定位您大体的位置\n\n"
                             + "请在后续弹出的对话框中点击[允许/授权]\n\n "
                             + "否则拒绝此权限您将无法使用此功能.")
-                    .d("确定").a("拒绝").c("设置")
-                    .a(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                    .b();
+                    .setRationaleConfirmText("确定").setDeniedCloseButtonText("拒绝").setGotoSettingButtonText("设置")
+                    .setPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    .check();
         } else {
             // Below API 23 permissions are granted at install time.
             hasLocationPermission = true;
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity {
                 //detect click on auto-locating
                 if (position == 0) {
                     if (!cityNameView.isEnabled()) {
-                        ToastUtil.show(MainActivity.this, "还没有自动定位到您的位置，可以从列表中手动选择", 3000);
+                        ToastUtil.showToast(MainActivity.this, "还没有自动定位到您的位置，可以从列表中手动选择", 3000);
                         return;
                     } else {
                         city = currentCity;
@@ -318,28 +318,28 @@ public class MainActivity extends BaseActivity {
             // Each failure type keeps the header disabled, so the list remains the only way to
             // choose.
             if (location.getLocType() == BDLocation.TypeServerError) {
-                DialogUtil.showDialog(MainActivity.this, "定位失败", "无法获取您当前的大体位置，请检查手机权限是否允许app进行定位或者从下方列表手动选择", new c_2.c_3() {
+                DialogUtil.createErrorDialog(MainActivity.this, "定位失败", "无法获取您当前的大体位置，请检查手机权限是否允许app进行定位或者从下方列表手动选择", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(c_2 sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
-                });
+                }).show();
             } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
                 cityNameView.setText("手机网络异常");
                 cityNameView.setEnabled(false);
-                DialogUtil.showDialog(MainActivity.this, "定位失败", "网络不通导致定位失败，请检查网络是否通畅或者从下方列表手动选择", new c_2.c_3() {
+                DialogUtil.createErrorDialog(MainActivity.this, "定位失败", "网络不通导致定位失败，请检查网络是否通畅或者从下方列表手动选择", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(c_2 sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
-                });
+                }).show();
             } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
-                DialogUtil.showDialog(MainActivity.this, "定位失败", "无法获取有效定位依据导致定位失败,请从下方列表手动选择", new c_2.c_3() {
+                DialogUtil.createErrorDialog(MainActivity.this, "定位失败", "无法获取有效定位依据导致定位失败,请从下方列表手动选择", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(c_2 sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
-                });
+                }).show();
             } else {
                 try {
                     // getCity may be null; any exception thrown while formatting is logged and the
