@@ -75,6 +75,10 @@ public class StandInServer {
         routes.put("xml|userpost", r -> post("userpost", r, false));
         routes.put("uploadfile|app", this::upload);
         routes.put("json|uploadavatar", this::avatar);
+        routes.put("jsonpost|bottominteraction", r -> counts(r, null, "获取成功"));
+        routes.put("jsonpost|comment", r -> r.get("content") == null || r.get("content").trim().isEmpty()
+                ? new JSONObject().put("success", 0).put("message", "评论不能为空").toString() : counts(r, "comment", "评论成功"));
+        routes.put("jsonpost|interaction", r -> counts(r, r.getInt("type", -1) == 2 ? "share" : "star", r.getInt("type", -1) == 2 ? "分享成功" : "点赞成功"));
         routes.put("json|newsdetail", r -> content(r, "news"));
         routes.put("json|videodetail", r -> content(r, "video"));
         routes.put("json|special", r -> content(r, "special"));
@@ -108,6 +112,9 @@ public class StandInServer {
             if (request.path.startsWith("/files/") && stored.containsKey(request.path)) {
                 body = stored.get(request.path);
                 type = "application/octet-stream";
+            } else if (request.path.equals("/picture")) {
+                body = picture(request.get("qrcode"));
+                type = "image/png";
             } else if (request.path.startsWith("/download/")) {
                 File file = new File(dataDir, "download/" + new File(request.path).getName());
                 if (!file.isFile()) {
@@ -271,6 +278,46 @@ public class StandInServer {
             }
         }
         return new JSONObject().put("success", 0).put("message", "内容不存在").toString();
+    }
+
+    /** The counts of an item, each the data file's plus what readers added while the server runs. */
+    private final Map<String, int[]> interactions = new HashMap<>();
+
+    /** Adds one to the count named (if any) and answers the item's counts. */
+    private synchronized Object counts(Request r, String add, String message) throws Exception {
+        String key = r.get("namespace") + "/" + r.get("id");
+        int[] counts = interactions.get(key);
+        if (counts == null) {
+            counts = new int[3];
+            JSONArray known = data("interactions");
+            for (int i = 0; i < known.length(); i++) {
+                JSONObject item = known.getJSONObject(i);
+                if ((item.getString("namespace") + "/" + item.getString("id")).equals(key)) {
+                    counts = new int[]{item.getInt("comment"), item.getInt("star"), item.getInt("share")};
+                }
+            }
+            interactions.put(key, counts);
+        }
+        if (add != null) {
+            counts[add.equals("comment") ? 0 : add.equals("star") ? 1 : 2]++;
+        }
+        return new JSONObject().put("success", 1).put("message", message).put("commentcount", counts[0])
+                .put("starcount", counts[1]).put("sharecount", counts[2]).toString();
+    }
+
+    /** A 200-pixel PNG: the QR code of the given text, or plain grey without one. */
+    static byte[] picture(String qrcode) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        com.google.zxing.common.BitMatrix matrix = qrcode == null ? null
+                : new com.google.zxing.qrcode.QRCodeWriter().encode(qrcode, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix == null ? 0xBDBDBD : matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Stores the user's new head photo; the login answers it from then on. */

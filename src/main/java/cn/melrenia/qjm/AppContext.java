@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import cn.melrenia.qjm.api.ApiClient;
 import cn.melrenia.qjm.bean.UserInfo;
 import cn.melrenia.qjm.cache.DataCache;
@@ -15,6 +17,8 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import org.xutils.x;
+
+import theme.ThemeConfig;
 
 /**
  * The application: sets up xUtils and Fresco, and keeps the network state, the logged-in user
@@ -51,6 +55,28 @@ public class AppContext extends Application {
     /** Keeps the push channel this device is bound to. */
     public static void saveChannelId(String channelId) {
         instance.preferences.edit().putString("push.channel", channelId).apply();
+    }
+
+    public ThemeConfig.DayNightMode getDayNightMode() {
+        return ThemeConfig.DayNightMode.valueOf(preferences.getString("daynight", ThemeConfig.DayNightMode.FOLLOW_SYS.name()));
+    }
+
+    public void setDayNightMode(ThemeConfig.DayNightMode mode) {
+        preferences.edit().putString("daynight", mode.name()).apply();
+    }
+
+    /** Applies the stored day/night mode to the app's screens. */
+    public void applyDayNightMode() {
+        switch (getDayNightMode()) {
+            case DAYLIGHT:
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                break;
+            case DARK:
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                break;
+            default:
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
     }
 
     public void saveCity(String city) {

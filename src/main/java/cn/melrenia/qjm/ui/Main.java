@@ -10,14 +10,16 @@ import android.widget.ListView;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 import cn.melrenia.qjm.ui.commreport.CommUserReportActivity;
+import cn.melrenia.qjm.ui.fragment.base.DayNightSwitchDialogFragment;
 
 /**
  * The launcher: lists the screens that start without an item and opens the one tapped.
  */
 public class Main extends BaseActivity {
 
-    private static final String[] NAMES = {"登录", "记者投稿", "我要爆料"};
-    private static final Class<?>[] SCREENS = {UserLogin.class, ReporterReport.class, CommUserReportActivity.class};
+    private static final String[] NAMES = {"登录", "记者投稿", "我要爆料", "选择城市", "深色模式"};
+    private static final Class<?>[] SCREENS = {UserLogin.class, ReporterReport.class, CommUserReportActivity.class,
+            cn.melrenia.qjm.compotent.selectcity.MainActivity.class, DayNightSwitchDialogFragment.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +30,11 @@ public class Main extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(Main.this, SCREENS[position]));
+                if (SCREENS[position] == DayNightSwitchDialogFragment.class) {
+                    new DayNightSwitchDialogFragment().show(fm, "daynight");
+                } else {
+                    startActivity(new Intent(Main.this, SCREENS[position]));
+                }
             }
         });
     }

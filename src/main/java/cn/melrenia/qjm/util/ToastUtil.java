@@ -12,11 +12,13 @@ import android.widget.Toast;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.api.DeepLink;
 import cn.melrenia.qjm.model.video.VideoModel;
 import cn.melrenia.qjm.ui.Main;
 import cn.melrenia.qjm.ui.UserLogin;
 import cn.melrenia.qjm.ui.VideoVod;
+import cn.melrenia.qjm.ui.base.BaseWebViewActivity;
 
 import java.io.File;
 import java.util.Map;
@@ -105,5 +107,18 @@ public class ToastUtil {
         } catch (ActivityNotFoundException e) {
             showToast(activity, "无法打开链接");
         }
+    }
+
+    /** Shows a web page. */
+    public static void open(Activity activity, String url) {
+        activity.startActivity(new Intent(activity, BaseWebViewActivity.class).putExtra("url", url));
+    }
+
+    public static void closeActivity(Activity activity) {
+        activity.finish();
+    }
+
+    public static void showMessage(String message) {
+        showToast(AppContext.getInstance(), message);
     }
 }

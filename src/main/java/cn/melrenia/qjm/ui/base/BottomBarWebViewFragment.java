@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.e.HttpClient;
-import cn.melrenia.qjm.e.RequestCallback;
-import cn.melrenia.qjm.g.UserInfo;
-import cn.melrenia.qjm.g.h.InteractionInfo;
-import cn.melrenia.qjm.g.i.InteractionBase;
-import cn.melrenia.qjm.h.StringUtil;
-import cn.melrenia.qjm.h.ToastUtil;
+import cn.melrenia.qjm.http.HttpClient;
+import cn.melrenia.qjm.http.RequestCallback;
+import cn.melrenia.qjm.bean.UserInfo;
+import cn.melrenia.qjm.api.InteractionInfo;
+import cn.melrenia.qjm.api.InteractionBase;
+import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.util.ToastUtil;
 import cn.melrenia.qjm.ui.b.CommentSubmitter;
 import cn.melrenia.qjm.ui.b.InteractionSubmitter;
 
@@ -108,8 +108,7 @@ public class BottomBarWebViewFragment extends WebViewFragment {
                             } else if (toolBarHandler != null) {
                                 toolBarHandler.sendEmptyMessage(0);
                             }
-                        }
-                        if (toolBarHandler != null) {
+                        } else if (toolBarHandler != null) {
                             toolBarHandler.sendEmptyMessage(0);
                         }
                     } catch (Exception e) {
@@ -216,6 +215,7 @@ public class BottomBarWebViewFragment extends WebViewFragment {
         star_count = (TextView) rootView.findViewById(R.id.star_count);
         share_count = (TextView) rootView.findViewById(R.id.share_count);
         super.initView();
+        initBottomToolbarThead();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class BottomBarWebViewFragment extends WebViewFragment {
                 // instead.
                 int uid = -1;
                 if (user != null) {
-                    uid = user.getUserId();
+                    uid = user.getUid();
                     if (uid == -1) {
                         uid = 0;
                     }
@@ -271,7 +271,7 @@ public class BottomBarWebViewFragment extends WebViewFragment {
             public void onClick(View v) {
                 int uid = -1;
                 if (user != null) {
-                    uid = user.getUserId();
+                    uid = user.getUid();
                     if (uid == -1) uid = 0;
                 }
                 new InteractionSubmitter(appContext, uid, id, nameSpace)
@@ -300,7 +300,7 @@ public class BottomBarWebViewFragment extends WebViewFragment {
                 UserInfo userInfo = appContext.getLoginUser();
                 // The share button reads the login user from appContext, not the user field. Both
                 // null and -1 become 0.
-                int uid = userInfo == null ? 0 : userInfo.getUserId();
+                int uid = userInfo == null ? 0 : userInfo.getUid();
                 if (uid == -1) uid = 0;
                 new InteractionSubmitter(appContext, uid, id, nameSpace)
                         .submit(2, getActivity(), new RequestCallback<String>() {

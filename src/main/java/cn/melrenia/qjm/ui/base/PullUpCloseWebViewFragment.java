@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 
 import cn.melrenia.qjm.R;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 /**
  * 上拉关闭操作的界面
@@ -26,15 +26,19 @@ public class PullUpCloseWebViewFragment extends WebViewFragment {
         super.initView();
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.lvRefLayer);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // pullUpListener is not checked for null, so it must be set before the user can
                 // pull up. Otherwise this throws.
                 pullUpListener.onPullUp();
             }
         });
+    }
+
+    public void setPullUpListener(PullUpListener listener) {
+        pullUpListener = listener;
     }
 
     @Override

@@ -13,17 +13,18 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import cn.melrenia.qjm.R;
 
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 /**
  * Footer for a refresh layout that shows a close icon and a hint instead of a loading spinner; the
  * hint text follows the pull state only.
  */
-public class PullCloseFooter extends LinearLayout implements f {
+public class PullCloseFooter extends LinearLayout implements RefreshFooter {
 
     private TextView hintText;
     private LinearLayout contentLayout;
@@ -42,24 +43,24 @@ public class PullCloseFooter extends LinearLayout implements f {
         closeIcon = new ImageView(context);
 
         contentLayout = new LinearLayout(context);
-        // The content row is a fixed b_2.a(40) tall and fills the width, while the footer itself
-        // has a minimum height of b_2.a(50).
-        contentLayout.setLayoutParams(new LinearLayoutCompat.LayoutParams(LayoutParams.MATCH_PARENT, b_2.a(40)));
+        // The content row is a fixed SmartUtil.dp2px(40) tall and fills the width, while the footer itself
+        // has a minimum height of SmartUtil.dp2px(50).
+        contentLayout.setLayoutParams(new LinearLayoutCompat.LayoutParams(LayoutParams.MATCH_PARENT, SmartUtil.dp2px(40)));
         contentLayout.setVerticalGravity(Gravity.CENTER);
         contentLayout.setGravity(Gravity.CENTER);
         closeIcon.setImageDrawable(getResources().getDrawable(R.drawable.btn_del));
-        contentLayout.addView(closeIcon, b_2.a(15), b_2.a(15));
+        contentLayout.addView(closeIcon, SmartUtil.dp2px(15), SmartUtil.dp2px(15));
         // An empty 20 by 20 view acts as a spacer between the icon and the hint text.
-        contentLayout.addView(new View(context), b_2.a(20), b_2.a(20));
+        contentLayout.addView(new View(context), SmartUtil.dp2px(20), SmartUtil.dp2px(20));
         contentLayout.addView(hintText, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.addView(contentLayout);
-        this.setMinimumHeight(b_2.a(50));
+        this.setMinimumHeight(SmartUtil.dp2px(50));
     }
 
     @NonNull
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.b;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     public PullCloseFooter(Context context, AttributeSet attrs) {
@@ -81,12 +82,12 @@ public class PullCloseFooter extends LinearLayout implements f {
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void a(@NonNull i kernel, int offset, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int offset, int extendHeight) {
 
     }
 
@@ -96,8 +97,8 @@ public class PullCloseFooter extends LinearLayout implements f {
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, @NonNull com.scwang.smartrefresh.layout.b.b_2 refreshState,
-            @NonNull com.scwang.smartrefresh.layout.b.b_2 newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState refreshState,
+            @NonNull RefreshState newState) {
         // Only these three states change the text; any other state leaves whatever hint was last
         // shown.
         switch (newState) {
@@ -116,34 +117,39 @@ public class PullCloseFooter extends LinearLayout implements f {
 
 
     @Override
-    public int a(@NonNull j refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // Returning 0 means no extra delay is requested after finishing.
         return 0;
     }
 
     @Override
-    public boolean a(boolean isDragging) {
+    public boolean setNoMoreData(boolean isDragging) {
         return false;
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, int fH, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int fH, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int fH, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int fH, int maxDragHeight) {
 
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         // Always false: this footer never reports support for horizontal dragging.
         return false;
     }
 
     @Override
-    public void b(@NonNull j refresh, int fHeight, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refresh, int fHeight, int maxDragHeight) {
 
+    }
+
+    @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
+        return false;
     }
 }

@@ -99,7 +99,7 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
     public void onStart() {
         super.onStart();
         // 获取弹窗内容容器对应的行为对象
-        View bottomSheet = f().getWindow().findViewById(R.id.design_bottom_sheet);
+        View bottomSheet = requireDialog().getWindow().findViewById(R.id.design_bottom_sheet);
         // BottomSheetBehavior.from throws if the view carries no BottomSheetBehavior, so the
         // dialog layout must provide design_bottom_sheet.
         behavior = BottomSheetBehavior.from(bottomSheet);
@@ -113,7 +113,7 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
     protected void hideSheet() {
         // Before onStart there is no behavior, so the call does nothing.
         if (behavior != null) {
-            m(true);
+            setCancelable(true);
             behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }

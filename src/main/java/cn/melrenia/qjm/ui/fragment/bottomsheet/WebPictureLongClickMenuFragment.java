@@ -232,7 +232,7 @@ public class WebPictureLongClickMenuFragment extends BaseBottomSheetDialogFragme
                 public void onClick(View v) {
                     if (behavior != null) {
                         // Same hiding sequence as hideSheet.
-                        m(true);
+                        setCancelable(true);
                         behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     }
                 }
