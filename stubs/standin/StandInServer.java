@@ -79,6 +79,11 @@ public class StandInServer {
         routes.put("jsonpost|comment", r -> r.get("content") == null || r.get("content").trim().isEmpty()
                 ? new JSONObject().put("success", 0).put("message", "评论不能为空").toString() : counts(r, "comment", "评论成功"));
         routes.put("jsonpost|interaction", r -> counts(r, r.getInt("type", -1) == 2 ? "share" : "star", r.getInt("type", -1) == 2 ? "分享成功" : "点赞成功"));
+        routes.put("json|channellist", r -> page(r, select(media().getJSONArray("channels"), "catid", r.get("catid"), null)));
+        routes.put("json|tvnews", r -> page(r, select(data("content"), "catalog", r.get("catid"), "kind=news")));
+        routes.put("json|vodlist", r -> page(r, select(media().getJSONArray("vod"), "workmarkid", r.get("catid"), null))
+                .put("categories", media().getJSONArray("categories")).toString());
+        routes.put("json|tvvodlist", r -> page(r, select(media().getJSONArray("vod"), "workmarkid", r.get("catid"), "tv=true")));
         routes.put("json|newsdetail", r -> content(r, "news"));
         routes.put("json|videodetail", r -> content(r, "video"));
         routes.put("json|special", r -> content(r, "special"));
@@ -129,6 +134,7 @@ public class StandInServer {
                     throw new IllegalArgumentException("没有这个接口: " + key);
                 }
                 Object answer = route.answer(request);
+                answer = answer instanceof JSONObject ? answer.toString() : answer;
                 body = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
@@ -266,6 +272,34 @@ public class StandInServer {
         }
         posts.computeIfAbsent(kind, k -> new ArrayList<>()).add(new LinkedHashMap<>(r.params));
         return confirm(true, "发送成功");
+    }
+
+    JSONObject media() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(dataDir, "media.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The items whose field has the value (as text), and that also match "field=value" when given. */
+    static JSONArray select(JSONArray items, String field, String value, String also) {
+        JSONArray selected = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            boolean more = also == null || item.opt(also.split("=")[0]) != null && String.valueOf(item.opt(also.split("=")[0])).equals(also.split("=")[1]);
+            if (String.valueOf(item.opt(field)).equals(value) && more) {
+                selected.put(item);
+            }
+        }
+        return selected;
+    }
+
+    /** The asked page of the items: {"success":1,"data":[...],"total":n}. */
+    static JSONObject page(Request r, JSONArray items) throws Exception {
+        int size = r.getInt("pagesize", 20);
+        int from = r.getInt("page", 0) * size;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < Math.min(items.length(), from + size); i++) {
+            page.put(items.get(i));
+        }
+        return new JSONObject().put("success", 1).put("data", page).put("total", items.length());
     }
 
     /** The content item of that id and kind, as {"success":1,"data":[item]}. */

@@ -11,15 +11,19 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 import cn.melrenia.qjm.ui.commreport.CommUserReportActivity;
 import cn.melrenia.qjm.ui.fragment.base.DayNightSwitchDialogFragment;
+import cn.melrenia.qjm.ui.media.MediaLivePlayActivity;
+import cn.melrenia.qjm.ui.media.MediaTvPlayIndexActivity;
+import cn.melrenia.qjm.ui.media.MediaVodPlayActivity;
 
 /**
  * The launcher: lists the screens that start without an item and opens the one tapped.
  */
 public class Main extends BaseActivity {
 
-    private static final String[] NAMES = {"登录", "记者投稿", "我要爆料", "选择城市", "深色模式"};
+    private static final String[] NAMES = {"登录", "记者投稿", "我要爆料", "选择城市", "深色模式", "直播", "电视", "点播"};
     private static final Class<?>[] SCREENS = {UserLogin.class, ReporterReport.class, CommUserReportActivity.class,
-            cn.melrenia.qjm.compotent.selectcity.MainActivity.class, DayNightSwitchDialogFragment.class};
+            cn.melrenia.qjm.compotent.selectcity.MainActivity.class, DayNightSwitchDialogFragment.class,
+            MediaLivePlayActivity.class, MediaTvPlayIndexActivity.class, MediaVodPlayActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

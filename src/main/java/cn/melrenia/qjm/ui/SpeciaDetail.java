@@ -69,7 +69,7 @@ public class SpeciaDetail extends BaseActivity {
 		catalog = getIntent().getIntExtra("catalog", 0);
 		listView = (ListView) this.findViewById(R.id.specia_list);
 		dataHolder = new DataHolder<>(this);
-		listView.setAdapter(dataHolder);
+		listView.setAdapter(dataHolder.listAdapter);
 
 		// 处理列表项单击事件
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

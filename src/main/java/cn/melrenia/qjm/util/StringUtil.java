@@ -9,6 +9,10 @@ public class StringUtil {
         return s == null || s.trim().length() == 0;
     }
 
+    public static boolean isEmpty(java.util.Collection<?> list) {
+        return list == null || list.isEmpty();
+    }
+
     /** A service date "yyyy-MM-dd HH:mm:ss" shown to the minute; other text as it is. */
     public static String formatDate(String date) {
         return date != null && date.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}") ? date.substring(0, 16) : date;

@@ -14,8 +14,11 @@ import android.webkit.WebViewClient;
 
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.api.DeepLink;
+import cn.melrenia.qjm.bean.news.NewsInfo;
+import cn.melrenia.qjm.net.entity.base.ApiResult;
 import cn.melrenia.qjm.model.video.VideoModel;
 import cn.melrenia.qjm.ui.Main;
+import cn.melrenia.qjm.ui.NewsDetail;
 import cn.melrenia.qjm.ui.UserLogin;
 import cn.melrenia.qjm.ui.VideoVod;
 import cn.melrenia.qjm.ui.base.BaseWebViewActivity;
@@ -120,5 +123,23 @@ public class ToastUtil {
 
     public static void showMessage(String message) {
         showToast(AppContext.getInstance(), message);
+    }
+
+    /** Opens a list item: a news item in its detail screen, anything else as its web page. */
+    public static void openItem(Activity activity, ApiResult item) {
+        if (item instanceof NewsInfo) {
+            activity.startActivity(new Intent(activity, NewsDetail.class).putExtra("news_id", item.getId())
+                    .putExtra("catalog", ((NewsInfo) item).getCatalog()));
+        } else {
+            open(activity, item.getUrl());
+        }
+    }
+
+    /** Plays a live channel in the radio or the TV station screen. */
+    public static void openChannel(Activity activity, String channelName, String programName, boolean isVideo, String liveUrl, int cid, int pid) {
+        Intent intent = new Intent().setClassName(activity, isVideo ? "cn.melrenia.qjm.ui.media.VideoStationPlay_JcPlayerActivity"
+                : "cn.melrenia.qjm.ui.media.AudioStationPlay_JcPlayerActivity");
+        activity.startActivity(intent.putExtra("cid", cid).putExtra("pid", pid).putExtra("isvideo", isVideo ? 1 : 0)
+                .putExtra("liveurl", liveUrl).putExtra("channelname", channelName).putExtra("programname", programName));
     }
 }

@@ -1,27 +1,52 @@
 package cn.melrenia.qjm.adapter.base;
 
 import android.view.View;
-import android.widget.BaseAdapter;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Base of the app's list adapters: the items shown, the items staged to be shown next, and a
- * click listener that gets the item view, tagged with its position.
+ * Base of the app's list adapters: the items shown, the items staged to be shown next, the
+ * addresses of the pictures shown, and a click listener that gets the row, tagged with its
+ * position. A row is a text line unless a subclass makes and binds its own.
  */
-public abstract class BaseItemAdapter<T> extends BaseAdapter {
+public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<BaseItemAdapter.Holder> {
 
     public interface OnItemClickListener {
         void onClick(View view);
     }
 
+    public static class Holder extends RecyclerView.ViewHolder {
+        public Holder(@NonNull View view) {
+            super(view);
+        }
+    }
+
     protected final List<T> items = new ArrayList<>();
     private final List<T> staged = new ArrayList<>();
+    public final Set<String> imageUrls = new HashSet<>();
     protected OnItemClickListener onItemClickListener;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
+    }
+
+    /** Puts these items in place of those held; the caller tells the list. */
+    public void setData(List<T> list) {
+        items.clear();
+        items.addAll(list);
+    }
+
+    /** Adds these items after those held; the caller tells the list. */
+    public void addData(List<T> list) {
+        items.addAll(list);
     }
 
     /** Stages an item for the next {@link #showAll}. */
@@ -31,10 +56,13 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter {
 
     /** Shows all the staged items in place of those shown. */
     public void showAll() {
-        items.clear();
-        items.addAll(staged);
+        setData(staged);
         staged.clear();
         notifyDataSetChanged();
+    }
+
+    public List<T> getDataList() {
+        return items;
     }
 
     public int getDataSize() {
@@ -42,24 +70,38 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
+    public int getItemCount() {
         return items.size();
     }
 
-    @Override
     public T getItem(int position) {
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
-    @Override
-    public long getItemId(int position) {
-        return position;
+    /** The view of a row; a text line by default. */
+    protected View createItemView(ViewGroup parent) {
+        TextView view = new TextView(parent.getContext());
+        view.setPadding(24, 24, 24, 24);
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return view;
     }
 
-    /** Tags the view with its position and hands its clicks to the listener. */
-    protected View bindClick(View view, int position) {
-        view.setTag(position);
-        view.setOnClickListener(new View.OnClickListener() {
+    /** Shows the item in its row; the default row shows the item's text. */
+    protected void bindItem(View view, T item) {
+        ((TextView) view).setText(String.valueOf(item));
+    }
+
+    @NonNull
+    @Override
+    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new Holder(createItemView(parent));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull Holder holder, int position) {
+        bindItem(holder.itemView, items.get(position));
+        holder.itemView.setTag(position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
@@ -67,6 +109,5 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter {
                 }
             }
         });
-        return view;
     }
 }

@@ -1,19 +1,18 @@
 package cn.melrenia.qjm.bean.news;
 
+import cn.melrenia.qjm.net.entity.base.ApiResult;
+
 import org.json.JSONObject;
 
 /**
  * A content item of the service: its text, where it is from and where it is shown on the web.
  */
-public class NewsInfo {
-    private int id;
+public class NewsInfo extends ApiResult {
     private int catalog;
-    private String title;
     private String source;
     private String author;
     private String pubDate;
     private String body;
-    private String url;
     private String imageUrl;
     private String notice;
 
@@ -21,32 +20,18 @@ public class NewsInfo {
     }
 
     public NewsInfo(JSONObject json) {
-        id = json.optInt("id");
+        super(json);
         catalog = json.optInt("catalog");
-        title = json.optString("title");
         source = json.optString("source");
         author = json.optString("author");
         pubDate = json.optString("pubdate");
         body = json.optString("body");
-        url = json.optString("url");
         imageUrl = json.optString("image");
         notice = json.optString("notice");
     }
 
-    public int getId() {
-        return id;
-    }
-
     public int getCatalog() {
         return catalog;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getSource() {
@@ -67,14 +52,6 @@ public class NewsInfo {
 
     public String getBody() {
         return body;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public String getImageUrl() {

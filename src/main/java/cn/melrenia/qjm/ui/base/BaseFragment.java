@@ -15,6 +15,22 @@ public class BaseFragment extends Fragment {
 
     protected AppContext appContext = AppContext.getInstance();
     protected DataCache dataCache = appContext.getDataCache();
+    /** Shown again after it was left. */
+    protected boolean isRenter;
+    /** One of the pages of a view pager, which loads it when its page is shown. */
+    protected boolean isInViewPagerFragment;
+
+    /** Loads the fragment's data for the first time. */
+    public void initData() {
+    }
+
+    /** Brings the shown data up to date when it has aged. */
+    public void refreshUIOrData() {
+    }
+
+    public boolean dataEmpty() {
+        return true;
+    }
 
     /** A new fragment of that class, with the extras as its arguments. */
     public static <T extends Fragment> T newInstance(Context context, Class<T> cls, Bundle extras) {

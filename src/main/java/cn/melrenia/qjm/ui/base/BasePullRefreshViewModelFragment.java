@@ -31,10 +31,10 @@ import cn.melrenia.qjm.ui.Main;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.scwang.smartrefresh.header.BezierCircleHeader;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import ezy.ui.layout.LoadingLayout;
 
@@ -140,10 +140,10 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
             //加载成功
             if (!isLoadMore) {
                 pageIndex = 0;
-                refreshLayout.b(3000);
+                refreshLayout.finishRefresh(3000);
             } else {
                 incrementPage();
-                refreshLayout.a(2000);
+                refreshLayout.finishLoadMore(2000);
             }
         }
 
@@ -155,13 +155,13 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
             LogUtil.e("--------------------onError-----------------");
             //加载失败
             if (refreshLayout != null) {
-                refreshLayout.b(2000);
-                refreshLayout.a(2000);
+                refreshLayout.finishRefresh(2000);
+                refreshLayout.finishLoadMore(2000);
             }
             // NullPointerException gets no toast. One is expected when the view is torn down
             // before a result arrives.
             if(!(e instanceof NullPointerException)) {
-                ToastUtil.show(appContext, "错误:" + e.getMessage(), 4000);
+                ToastUtil.showToast(appContext, "错误:" + e.getMessage(), 4000);
             }
         }
     }
@@ -170,6 +170,10 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
      * 创建提供数据的Model
      */
     protected abstract <M extends BaseModel> M createModel();
+
+    /** Shows what a loaded page carries beside its items. */
+    protected void onBindItem(int position, E data) {
+    }
 
     /**
      * 设置ViewModel的共有参数
@@ -182,19 +186,19 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
     @Override
     public void initData() {
         //初始化加载
-        loadingLayout.a();
+        loadingLayout.showContent();
 
         // Without cached data for cacheKey, a visible refresh is started. Otherwise an ACTION_INIT
         // load is requested and the ViewModel can answer from the cache.
         if (!dataCache.contains(cacheKey)) {
             //如果没有缓存，初始直接出发刷新事件
-            refreshLayout.c();
+            refreshLayout.autoRefresh();
             LogUtil.e("PullRefreshState.ACTION_REFRESH");
             loadData(0, LoadAction.ACTION_REFRESH);
         } else {
             //否则初始化请求加载数据
             LogUtil.e("PullRefreshState.ACTION_INIT");
-            loadingLayout.d();
+            loadingLayout.showLoading();
             loadData(0, LoadAction.ACTION_INIT);
         }
     }
@@ -202,12 +206,12 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
     protected void initView() {
         recyclerView = rootView.findViewById(R.id.lvList);
         loadingLayout = rootView.findViewById(R.id.emptyLoading);
-        jp.wasabeef.recyclerview.a.b_2 animator = new jp.wasabeef.recyclerview.a.b_2();
+        jp.wasabeef.recyclerview.animators.FadeInAnimator animator = new jp.wasabeef.recyclerview.animators.FadeInAnimator();
         recyclerView.setItemAnimator(animator);
-        recyclerView.getItemAnimator().a(300);
-        recyclerView.getItemAnimator().b(300);
-        recyclerView.getItemAnimator().d(300);
-        recyclerView.getItemAnimator().c(300);
+        recyclerView.getItemAnimator().setAddDuration(300);
+        recyclerView.getItemAnimator().setRemoveDuration(300);
+        recyclerView.getItemAnimator().setMoveDuration(300);
+        recyclerView.getItemAnimator().setChangeDuration(300);
         refreshLayout = rootView.findViewById(R.id.lvRefLayer);
         if (refreshLayout.getRefreshHeader() == null) {
             refreshLayout.setRefreshHeader(createRefreshHeader());
@@ -216,13 +220,13 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
         refreshLayout.getRefreshFooter().setPrimaryColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.white));
 
         layoutManager = new LinearLayoutManager(appContext);
-        layoutManager.k(LinearLayoutManager.VERTICAL);
-        recyclerView.a(new RecyclerDivider(appContext, LinearLayoutManager.VERTICAL));
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.addItemDecoration(new RecyclerDivider(appContext, LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Holds the lock so the reset of pageIndex and the new request cannot interleave
                 // with a load-more.
                 synchronized (lock) {
@@ -235,9 +239,9 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
 
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 synchronized (lock) {
                     // A first load-more after a refresh asks for page 1, because page 0 is already
                     // shown. Later calls reuse pageIndex, which onSuccess has already advanced.
@@ -247,15 +251,15 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 //当不滚动时
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Fresco.a().h();
+                    Fresco.getImagePipeline().resume();
                 } else {
-                    Fresco.a().g();
+                    Fresco.getImagePipeline().pause();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -287,7 +291,7 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
             @Override
             public void onChanged(@Nullable E data) {
                 try {
-                    loadingLayout.a();
+                    loadingLayout.showContent();
                     if (data != null) {
                         LogUtil.e("接受到ViewModel[" + String.valueOf(viewModel.getClass()) + "]的变化通知了");
                         dispatchData(data, handler);
@@ -303,7 +307,7 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
             }
         };
         // Bound to this fragment's lifecycle, so no updates are delivered once it is destroyed.
-        viewModel.getLiveData().a(this, observer);
+        viewModel.getLiveData().observe(this, observer);
     }
 
     @Override
@@ -357,10 +361,10 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
         synchronized (lock) {
             // 如果网络没连接显示网络连接错误
             if (!appContext.isNetworkConnected()) {
-                ToastUtil.show(appContext, getResources().getString(R.string.network_not_connected), 3000);
+                ToastUtil.showToast(appContext, getResources().getString(R.string.network_not_connected), 3000);
                 try {
-                    refreshLayout.b();
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     loadThread.interrupt();
                     loadThread = null;
                 } catch (Exception e) {
@@ -390,11 +394,13 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
             case ACTION_SCROLL_TAB:
                 if (null != taskResult) {
                     handler.replaceData(taskResult);
+                    onBindItem(0, taskResult);
                 }
                 break;
             case ACTION_LOADMORE:
                 if (null != taskResult) {
                     handler.appendData(taskResult);
+                    onBindItem(pageIndex, taskResult);
                 }
                 break;
             default:
@@ -419,7 +425,7 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
             // The catch covers a null dataSource.
             Set<String> decodedImageSet = dataSource.imageUrls;
             for (String url : decodedImageSet) {
-                Fresco.a().b(Uri.parse(url));
+                Fresco.getImagePipeline().evictFromCache(Uri.parse(url));
             }
             decodedImageSet.clear();
         }catch(Exception e){
@@ -435,7 +441,7 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
             //自动刷新逻辑
             if (appContext.isNetworkConnected() && dataCache.isExpired(cacheKey)) {
                 LogUtil.e("执行自动刷新"+cacheKey);
-                refreshLayout.c();
+                refreshLayout.autoRefresh();
             }
         }
     }

@@ -39,12 +39,12 @@ public class MediaLivePlayActivity extends BaseActivity {
         channelFragment = BaseFragment.newInstance(this,ChannelListViewPagerFragment.class,getIntent().getExtras());
         // This replaces the fragment content with a channel pager that receives the activity's
         // extras, then commits the transaction.
-        FragmentTransaction ft = fm.a();
-        ft.a(R.id.fragmentContent,channelFragment);
-        ft.a();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.fragmentContent,channelFragment);
+        ft.commit();
         // The pending transactions are executed right away, so the fragment exists as soon as
         // initView returns.
-        fm.b();
+        fm.executePendingTransactions();
 
     }
 

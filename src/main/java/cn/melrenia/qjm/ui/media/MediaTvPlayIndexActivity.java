@@ -40,9 +40,9 @@ public class MediaTvPlayIndexActivity extends BaseActivity {
         // The tv index pager receives all of the activity's extras, so it sees the same arguments,
         // such as "windowtitle".
         tvIndexFragment = BaseFragment.newInstance(this,TvIndexViewPagerFragment.class,getIntent().getExtras());
-        FragmentTransaction ft = fm.a();
-        ft.a(R.id.fragmentContent,tvIndexFragment);
-        ft.a();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.fragmentContent,tvIndexFragment);
+        ft.commit();
     }
 
     @Override

@@ -37,9 +37,9 @@ public class MediaVodPlayActivity extends BaseActivity {
             windowTitleView.setText(title);
         }
         listFragment = BaseFragment.newInstance(this, VodlListFragment.class,getIntent().getExtras());
-        FragmentTransaction ft = fm.a();
-        ft.a(R.id.fragmentContent, listFragment);
-        ft.a();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.fragmentContent, listFragment);
+        ft.commit();
 
         // The refresh is posted to the decor view so that it runs after the fragment transaction
         // has been committed and the fragment is attached.

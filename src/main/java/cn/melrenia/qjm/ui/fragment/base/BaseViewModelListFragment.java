@@ -2,6 +2,8 @@ package cn.melrenia.qjm.ui.fragment.base;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +11,14 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.d.l.BaseItemAdapter;
-import cn.melrenia.qjm.f.a.d.BaseListAdapter;
+import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
 import cn.melrenia.qjm.f.a.f.PlayListViewModel;
-import cn.melrenia.qjm.g.i.RequestParams2;
-import cn.melrenia.qjm.g.o.m.ApiResult;
-import cn.melrenia.qjm.g.o.m.DataResult;
-import cn.melrenia.qjm.h.StringUtil;
-import cn.melrenia.qjm.h.ToastUtil;
+import cn.melrenia.qjm.net.request.RequestParams2;
+import cn.melrenia.qjm.net.entity.base.ApiResult;
+import cn.melrenia.qjm.net.entity.base.DataResult;
+import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.util.ToastUtil;
 import cn.melrenia.qjm.ui.base.BasePullRefreshViewModelFragment;
 
 import org.xutils.common.util.LogUtil;
@@ -32,18 +34,24 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
 
     public int autoRefreshInterval=5000;//刷新间隔5秒钟
 
-    public Handler refreshHandler=new Handler();
+    public Handler refreshHandler=new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            refreshUIOrData();
+            sendEmptyMessageDelayed(1, autoRefreshInterval);
+        }
+    };
     @Override
     protected void bindEvents() {
-        observeViewModel(new ListLoadCallback(this), new DataCallback() {
+        observeViewModel(new ListLoadCallback(this), new DataHandler() {
             @Override
-            protected void onCachedData(E data) {
+            protected void appendData(E data) {
                 // Cached and fresh results both carry the current pageStart, so setCachedData and
                 // setPageData filter by their own id check.
                 setCachedData(pageStart,data);
             }
             @Override
-            protected void onNewData(E data) {
+            protected void replaceData(E data) {
                 setPageData(pageStart,data);
             }
 
@@ -51,7 +59,7 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
     }
 
     protected void setupViewModelParams(){
-        dataSource.a(new BaseItemAdapter.OnItemClickListener() {
+        dataSource.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view) {
                 Object tag = view.getTag();
@@ -60,14 +68,14 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
                 // here; the click is then ignored and not allowed to crash.
                 ApiResult min=null;
                 try {
-                    min = (ApiResult)dataSource.f((int)tag);
+                    min = (ApiResult)dataSource.getItem((int)tag);
                 }catch(ClassCastException ex){
                     ex.printStackTrace();
                     LogUtil.e( "该条目无法点击，主要是防止点击到了县市区背景条而崩溃."+ex.getMessage());
                     return;
                 }
                 if (min==null) return;
-                ToastUtil.a(getActivity(), min);
+                ToastUtil.openItem(getActivity(), min);
             }
         });
     }
@@ -114,9 +122,9 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
             pageStart = bundle.getInt("logicID");
             loadingFlag=bundle.getBoolean("isIndex",false);
             stateCode=bundle.getInt("postion",0);
-            requestParams= RequestParams2.b(bundle.getString("xsqconfig",""));
+            requestParams= RequestParams2.parse(bundle.getString("xsqconfig",""));
             tag=bundle.getString("exapi","");
-            LogUtil.e("bundle-------> isindex:"+loadingFlag+",cid:"+pageStart+",extApiUrl:"+tag+",display_xsq_area:" +requestParams.s()+",xsq_remote_url:"+requestParams.r()+",xsq_local_dir:"+requestParams.q());
+            LogUtil.e("bundle-------> isindex:"+loadingFlag+",cid:"+pageStart+",extApiUrl:"+tag+",display_xsq_area:" +requestParams.isDisplayArea()+",xsq_remote_url:"+requestParams.getRemoteUrl()+",xsq_local_dir:"+requestParams.getLocalDir());
         }else{
             LogUtil.e("fragment 被销毁，而没有获取到恢复的参数");
         }
@@ -216,10 +224,10 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
         } else {
             // For a first load, refresh is triggered only when both appContext.n() and
             // dataCache.c(cacheKey) are true.
-            if (appContext.n() && dataCache.c(cacheKey))
-                refreshLayout.c();
+            if (appContext.isNetworkConnected() && dataCache.isExpired(cacheKey))
+                refreshLayout.autoRefresh();
         }
-        dataSource.d();//更新数据
+        dataSource.notifyDataSetChanged();//更新数据
     }
 
     /**
@@ -231,17 +239,17 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
         if (logicID!=pageStart) return;
         // An empty or null cached result leaves both lists untouched, so the fresh data already
         // shown stays in place.
-        if (data == null||StringUtil.a(data.q()))return;
+        if (data == null||StringUtil.isEmpty(data.getList()))return;
         items.clear();
         cachedItems.clear();
-        cachedItems.addAll(data.q());
+        cachedItems.addAll(data.getList());
     }
 
     protected void updateAdapter(boolean isRefresh){
         if (!isRefresh) {
-            dataSource.b(items);
+            dataSource.setData(items);
         } else {
-            dataSource.a(cachedItems);
+            dataSource.addData(cachedItems);
         }
     }
 
@@ -255,6 +263,6 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
         items.clear();
         cachedItems.clear();
         // data is used without a null check, unlike setCachedData.
-        items.addAll(data.q());//更新当前页面数据
+        items.addAll(data.getList());//更新当前页面数据
     }
 }

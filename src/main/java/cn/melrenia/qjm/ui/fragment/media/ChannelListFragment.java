@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.d.GenericListAdapter;
-import cn.melrenia.qjm.d.l.BaseItemAdapter;
-import cn.melrenia.qjm.f.a.d.BaseListAdapter;
+import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
 import cn.melrenia.qjm.f.a.e.ChannelAdapter;
-import cn.melrenia.qjm.g.m.ChannelDetail;
-import cn.melrenia.qjm.g.m.ChannelItem;
-import cn.melrenia.qjm.g.m.ChannelListResult;
-import cn.melrenia.qjm.h.ToastUtil;
-import cn.melrenia.qjm.ui.a.b.ListItemDecoration;
+import cn.melrenia.qjm.bean.media.ChannelDetail;
+import cn.melrenia.qjm.bean.media.ChannelItem;
+import cn.melrenia.qjm.bean.media.ChannelListResult;
+import cn.melrenia.qjm.util.ToastUtil;
+import cn.melrenia.qjm.ui.view.list.ListItemDecoration;
 import cn.melrenia.qjm.ui.fragment.base.BaseViewModelListFragment;
 
 import org.xutils.common.util.LogUtil;
@@ -43,20 +43,20 @@ public class ChannelListFragment extends BaseViewModelListFragment<ChannelItem,C
 
     @Override
     protected  void  setupViewModelParams(){
-        dataSource.a(new BaseItemAdapter.OnItemClickListener() {
+        dataSource.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view) {
                 Object tag = view.getTag();
                 if (tag == null) return;
                 // The tag is read as the adapter position of the clicked row; a null item ends the
                 // click.
-                ChannelItem item = ((GenericListAdapter<ChannelItem>)dataSource).f((int)tag);
+                ChannelItem item = ((GenericListAdapter<ChannelItem>)dataSource).getItem((int)tag);
                 if (item==null) return;
                 // If the item has no ChannelDetail, an empty external play url is passed.
                 String extPlayUrl="";
-                ChannelDetail detail=item.B();
-                if (detail!=null) extPlayUrl=detail.F();
-                ToastUtil.a(getActivity(), item.C(),item.y(),item.z(),extPlayUrl,item.e(),0);
+                ChannelDetail detail=item.getDetail();
+                if (detail!=null) extPlayUrl=detail.getPlayUrl();
+                ToastUtil.openChannel(getActivity(), item.getTitle(), item.getProgramName(), item.isVideo(), extPlayUrl, item.getId(), 0);
             }
         });
     }

@@ -1,11 +1,11 @@
 package cn.melrenia.qjm.ui.fragment.media;
 
 import cn.melrenia.qjm.d.NewsListViewModel;
-import cn.melrenia.qjm.f.a.d.BaseListAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
 import cn.melrenia.qjm.f.a.e.TvIndexAdapter;
-import cn.melrenia.qjm.g.o.NewsInfo;
-import cn.melrenia.qjm.g.o.NewsListResult;
-import cn.melrenia.qjm.ui.a.ContentService;
+import cn.melrenia.qjm.bean.news.NewsInfo;
+import cn.melrenia.qjm.bean.news.NewsListResult;
+import cn.melrenia.qjm.ui.service.ContentService;
 import cn.melrenia.qjm.ui.fragment.base.BaseViewModelListFragment;
 
 import org.xutils.common.util.LogUtil;

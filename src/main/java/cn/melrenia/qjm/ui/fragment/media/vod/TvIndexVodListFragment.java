@@ -1,6 +1,6 @@
 package cn.melrenia.qjm.ui.fragment.media.vod;
 
-import cn.melrenia.qjm.model.list.base.BaseListAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
 import cn.melrenia.qjm.model.list.vod.VodIndexEntity;
 import cn.melrenia.qjm.ui.view.list.ListItemDecoration;
 

@@ -12,7 +12,7 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.CategoryAdapter;
 import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
 import cn.melrenia.qjm.adapter.vod.VodListViewModel;
-import cn.melrenia.qjm.model.list.base.BaseListAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
 import cn.melrenia.qjm.model.list.vod.VodListEntity;
 import cn.melrenia.qjm.bean.item.MatchItem;
 import cn.melrenia.qjm.bean.media.vod.VodCategory;

@@ -1,0 +1,29 @@
+package cn.melrenia.qjm.f.a.e;
+
+import cn.melrenia.qjm.bean.news.NewsInfo;
+import cn.melrenia.qjm.bean.news.NewsListResult;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The view model of the TV index's news list.
+ */
+public class TvIndexAdapter extends BaseListAdapter<NewsListResult<NewsInfo>> {
+
+    @Override
+    protected String getAction() {
+        return "json|tvnews";
+    }
+
+    @Override
+    protected NewsListResult<NewsInfo> parse(JSONObject json) {
+        NewsListResult<NewsInfo> result = new NewsListResult<>();
+        JSONArray data = json.optJSONArray("data");
+        for (int i = 0; data != null && i < data.length(); i++) {
+            result.getList().add(new NewsInfo(data.optJSONObject(i)));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,12 @@
+package cn.melrenia.qjm.model.list.vod;
+
+/**
+ * The view model of the TV index's on-demand list.
+ */
+public class VodIndexEntity extends VodListEntity {
+
+    @Override
+    protected String getAction() {
+        return "json|tvvodlist";
+    }
+}

@@ -1,0 +1,83 @@
+package cn.melrenia.qjm.mvvm.viewmodel.base;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import cn.melrenia.qjm.model.BaseModel;
+import cn.melrenia.qjm.net.request.RequestParams2;
+import cn.melrenia.qjm.ui.base.LoadAction;
+
+import org.json.JSONObject;
+import org.xutils.common.util.LogUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The view model of a paged list: loads a page through its model on a worker thread and posts it
+ * to its live data, or null when it failed. The first page is cached under the list's key; a first
+ * load (ACTION_INIT) takes the cache, the others ask the service.
+ *
+ * @param <E> the page
+ */
+public abstract class BaseListAdapter<E> extends ViewModel {
+    protected BaseModel model;
+    protected boolean fromMain;
+    protected boolean loadingFlag;
+    protected RequestParams2 requestParams;
+    protected String tag;
+    private final MutableLiveData<E> liveData = new MutableLiveData<>();
+
+    public void setModel(BaseModel model) {
+        this.model = model;
+    }
+
+    public BaseListAdapter<E> setFromMain(boolean fromMain) {
+        this.fromMain = fromMain;
+        return this;
+    }
+
+    public BaseListAdapter<E> setLoadingFlag(boolean loadingFlag) {
+        this.loadingFlag = loadingFlag;
+        return this;
+    }
+
+    public BaseListAdapter<E> setRequestParams(RequestParams2 requestParams) {
+        this.requestParams = requestParams;
+        return this;
+    }
+
+    public BaseListAdapter<E> setTag(String tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public MutableLiveData<E> getLiveData() {
+        return liveData;
+    }
+
+    /** The service's action that answers this list. */
+    protected abstract String getAction();
+
+    /** The page in the service's answer. */
+    protected abstract E parse(JSONObject json);
+
+    public void loadData(final int pageStart, final String cacheKey, final int pageIndex, final int pageSize, final LoadAction action) {
+        new Thread() {
+            @Override
+            public void run() {
+                Map<String, Object> query = new HashMap<>();
+                query.put("catid", pageStart);
+                query.put("page", pageIndex);
+                query.put("pagesize", pageSize);
+                try {
+                    JSONObject json = model.request(pageIndex == 0 ? cacheKey : null, getAction(), query, action != LoadAction.ACTION_INIT);
+                    liveData.postValue(json == null ? null : parse(json));
+                } catch (Exception e) {
+                    LogUtil.e("加载列表失败：" + e.getMessage());
+                    liveData.postValue(null);
+                }
+            }
+        }.start();
+    }
+}

@@ -1,0 +1,41 @@
+package cn.melrenia.qjm.net.entity.base;
+
+import org.json.JSONObject;
+
+/**
+ * An item of a list the service answers: its id, title and the page it links to.
+ */
+public class ApiResult {
+    protected int id;
+    protected String title;
+    protected String url;
+
+    public ApiResult() {
+    }
+
+    public ApiResult(JSONObject json) {
+        id = json.optInt("id");
+        title = json.optString("title");
+        url = json.optString("url");
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

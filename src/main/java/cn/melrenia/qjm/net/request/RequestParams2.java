@@ -1,0 +1,39 @@
+package cn.melrenia.qjm.net.request;
+
+import org.json.JSONObject;
+
+/**
+ * A list's county-area settings, given as JSON in the "xsqconfig" extra: whether to show the
+ * area, and its remote address and local folder.
+ */
+public class RequestParams2 {
+    private boolean displayArea;
+    private String remoteUrl = "";
+    private String localDir = "";
+
+    public static RequestParams2 parse(String json) {
+        RequestParams2 params = new RequestParams2();
+        JSONObject object;
+        try {
+            object = new JSONObject(json);
+        } catch (Exception e) {
+            object = new JSONObject();
+        }
+        params.displayArea = object.optBoolean("display_xsq_area");
+        params.remoteUrl = object.optString("xsq_remote_url");
+        params.localDir = object.optString("xsq_local_dir");
+        return params;
+    }
+
+    public boolean isDisplayArea() {
+        return displayArea;
+    }
+
+    public String getRemoteUrl() {
+        return remoteUrl;
+    }
+
+    public String getLocalDir() {
+        return localDir;
+    }
+}
