@@ -84,6 +84,12 @@ public class StandInServer {
         routes.put("json|vodlist", r -> page(r, select(media().getJSONArray("vod"), "workmarkid", r.get("catid"), null))
                 .put("categories", media().getJSONArray("categories")).toString());
         routes.put("json|tvvodlist", r -> page(r, select(media().getJSONArray("vod"), "workmarkid", r.get("catid"), "tv=true")));
+        routes.put("json|playlist", r -> playlist(r));
+        routes.put("vod|detial", r -> {
+            JSONArray details = select(media().getJSONArray("voddetail"), "id", r.get("id"), null);
+            return details.length() == 0 ? new JSONObject().put("success", 0).put("message", "节目不存在")
+                    : new JSONObject(details.getJSONObject(0).toString()).put("success", 1);
+        });
         routes.put("json|newsdetail", r -> content(r, "news"));
         routes.put("json|videodetail", r -> content(r, "video"));
         routes.put("json|special", r -> content(r, "special"));
@@ -289,6 +295,19 @@ public class StandInServer {
             }
         }
         return selected;
+    }
+
+    /** A channel's play list, each programme carrying its channel. */
+    private Object playlist(Request r) throws Exception {
+        JSONObject channel = select(media().getJSONArray("channels"), "id", r.get("catid"), null).optJSONObject(0);
+        JSONArray items = media().getJSONObject("playlists").optJSONArray(r.get("catid"));
+        if (channel == null || items == null) {
+            return new JSONObject().put("success", 0).put("message", "没有节目单").toString();
+        }
+        for (int i = 0; i < items.length(); i++) {
+            items.getJSONObject(i).put("cid", channel.getInt("id")).put("channelname", channel.getString("title")).put("liveurl", channel.getString("url"));
+        }
+        return page(r, items);
     }
 
     /** The asked page of the items: {"success":1,"data":[...],"total":n}. */

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import cn.melrenia.qjm.api.ApiClient;
 import cn.melrenia.qjm.bean.UserInfo;
 import cn.melrenia.qjm.cache.DataCache;
+import cn.melrenia.qjm.ui.media.playlist.PlaylistManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -30,6 +31,7 @@ public class AppContext extends Application {
     public static final int ROLE_REPORTER = 2;
 
     private static AppContext instance;
+    private static PlaylistManager playlistManager;
 
     private SharedPreferences preferences;
     private final DataCache dataCache = new DataCache();
@@ -46,6 +48,14 @@ public class AppContext extends Application {
         x.Ext.init(this);
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
+    }
+
+    /** The one playlist of the app's players. */
+    public static synchronized PlaylistManager getPlaylistManager() {
+        if (playlistManager == null) {
+            playlistManager = new PlaylistManager();
+        }
+        return playlistManager;
     }
 
     public DataCache getDataCache() {

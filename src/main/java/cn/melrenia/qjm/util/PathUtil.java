@@ -15,4 +15,9 @@ public class PathUtil {
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
+
+    /** The app's cache folder. */
+    public static String getCacheDir() {
+        return AppContext.getInstance().getCacheDir().getAbsolutePath();
+    }
 }

@@ -13,6 +13,11 @@ public class StringUtil {
         return list == null || list.isEmpty();
     }
 
+    /** Whether a file is at that path. */
+    public static boolean exists(String path) {
+        return !isEmpty(path) && new java.io.File(path).exists();
+    }
+
     /** A service date "yyyy-MM-dd HH:mm:ss" shown to the minute; other text as it is. */
     public static String formatDate(String date) {
         return date != null && date.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}") ? date.substring(0, 16) : date;

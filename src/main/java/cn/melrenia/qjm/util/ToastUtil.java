@@ -7,24 +7,28 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
-import android.widget.Toast;
-
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.api.DeepLink;
 import cn.melrenia.qjm.bean.news.NewsInfo;
-import cn.melrenia.qjm.net.entity.base.ApiResult;
+import cn.melrenia.qjm.common.WebActions;
 import cn.melrenia.qjm.model.video.VideoModel;
+import cn.melrenia.qjm.net.entity.base.ApiResult;
 import cn.melrenia.qjm.ui.Main;
 import cn.melrenia.qjm.ui.NewsDetail;
 import cn.melrenia.qjm.ui.UserLogin;
 import cn.melrenia.qjm.ui.VideoVod;
 import cn.melrenia.qjm.ui.base.BaseWebViewActivity;
+import cn.melrenia.qjm.ui.media.AudioStationPlay_JcPlayerActivity;
+import cn.melrenia.qjm.ui.media.VideoStationPlay_JcPlayerActivity;
 
 import java.io.File;
 import java.util.Map;
+
+import news.NewsItem;
 
 /**
  * Toasts, and the openers of the app's screens that the other screens share.
@@ -137,9 +141,24 @@ public class ToastUtil {
 
     /** Plays a live channel in the radio or the TV station screen. */
     public static void openChannel(Activity activity, String channelName, String programName, boolean isVideo, String liveUrl, int cid, int pid) {
-        Intent intent = new Intent().setClassName(activity, isVideo ? "cn.melrenia.qjm.ui.media.VideoStationPlay_JcPlayerActivity"
-                : "cn.melrenia.qjm.ui.media.AudioStationPlay_JcPlayerActivity");
+        Intent intent = new Intent(activity, isVideo ? VideoStationPlay_JcPlayerActivity.class : AudioStationPlay_JcPlayerActivity.class);
         activity.startActivity(intent.putExtra("cid", cid).putExtra("pid", pid).putExtra("isvideo", isVideo ? 1 : 0)
                 .putExtra("liveurl", liveUrl).putExtra("channelname", channelName).putExtra("programname", programName));
+    }
+
+    /** Offers the item's title and page to the apps that share text. */
+    public static void share(NewsInfo news) {
+        WebActions.shareNews(new NewsItem(String.valueOf(news.getId()), news.getTitle(), news.getUrl()));
+    }
+
+    /** Hands the video, at the point reached, to an app that plays it on a screen. */
+    public static void pushVideo(Context context, Object url, long duration, long position, String title) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(String.valueOf(url)), "video/*")
+                .putExtra(Intent.EXTRA_TITLE, title).putExtra("position", position).putExtra("duration", duration);
+        try {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            showToast(context, "没有找到可以投屏的应用");
+        }
     }
 }

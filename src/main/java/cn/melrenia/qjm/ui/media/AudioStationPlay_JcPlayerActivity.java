@@ -51,12 +51,12 @@ public class AudioStationPlay_JcPlayerActivity extends MediaActivity {
     private void restorePlaybackState() {
         // If the playlist manager already holds a current item, onItemChanged is replayed, so the
         // screen catches up after returning to it.
-        com.devbrackets.android.playlistcore.b.b_2<PlayItem> item = playlistManager.c();
+        com.devbrackets.android.playlistcore.data.PlaylistItemChange<PlayItem> item = playlistManager.getCurrentItemChange();
         if (item != null) {
-            onItemChanged(item.a(), item.b(), item.c());
+            onItemChanged(item.getCurrentItem(), item.hasNext(), item.hasPrevious());
         }
 
-        PlaylistServiceCore.PlaybackState state = playlistManager.d();
+        PlaylistServiceCore.PlaybackState state = playlistManager.getCurrentPlaybackState();
         // STOPPED is skipped on purpose, because onPlaybackStateChanged finishes the activity on
         // STOPPED.
         if (state != PlaylistServiceCore.PlaybackState.STOPPED) {
@@ -67,7 +67,7 @@ public class AudioStationPlay_JcPlayerActivity extends MediaActivity {
     @Override
     protected void setupPlaylistManager() {
         super.setupPlaylistManager();
-        playlistManager.d(1);
+        playlistManager.setAllowedMediaType(1);
         setupControls();
     }
 
@@ -78,7 +78,7 @@ public class AudioStationPlay_JcPlayerActivity extends MediaActivity {
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playlistManager.i();
+                playlistManager.invokePausePlay();
             }
         });
 
@@ -90,7 +90,7 @@ public class AudioStationPlay_JcPlayerActivity extends MediaActivity {
 
         previousButton.setVisibility(View.INVISIBLE);
         nextButton.setVisibility(View.INVISIBLE);
-        rippleBackground.b();
+        rippleBackground.startRippleAnimation();
         loadingView.setVisibility(View.INVISIBLE);
     }
 
@@ -99,7 +99,7 @@ public class AudioStationPlay_JcPlayerActivity extends MediaActivity {
     }
 
     public void showLoadingState() {
-        rippleBackground.c();
+        rippleBackground.stopRippleAnimation();
         playPauseButton.setVisibility(View.VISIBLE);
 
         previousButton.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class AudioStationPlay_JcPlayerActivity extends MediaActivity {
     protected void onPause() {
         super.onPause();
         // The ripple is stopped while the activity is not visible.
-        rippleBackground.c();
+        rippleBackground.stopRippleAnimation();
     }
 
     @Override

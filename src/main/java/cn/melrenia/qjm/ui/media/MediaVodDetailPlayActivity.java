@@ -155,8 +155,8 @@ public class MediaVodDetailPlayActivity extends BaseActivity{
         setupTagList();
 
         // The cover image is saved to the cache directory.
-        imageHelper.saveImage(videoDetail.getCoverUrl(), PathUtil.getCachePath(), 0);
-        videoView.a(videoDetail.getVideoUrl(), 0
+        imageHelper.saveImage(videoDetail.getCoverUrl(), PathUtil.getCacheDir(), 0);
+        videoView.setUp(videoDetail.getVideoUrl(), 0
                 , videoDetail.getTitle());
 
         // The start click is posted so that it runs after the player has applied its setup, which
@@ -164,13 +164,13 @@ public class MediaVodDetailPlayActivity extends BaseActivity{
         videoView.post(new Runnable(){
             @Override
             public void run() {
-                videoView.g_3.performClick();
+                videoView.startButton.performClick();
             }
         });
 
 
         // The progress HUD is dismissed only after everything has been bound.
-        progressHud.a();
+        progressHud.dismiss();
     }
 
     private void initData(){
@@ -192,8 +192,8 @@ public class MediaVodDetailPlayActivity extends BaseActivity{
                         }
                         break;
                     case 0:
-                        progressHud.a();
-                        ToastUtil.show(MediaVodDetailPlayActivity.this,"无法获取数据，请重试",3000);
+                        progressHud.dismiss();
+                        ToastUtil.showToast(MediaVodDetailPlayActivity.this,"无法获取数据，请重试",3000);
                         break;
                 }
             }
@@ -244,7 +244,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity{
                         }
                     });
                 } catch (Exception e) {
-                    progressHud.a();
+                    progressHud.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -252,18 +252,18 @@ public class MediaVodDetailPlayActivity extends BaseActivity{
         loadThread.start();
         // The HUD is shown after the thread starts; a very fast reply could in principle arrive
         // before this line runs.
-        progressHud.c();
+        progressHud.show();
     }
 
     @Override
     public void onBackPressed() {
         // While the player is fullscreen, back leaves fullscreen and scrolls to the top instead of
         // closing the activity.
-        if (JZVideoPlayer.E()) {
+        if (JZVideoPlayer.backPress()) {
             scrollView.post(new Runnable(){
                 @Override
                 public void run() {
-                    scrollView.d(View.FOCUS_UP);
+                    scrollView.fullScroll(View.FOCUS_UP);
                 }
             });
             return;
@@ -300,7 +300,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.G();
+        JZVideoPlayer.goOnPlayOnPause();
 
         // The handler and load thread are released only when the activity is actually finishing,
         // so that late replies cannot reach views that are gone.
@@ -326,9 +326,9 @@ public class MediaVodDetailPlayActivity extends BaseActivity{
      */
     protected void configurePlayer() {
         // These are static player settings, so they affect every player instance in the process.
-        JZVideoPlayer.M = 0;
-        JZVideoPlayer.N = 1;
-        JZVideoPlayer.P = true;
+        JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
+        JZVideoPlayer.NORMAL_ORIENTATION = 1;
+        JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
     }
 
     private void initView(){

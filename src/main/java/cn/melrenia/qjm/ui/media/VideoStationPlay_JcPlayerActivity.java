@@ -33,7 +33,7 @@ public class VideoStationPlay_JcPlayerActivity extends MediaActivity {
     @Override
     protected void  onSelectIndex(int si){
         LogUtil.e("开播:"+ si);
-        playlistManager.a(si, false);
+        playlistManager.play(si, false);
     }
 
     @Override
@@ -41,15 +41,15 @@ public class VideoStationPlay_JcPlayerActivity extends MediaActivity {
         super.setupPlaylistManager();
         // The controller is created only once. A manager that already has one keeps it, so the
         // manager is not reconfigured twice.
-        if( playlistManager.h() == null) {
+        if( playlistManager.getVideoPlayer() == null) {
             playbackController = new VideoPlayerController(videoView,channelName);
-            playlistManager.a(playbackController);
+            playlistManager.setVideoPlayer(playbackController);
             // These static player flags are shared with the detail activity, so each screen sets
             // them again for itself.
-            JZVideoPlayer.M = 0;
-            JZVideoPlayer.N = 1;
-            JZVideoPlayer.P = true;
-            playlistManager.d(2);
+            JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
+            JZVideoPlayer.NORMAL_ORIENTATION = 1;
+            JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
+            playlistManager.setAllowedMediaType(2);
         }
 
     }
@@ -61,7 +61,7 @@ public class VideoStationPlay_JcPlayerActivity extends MediaActivity {
     @Override
     public void onBackPressed() {
         // While the player is fullscreen, back is swallowed and the activity stays open.
-        if (JZVideoPlayer.E()){
+        if (JZVideoPlayer.backPress()){
             return;
         }
         super.onBackPressed();
@@ -83,14 +83,14 @@ public class VideoStationPlay_JcPlayerActivity extends MediaActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.G();
+        JZVideoPlayer.goOnPlayOnPause();
 
         // The controller is detached only on finishing, so the playlist manager does not keep a
         // reference to this activity's video view.
         if(isFinishing()) {
-            playlistManager.j();
-            playlistManager.h().b();
-            playlistManager.a((com.devbrackets.android.playlistcore.a.c_2) null);
+            playlistManager.invokeStop();
+            playlistManager.getVideoPlayer().stop();
+            playlistManager.setVideoPlayer((com.devbrackets.android.playlistcore.api.VideoPlayerApi) null);
             playbackController = null;
         }
     }
@@ -119,11 +119,11 @@ public class VideoStationPlay_JcPlayerActivity extends MediaActivity {
 
             // The start click is delayed 300ms so that the selected item has been handed to the
             // player before it is clicked.
-            videoView.g_3.postDelayed(
+            videoView.startButton.postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
-                            videoView.g_3.performClick();
+                            videoView.startButton.performClick();
                         }
                     }, 300);
         }

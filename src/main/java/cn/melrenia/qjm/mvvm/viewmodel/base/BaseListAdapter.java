@@ -59,6 +59,10 @@ public abstract class BaseListAdapter<E> extends ViewModel {
     /** The service's action that answers this list. */
     protected abstract String getAction();
 
+    /** Adds what this list's query asks beside its page. */
+    protected void addQuery(Map<String, Object> query) {
+    }
+
     /** The page in the service's answer. */
     protected abstract E parse(JSONObject json);
 
@@ -70,6 +74,7 @@ public abstract class BaseListAdapter<E> extends ViewModel {
                 query.put("catid", pageStart);
                 query.put("page", pageIndex);
                 query.put("pagesize", pageSize);
+                addQuery(query);
                 try {
                     JSONObject json = model.request(pageIndex == 0 ? cacheKey : null, getAction(), query, action != LoadAction.ACTION_INIT);
                     liveData.postValue(json == null ? null : parse(json));

@@ -10,23 +10,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.d.GenericPlayListAdapter;
-import cn.melrenia.qjm.d.l.BaseItemAdapter;
-import cn.melrenia.qjm.f.a.d.BaseListAdapter;
-import cn.melrenia.qjm.f.a.e.PlayListAdapter;
-import cn.melrenia.qjm.g.m.f.PlayItem;
-import cn.melrenia.qjm.g.m.f.PlayListResult;
-import cn.melrenia.qjm.ui.a.b.ListItemDecoration;
+import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
+import cn.melrenia.qjm.f.a.f.PlayListViewModel;
+import cn.melrenia.qjm.bean.media.play.PlayItem;
+import cn.melrenia.qjm.bean.media.play.PlayListResult;
+import cn.melrenia.qjm.ui.view.list.ListItemDecoration;
 import cn.melrenia.qjm.ui.fragment.base.BaseViewModelListFragment;
-import cn.melrenia.qjm.ui.media.b.MediaActivity;
+import cn.melrenia.qjm.ui.media.base.MediaActivity;
 
-import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.xutils.common.util.LogUtil;
 
 /**
  * 频道播放列表Fragment
  */
-public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem, PlayListResult<PlayItem>, PlayListAdapter, GenericPlayListAdapter<PlayItem>>{
+public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem, PlayListResult<PlayItem>, PlayListViewModel, GenericPlayListAdapter<PlayItem>>{
 
     protected PlayListResult currentPlayData;//当前的播放列表数据
 
@@ -34,7 +34,7 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
 
     @Override
     protected Class<? extends BaseListAdapter> getViewModelClass() {
-        return PlayListAdapter.class;
+        return PlayListViewModel.class;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
 
     @Override
     protected void setupViewModelParams(){
-        dataSource.a(new BaseItemAdapter.OnItemClickListener() {
+        dataSource.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view) {
                 Object tag = view.getTag();
@@ -63,7 +63,7 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
                 // Tags at or beyond items.size() are ignored so a stale position cannot index past
                 // the current list.
                 if ((int)tag>=items.size()) return;
-                ((GenericPlayListAdapter)dataSource).b(items);
+                ((MediaActivity) getActivity()).getHandler().obtainMessage(2, tag).sendToTarget();
             }
         });
     }
@@ -85,7 +85,7 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
         }
         // Runs even when there are no arguments, so viewModel always gets the flag, with isVideo
         // false in that case.
-        viewModel.c(isVideo);//设置视频与直播的标志
+        viewModel.setVideo(isVideo);//设置视频与直播的标志
     }
 
     /**
@@ -109,7 +109,7 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
         super.onResume();
         // Starts a refresh on every resume, but only when the layout is idle, so a refresh that is
         // already running is not interrupted.
-        if (refreshLayout.getState()== RefreshState.None) refreshLayout.c();
+        if (refreshLayout.getState()== RefreshState.None) refreshLayout.autoRefresh();
     }
 
     @Override
@@ -133,20 +133,20 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
             if(getActivity()!=null){
                 MediaActivity mediaActivity=(MediaActivity)getActivity();
                 LogUtil.e("执行了");
-                Message msg=mediaActivity.c().obtainMessage();
+                Message msg=mediaActivity.getHandler().obtainMessage();
                 msg.what=1;
                 msg.obj=currentPlayData;
                 msg.sendToTarget();
             }
         }
         if (currentPlayData!=null){
-            LogUtil.e("自动滚动到正在播放的item postion："+currentPlayData.r().q());
+            LogUtil.e("自动滚动到正在播放的item postion："+currentPlayData.getSelectedListener().getSelectedIndex());
             // Delayed 500 ms so the scroll happens after the list has laid out the new rows.
             refreshLayout.getLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d(true) ;
-                    scrollToPosition(currentPlayData.r());
+                    refreshLayout.finishRefresh(true) ;
+                    scrollToPosition(currentPlayData.getSelectedListener());
                 }
             },500);
         }
@@ -154,7 +154,7 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
 
     public void scrollToPosition(PlayListResult.OnPlayItemSelectedListener onPlayItemSelectedListener){
         if (onPlayItemSelectedListener==null) return;
-        int currentPlayPosition=onPlayItemSelectedListener.q();
-        ((LinearLayoutManager)recyclerView.getLayoutManager()).f(currentPlayPosition,currentPlayPosition==0 ? 0:30);
+        int currentPlayPosition=onPlayItemSelectedListener.getSelectedIndex();
+        ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(currentPlayPosition,currentPlayPosition==0 ? 0:30);
     }
 }

@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import cn.jzvd.JZVideoPlayerStandard;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.utils.NetworkUtil;
-import cn.melrenia.qjm.utils.ToastUtil;
+import cn.melrenia.qjm.util.NetworkUtil;
+import cn.melrenia.qjm.util.ToastUtil;
 
 import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
@@ -62,30 +62,30 @@ public class MyJcVideoPlayerStandard extends JZVideoPlayerStandard {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void init(Context context) {
+        super.init(context);
         btnPush = findViewById(R.id.btn_tv_push);
         btnPush.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Casting is refused on any network type other than WIFI.
-                if (NetworkUtil.getNetworkType(AppContext.getAppContext()) != NetworkUtil.NetworkType.WIFI) {
+                if (NetworkUtil.getNetworkType(AppContext.getInstance()) != NetworkUtil.NetworkType.WIFI) {
                     ToastUtil.showToast(getContext(), "投屏功能只能在WIFI环境下使用", 2000);
                 } else {
                     // Sends the current URL, duration and playback position so the cast can resume
                     // where local playback is.
-                    ToastUtil.pushVideo(context, getCurrentUrl(), getDuration(), getCurrentPositionWhenPlaying(), String.valueOf(c0.getText()));
+                    ToastUtil.pushVideo(context, getCurrentUrl(), getDuration(), getCurrentPositionWhenPlaying(), String.valueOf(titleTextView.getText()));
                 }
             }
         });
-        V.setVisibility(GONE);
-        e0.setVisibility(INVISIBLE);
+        backButton.setVisibility(GONE);
+        batteryTimeLayout.setVisibility(INVISIBLE);
     }
 
     @Override
-    public void C() {
+    public void changeUiToPlayingShow() {
         btnPush.setVisibility(VISIBLE);
-        super.C();
+        super.changeUiToPlayingShow();
     }
 
     @Override
@@ -94,19 +94,19 @@ public class MyJcVideoPlayerStandard extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void s() {
+    public void onCompletion() {
         // Release the thumbnail before super.s() runs.
         if (imageRef != null) {
             LogUtil.e("+++++++++++++++++++释放缩略图资源++++++++++++++");
             CloseableReference.closeSafely(imageRef);
             imageRef = null;
         }
-        super.s();
+        super.onCompletion();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void release() {
+        super.release();
         try {
             // Drops pending messages so loadThumbnail cannot run after x(). Because handler is
             // then null, callers must check it before sending. Any exception here is swallowed.
@@ -131,7 +131,7 @@ public class MyJcVideoPlayerStandard extends JZVideoPlayerStandard {
                 CloseableImage ii = imageRef.get();
                 if (ii instanceof CloseableBitmap) {
                     final Bitmap mbmp = ((CloseableBitmap) ii).getUnderlyingBitmap();
-                    d0.setImageBitmap(mbmp);
+                    thumbImageView.setImageBitmap(mbmp);
                 }
             }
 

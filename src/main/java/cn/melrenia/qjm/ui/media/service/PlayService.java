@@ -12,10 +12,10 @@ import androidx.annotation.Nullable;
 
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.model.media.audio.PlayItem;
-import cn.melrenia.qjm.utils.ImageHelper;
-import cn.melrenia.qjm.utils.PathUtil;
-import cn.melrenia.qjm.utils.StringUtil;
+import cn.melrenia.qjm.bean.media.play.PlayItem;
+import cn.melrenia.qjm.util.ImageHelper;
+import cn.melrenia.qjm.util.PathUtil;
+import cn.melrenia.qjm.util.StringUtil;
 import cn.melrenia.qjm.ui.media.AudioStationPlay_JcPlayerActivity;
 import cn.melrenia.qjm.ui.media.playlist.PlaylistManager;
 
@@ -36,7 +36,7 @@ import org.xutils.common.util.LogUtil;
  * the intent that reopens the player screen.
  */
 public class PlayService extends BasePlaylistService<PlayItem, PlaylistManager>
-        implements com.devbrackets.android.playlistcore.c.a_2.a_3 {
+        implements com.devbrackets.android.playlistcore.listener.PositionListener<PlayItem> {
 
     //存储系统默认图和锁屏图的bitmap
     private Bitmap defaultIcon;
@@ -73,49 +73,49 @@ public class PlayService extends BasePlaylistService<PlayItem, PlaylistManager>
     }
 
     @Override
-    protected int a0() {
+    protected int getNotificationId() {
         return 468;
     }
 
     @Override
-    protected int c0() {
+    protected int getNotificationIconRes() {
         return R.mipmap.icon;
     }
 
     @Override
     @Nullable
-    protected Bitmap V() {
+    protected Bitmap getLargeNotificationImage() {
         return null;
     }
 
 
     @Override
-    protected void s() {
-        r();
-        l = false;
+    protected void onStopped() {
+        relaxResources();
+        pausedForFocusLoss = false;
     }
 
     @Override
     @Nullable
-    protected Bitmap W() {
+    protected Bitmap getDefaultLargeNotificationSecondaryImage() {
         return placeholderIcon;
     }
 
     @Override
     @NonNull
-    protected PendingIntent Y() {
+    protected PendingIntent getNotificationClickPendingIntent() {
         Intent intent = new Intent(this, AudioStationPlay_JcPlayerActivity.class);
         // SINGLE_TOP with CLEAR_TOP brings back an existing player activity instead of stacking a
         // new one. NEW_TASK is needed because the start comes from a service context.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // A timestamp action makes each intent distinct from the ones created before it.
         intent.setAction(Long.toString(System.currentTimeMillis()));
-        intent.putExtra("cid", (int) h.m());
-        intent.putExtra("pid", h.b());
+        intent.putExtra("cid", (int) currentPlaylistItem.getChannelId());
+        intent.putExtra("pid", currentPlaylistItem.getId());
         intent.putExtra("isvideo", 0);
-        intent.putExtra("liveurl", h.k());
-        intent.putExtra("channelname", h.x());
-        intent.putExtra("programname", h.getTitle());
+        intent.putExtra("liveurl", currentPlaylistItem.getLiveUrl());
+        intent.putExtra("channelname", currentPlaylistItem.getChannelName());
+        intent.putExtra("programname", currentPlaylistItem.getTitle());
         // With request code 246 and FLAG_UPDATE_CURRENT, a matching PendingIntent keeps its
         // identity but takes the extras of the current item.
         return PendingIntent.getActivity(this, 246, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -123,23 +123,23 @@ public class PlayService extends BasePlaylistService<PlayItem, PlaylistManager>
 
     @Override
     @NonNull
-    protected PlaylistManager g() {
+    protected PlaylistManager getPlaylistManager() {
         return AppContext.getPlaylistManager();
     }
 
     @Override
     @NonNull
-    protected com.devbrackets.android.playlistcore.a.a_2 f() {
+    protected com.devbrackets.android.playlistcore.api.MediaPlayerApi createMediaPlayer() {
         return new cn.melrenia.qjm.ui.media.player.PlaylistMediaPlayer(new MediaPlayer());
     }
 
     @Override
-    protected int Z() {
+    protected int getRemoteViewIconRes() {
         return R.mipmap.icon;
     }
 
     @Override
-    protected Bitmap U() {
+    protected Bitmap getDefaultLargeNotificationImage() {
         if (defaultIcon == null) {
             // Decoded once and then reused on every later call.
             defaultIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.icon);
@@ -149,12 +149,12 @@ public class PlayService extends BasePlaylistService<PlayItem, PlaylistManager>
 
     @Override
     @Nullable
-    protected Bitmap b0() {
+    protected Bitmap getLockScreenArtwork() {
         return lockScreenBitmap;
     }
 
     @Override
-    protected void c(PlayItem item) {
+    protected void onMediaItemChanged(PlayItem item) {
         if(item!=null){
             String imgUrl="http://media.example/app_config/icon/ll/def_share_pic.png";
             if (!StringUtil.exists(imgUrl)) {
@@ -165,12 +165,12 @@ public class PlayService extends BasePlaylistService<PlayItem, PlaylistManager>
 
 
     @Override
-    protected void a(int index, PlayItem item) {
+    public void onPositionChanged(int index, PlayItem item) {
 
     }
 
     @Override
-    protected float c() {
+    protected float getAudioDuckVolume() {
         return 0.1f;
     }
 
@@ -190,7 +190,7 @@ public class PlayService extends BasePlaylistService<PlayItem, PlaylistManager>
                     final Bitmap mbmp = ((CloseableBitmap) ii).getUnderlyingBitmap();
                     LogUtil.e("已经获取到锁屏图片：" + mbmp);
                     lockScreenBitmap = mbmp;
-                    d0();
+                    updateNotification();
                 }
             }
 
