@@ -90,6 +90,33 @@ public class StandInServer {
             return details.length() == 0 ? new JSONObject().put("success", 0).put("message", "节目不存在")
                     : new JSONObject(details.getJSONObject(0).toString()).put("success", 1);
         });
+        routes.put("eventphotograph|getmatch", r -> matchPage(r, works(r, "matchid", "id")));
+        routes.put("eventphotograph|search", r -> {
+            JSONArray found = new JSONArray();
+            JSONArray works = works(r, "matchid", "id");
+            for (int i = 0; i < works.length(); i++) {
+                if (works.getJSONObject(i).getString("title").contains(String.valueOf(r.get("keywords")))) {
+                    found.put(works.getJSONObject(i));
+                }
+            }
+            return matchPage(r, found);
+        });
+        routes.put("eventphotograph|gettypes", r -> page(r, select(photomatch().getJSONArray("types"), "matchid", r.get("id"), null)));
+        routes.put("eventphotograph|getimages", r -> {
+            JSONArray works = works(r, "matchid", "id");
+            for (String field : new String[]{"eventtypeid", "authorid", "recommendid"}) {
+                works = r.get(field) == null ? works : select(works, field, r.get(field), null);
+            }
+            return page(r, works);
+        });
+        routes.put("eventphotograph|getorderbycatlike", r -> page(r, byLikes(works(r, "matchid", "id"))));
+        routes.put("eventphotograph|geteditorlike", r -> page(r, byLikes(select(works(r, "matchid", "id"), "editor", "true", null))));
+        routes.put("eventphotograph|getrecommends", r -> page(r, select(photomatch().getJSONArray("recommends"), "matchid", r.get("id"), null)));
+        routes.put("eventphotograph|getcomments", r -> page(r, select(photomatch().getJSONArray("comments"), "photoid", r.get("photoid"), null)));
+        routes.put("eventphotograph|addcomment", this::addComment);
+        routes.put("eventphotograph|deletecomment", this::deleteComment);
+        routes.put("eventphotograph|uploadimages", this::uploadImages);
+        routes.put("eventphotograph|adddescription", this::addDescription);
         routes.put("json|newsdetail", r -> content(r, "news"));
         routes.put("json|videodetail", r -> content(r, "video"));
         routes.put("json|special", r -> content(r, "special"));
@@ -308,6 +335,112 @@ public class StandInServer {
             items.getJSONObject(i).put("cid", channel.getInt("id")).put("channelname", channel.getString("title")).put("liveurl", channel.getString("url"));
         }
         return page(r, items);
+    }
+
+    // ---- the photo contest: its data is read once and then changed by the requests ----
+
+    private JSONObject photomatch;
+
+    synchronized JSONObject photomatch() throws Exception {
+        if (photomatch == null) {
+            photomatch = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "photomatch.json").toPath()), StandardCharsets.UTF_8));
+        }
+        return photomatch;
+    }
+
+    /** The works whose field equals the request's parameter. */
+    private JSONArray works(Request r, String field, String param) throws Exception {
+        return select(photomatch().getJSONArray("works"), field, r.get(param), null);
+    }
+
+    static JSONArray byLikes(JSONArray works) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < works.length(); i++) {
+            list.add(works.getJSONObject(i));
+        }
+        list.sort((a, b) -> b.optInt("likes") - a.optInt("likes"));
+        return new JSONArray(list);
+    }
+
+    /** A page of a contest's works with the contest itself. */
+    private Object matchPage(Request r, JSONArray works) throws Exception {
+        JSONObject match = select(photomatch().getJSONArray("matches"), "id", r.get("id"), null).optJSONObject(0);
+        if (match == null) {
+            return new JSONObject().put("success", 0).put("message", "赛事不存在").toString();
+        }
+        return page(r, works).put("match", match).toString();
+    }
+
+    private static JSONObject answer(boolean success, String message) throws Exception {
+        return new JSONObject().put("success", success ? 1 : 0).put("message", message);
+    }
+
+    /** The user a write request names by uid and password, or null. */
+    private JSONObject writer(Request r) throws Exception {
+        JSONArray users = select(data("users"), "uid", r.get("uid"), null);
+        return users.length() == 0 ? null : user(users.getJSONObject(0).getString("account"), r.get("password"), false);
+    }
+
+    private synchronized Object addComment(Request r) throws Exception {
+        JSONObject user = writer(r);
+        if (user == null) {
+            return answer(false, "请先登录");
+        }
+        if (r.get("content") == null || r.get("content").trim().isEmpty()) {
+            return answer(false, "评论不能为空");
+        }
+        JSONArray comments = photomatch().getJSONArray("comments");
+        comments.put(new JSONObject().put("id", 1000 + comments.length()).put("photoid", r.getInt("photoid", 0))
+                .put("userid", user.getInt("uid")).put("username", user.getString("realname")).put("content", r.get("content")));
+        return answer(true, "评论成功");
+    }
+
+    private synchronized Object deleteComment(Request r) throws Exception {
+        JSONObject user = writer(r);
+        JSONArray comments = photomatch().getJSONArray("comments");
+        for (int i = 0; i < comments.length(); i++) {
+            JSONObject comment = comments.getJSONObject(i);
+            if (comment.getInt("id") == r.getInt("id", -1)) {
+                if (user == null || comment.getInt("userid") != user.getInt("uid")) {
+                    return answer(false, "只能删除自己的评论");
+                }
+                comments.remove(i);
+                return answer(true, "已删除");
+            }
+        }
+        return answer(false, "评论不存在");
+    }
+
+    private synchronized Object uploadImages(Request r) throws Exception {
+        if (writer(r) == null) {
+            return answer(false, "请先登录");
+        }
+        JSONArray images = new JSONArray();
+        for (Map.Entry<String, byte[]> e : r.files.entrySet()) {
+            String name = new File(r.fileNames.get(e.getKey())).getName();
+            String path = "/files/photo_" + stored.size() + "_" + name;
+            stored.put(path, e.getValue());
+            images.put(new JSONObject().put("name", name).put("url", "http://" + address + path).put("success", 1));
+        }
+        return answer(images.length() > 0, images.length() > 0 ? "" : "没有收到图片").put("data", images);
+    }
+
+    /** Files the uploaded pictures as works of the contest, in the order given. */
+    private synchronized Object addDescription(Request r) throws Exception {
+        JSONObject user = writer(r);
+        if (user == null) {
+            return answer(false, "请先登录");
+        }
+        JSONObject content = new JSONObject(r.get("content"));
+        JSONArray works = photomatch().getJSONArray("works");
+        JSONArray images = content.getJSONArray("images");
+        for (int i = 0; i < images.length(); i++) {
+            works.put(new JSONObject().put("id", 1000 + works.length()).put("matchid", content.getInt("matchid")).put("eventtypeid", 1)
+                    .put("authorid", user.getInt("uid")).put("author", user.getString("realname"))
+                    .put("title", images.getJSONObject(i).getString("name")).put("url", images.getJSONObject(i).getString("url"))
+                    .put("likes", 0).put("editor", false).put("recommendid", 0));
+        }
+        return answer(true, "已提交，请等待审核");
     }
 
     /** The asked page of the items: {"success":1,"data":[...],"total":n}. */

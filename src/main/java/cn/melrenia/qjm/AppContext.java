@@ -14,6 +14,7 @@ import cn.melrenia.qjm.cache.DataCache;
 import cn.melrenia.qjm.ui.media.playlist.PlaylistManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
@@ -89,6 +90,27 @@ public class AppContext extends Application {
         }
     }
 
+    /** The user's settings. */
+    public class Settings {
+        /** How the contest rankings are ordered: 1 by likes. */
+        public int getRankType() {
+            return preferences.getInt("rank.type", 1);
+        }
+    }
+
+    public Settings getSettings() {
+        return new Settings();
+    }
+
+    /** Whether lists may be shown from the data cache before the service answers. */
+    public boolean isCacheEnabled() {
+        return preferences.getBoolean("cache.enabled", true);
+    }
+
+    public void loadImage(SimpleDraweeView view, String url) {
+        view.setImageURI(url);
+    }
+
     public void saveCity(String city) {
         preferences.edit().putString("city", city).apply();
     }
@@ -126,12 +148,12 @@ public class AppContext extends Application {
         editor.apply();
     }
 
-    /** The saved user, or null when nobody is logged in. */
+    /** The saved user; a guest, uid -1, when nobody is logged in. */
     public UserInfo getLoginUser() {
-        if (!isLogin()) {
-            return null;
-        }
         UserInfo user = new UserInfo();
+        if (!isLogin()) {
+            return user;
+        }
         user.setUid(preferences.getInt("user.uid", -1));
         user.setRoleId(preferences.getInt("user.roleid", 0));
         user.setAccount(preferences.getString("user.account", null));

@@ -26,7 +26,7 @@ public class DataHolder<T extends SpecialItem> extends BaseItemAdapter<T> {
         listAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
-                return getDataSize();
+                return getDataCount();
             }
 
             @Override

@@ -19,6 +19,11 @@ public class BaseModel {
 
     protected final DataCache cache = AppContext.getInstance().getDataCache();
 
+    /** Where the model's service is. */
+    protected String getBaseUrl() {
+        return ApiClient.PORTAL;
+    }
+
     /** The service's JSON answer of that action, or null when it reports no success. */
     public JSONObject request(String cacheKey, String action, Map<String, Object> query, boolean refresh) throws AppException {
         boolean online = AppContext.getInstance().isNetworkConnected();
@@ -26,7 +31,7 @@ public class BaseModel {
             return (JSONObject) cache.get(cacheKey);
         }
         try {
-            String answer = HttpClient.requestSync(HttpClient.buildParams(ApiClient.buildUrl(ApiClient.PORTAL, action, query), null, null), String.class);
+            String answer = HttpClient.requestSync(HttpClient.buildParams(ApiClient.buildUrl(getBaseUrl(), action, query), null, null), String.class);
             JSONObject json = new JSONObject(answer);
             if (json.optInt("success") != 1) {
                 return null;

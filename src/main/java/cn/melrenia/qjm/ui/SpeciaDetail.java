@@ -232,7 +232,7 @@ public class SpeciaDetail extends BaseActivity {
 
 				// Checked after every message, so even a success with an empty adapter ends in
 				// state 3.
-				if (adapter.getDataSize() == 0) {
+				if (adapter.getDataCount() == 0) {
 					stateSwitch(3);
 				}
 

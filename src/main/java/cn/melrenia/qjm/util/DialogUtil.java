@@ -42,6 +42,11 @@ public class DialogUtil {
         return dialog;
     }
 
+    public static SweetAlertDialog createConfirmDialog(Context context, String title, String message,
+                                                       SweetAlertDialog.OnSweetClickListener confirm) {
+        return createConfirmDialog(context, title, message, confirm, null);
+    }
+
     /** Asks a question whose confirmation runs the listener; cancel only closes it. */
     public static SweetAlertDialog createPromptDialog(Context context, String title, String message,
                                                       SweetAlertDialog.OnSweetClickListener confirm) {

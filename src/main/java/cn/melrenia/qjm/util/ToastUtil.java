@@ -24,6 +24,12 @@ import cn.melrenia.qjm.ui.VideoVod;
 import cn.melrenia.qjm.ui.base.BaseWebViewActivity;
 import cn.melrenia.qjm.ui.media.AudioStationPlay_JcPlayerActivity;
 import cn.melrenia.qjm.ui.media.VideoStationPlay_JcPlayerActivity;
+import cn.melrenia.qjm.ui.photomatch.PhotoMatchCommentListActivity;
+import cn.melrenia.qjm.ui.photomatch.PhotoMatchImageListActivity;
+import cn.melrenia.qjm.ui.photomatch.PhotoMatchPublishImageListActivity;
+import cn.melrenia.qjm.ui.photomatch.PhotoMatchRankActivity;
+import cn.melrenia.qjm.ui.photomatch.PhotoMatchRecommendDetailListActivity;
+import cn.melrenia.qjm.ui.photomatch.PhotoMatchSearchResultActivity;
 
 import java.io.File;
 import java.util.Map;
@@ -160,5 +166,49 @@ public class ToastUtil {
         } catch (ActivityNotFoundException e) {
             showToast(context, "没有找到可以投屏的应用");
         }
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message, 3500);
+    }
+
+    /** The user's own page: the login while nobody is logged in. */
+    public static void openUserInfo(Context context) {
+        openLogin(context);
+    }
+
+    /** The works an author sent to a contest. */
+    public static void openMatchPage(Context context, int matchId, long authorId) {
+        context.startActivity(new Intent(context, PhotoMatchImageListActivity.class).putExtra("id", matchId).putExtra("authorid", (int) authorId));
+    }
+
+    /** The comments on a picture of a contest. */
+    public static void openImageDetail(Activity activity, int matchId, int photoId) {
+        activity.startActivity(new Intent(activity, PhotoMatchCommentListActivity.class).putExtra("id", photoId));
+    }
+
+    public static void openPublishImageList(Activity activity, int matchId, int eventTypeId, String title) {
+        activity.startActivity(new Intent(activity, PhotoMatchPublishImageListActivity.class).putExtra("id", matchId)
+                .putExtra("eventtypeid", eventTypeId).putExtra("title", title));
+    }
+
+    /** A contest's ranking, by the service's query that orders it. */
+    public static void openRanking(Activity activity, String param, int matchId, String title) {
+        activity.startActivity(new Intent(activity, PhotoMatchRankActivity.class).putExtra("param", param).putExtra("id", matchId).putExtra("title", title));
+    }
+
+    /** The editors' choice: the ranking of the pictures editors liked. */
+    public static void openEditorChoice(Activity activity, int matchId) {
+        openRanking(activity, "?c=Eventphotograph&a=geteditorlike", matchId, "编辑推荐");
+    }
+
+    public static void openRecommendDetail(Activity activity, int matchId, int typeId, String title, int showUploadButton) {
+        activity.startActivity(new Intent(activity, PhotoMatchRecommendDetailListActivity.class).putExtra("id", matchId)
+                .putExtra("typeid", typeId).putExtra("windowtitle", title).putExtra("showuploadimgbutton", showUploadButton));
+    }
+
+    public static void openSearch(Activity activity, int matchId, String title, String keywords) {
+        activity.startActivity(new Intent(activity, PhotoMatchSearchResultActivity.class).putExtra("id", matchId)
+                .putExtra("title", title).putExtra("keywords", keywords));
     }
 }

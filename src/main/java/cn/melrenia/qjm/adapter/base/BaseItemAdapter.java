@@ -49,6 +49,23 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<BaseItemAd
         items.addAll(list);
     }
 
+    /** Shows these items in place of those shown. */
+    public void setItems(List<T> list) {
+        setData(list);
+        notifyDataSetChanged();
+    }
+
+    /** Shows these items after those shown. */
+    public void addItems(List<T> list) {
+        addData(list);
+        notifyDataSetChanged();
+    }
+
+    public void removeItem(T item) {
+        items.remove(item);
+        notifyDataSetChanged();
+    }
+
     /** Stages an item for the next {@link #showAll}. */
     public void addItem(T item) {
         staged.add(item);
@@ -56,16 +73,15 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<BaseItemAd
 
     /** Shows all the staged items in place of those shown. */
     public void showAll() {
-        setData(staged);
+        setItems(new ArrayList<>(staged));
         staged.clear();
-        notifyDataSetChanged();
     }
 
     public List<T> getDataList() {
         return items;
     }
 
-    public int getDataSize() {
+    public int getDataCount() {
         return items.size();
     }
 

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.cache.DataCache;
 import cn.melrenia.qjm.ui.Main;
+import cn.melrenia.qjm.util.ToastUtil;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -21,9 +22,10 @@ import java.util.List;
  */
 public class BaseActivity extends FragmentActivity {
 
-    protected AppContext appContext;
+    public AppContext appContext;
     protected FragmentManager fm;
-    protected DataCache dataCache;
+    public DataCache dataCache;
+    private boolean needNetworkTip = true;
 
     public interface PermissionCallback {
         void onGranted();
@@ -37,6 +39,19 @@ public class BaseActivity extends FragmentActivity {
         appContext = AppContext.getInstance();
         fm = getSupportFragmentManager();
         dataCache = appContext.getDataCache();
+    }
+
+    /** Whether the screen tells when it is shown without network. */
+    protected void setNeedNetWorkConnectionTip(boolean need) {
+        needNetworkTip = need;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (needNetworkTip && !appContext.isNetworkConnected()) {
+            ToastUtil.showToast(this, cn.melrenia.qjm.R.string.network_not_connected);
+        }
     }
 
     /** Loads the item of a detail screen, again from the service when isRefresh. */

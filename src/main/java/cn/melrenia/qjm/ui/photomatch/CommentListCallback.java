@@ -18,25 +18,25 @@ class CommentListCallback extends BaseListActivity<CommentBean, ItemListAdapter<
     }
 
     @Override
-    public void onLoadResult(boolean isRefresh, boolean isFromCache) {
-        super.onLoadResult(isRefresh, isFromCache);
-        // When isRefresh is false, the adapter data is replaced with dataList. When it is true,
-        // tempList is appended.
+    public void onLoaded(boolean isRefresh, boolean isFromCache) {
+        super.onLoaded(isRefresh, isFromCache);
+        // When isRefresh is false, the adapter data is replaced with cachedItems. When it is true,
+        // fetchedItems is appended.
         if (!isRefresh) {
-            owner.adapter.setData(owner.dataList);
+            owner.adapter.setItems(owner.cachedItems);
             // For a logged-in user with cached data, a reload is started so the cached page gets
             // replaced with fresh data.
-            if (owner.appContext.isLogin() && owner.dataCache.isCached(owner.cacheKey)) {
-                owner.listLoader.reload();
+            if (owner.appContext.isLogin() && owner.dataCache.contains(owner.cacheKey)) {
+                owner.dataLoader.refresh();
             }
         } else {
-            owner.adapter.addData(owner.tempList);
+            owner.adapter.addItems(owner.fetchedItems);
         }
-        owner.itemCount = owner.adapter.getDataCount();
+        owner.totalCount = owner.adapter.getDataCount();
     }
 
     @Override
-    public void onLoadError(Throwable exp) {
-        super.onLoadError(exp);
+    public void onError(Throwable exp) {
+        super.onError(exp);
     }
 }

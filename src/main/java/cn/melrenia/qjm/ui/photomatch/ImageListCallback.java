@@ -1,7 +1,7 @@
 package cn.melrenia.qjm.ui.photomatch;
 
 import cn.melrenia.qjm.adapter.photomatch.DetailItemAdapter;
-import cn.melrenia.qjm.model.content.photomatch.ImageBean;
+import cn.melrenia.qjm.bean.photomatch.image.ImageBean;
 import cn.melrenia.qjm.ui.base.BaseListActivity;
 
 /**
@@ -17,33 +17,33 @@ class ImageListCallback extends BaseListActivity<ImageBean, DetailItemAdapter<Im
     }
 
     @Override
-    public void onLoadResult(boolean isRefresh, boolean isFromCache) {
-        super.onLoadResult(isRefresh, isFromCache);
+    public void onLoaded(boolean isRefresh, boolean isFromCache) {
+        super.onLoaded(isRefresh, isFromCache);
         if (!isRefresh) {
-            owner.adapter.setData(owner.dataList);
+            owner.adapter.setItems(owner.cachedItems);
             // Reloads only for a logged-in user with cached data. The extra null checks avoid
             // reloading before the view and callback are set up.
-            if (owner.appContext.isLogin() && owner.dataCache.isCached(owner.cacheKey)) {
-                if (owner.listView != null && owner.loadCallback != null) {
-                    owner.listLoader.reload();
+            if (owner.appContext.isLogin() && owner.dataCache.contains(owner.cacheKey)) {
+                if (owner.recyclerView != null && owner.loadTask != null) {
+                    owner.dataLoader.refresh();
                 }
             }
         } else {
-            owner.adapter.addData(owner.tempList);
+            owner.adapter.addItems(owner.fetchedItems);
         }
-        // The footer is updated only when the adapter's count differs from dataList, as happens
+        // The footer is updated only when the adapter's count differs from cachedItems, as happens
         // after a refresh append.
-        if (owner.dataList.size() != owner.adapter.getDataCount()) {
+        if (owner.cachedItems.size() != owner.adapter.getDataCount()) {
             owner.updateFooter();
         }
-        owner.itemCount = owner.adapter.getDataCount();
+        owner.totalCount = owner.adapter.getDataCount();
     }
 
     @Override
-    public void onLoadError(Throwable exp) {
+    public void onError(Throwable exp) {
 
         // The loading indicator is hidden before the base error handling runs.
         owner.hideLoading();
-        super.onLoadError(exp);
+        super.onError(exp);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import cn.pedant.SweetAlert.widget.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
@@ -28,7 +28,7 @@ import cn.melrenia.qjm.bean.photomatch.PhotoMatch;
 import cn.melrenia.qjm.bean.photomatch.PhotoMatchInfo;
 import cn.melrenia.qjm.util.DialogUtil;
 import cn.melrenia.qjm.util.FileUtil2;
-import cn.melrenia.qjm.util.PathUtil;
+import cn.melrenia.qjm.util.ScreenUtil;
 import cn.melrenia.qjm.util.StringUtil;
 import cn.melrenia.qjm.util.ToastUtil;
 import cn.melrenia.qjm.ui.base.BaseListActivity;
@@ -67,7 +67,7 @@ public class PhotoMatchActivity extends
 	protected CoordinatorLayout mainContent;
 
 	private InputMethodManager inputMethodManager;
-	protected c_2 alertDialog;
+	protected SweetAlertDialog alertDialog;
 	// 活动信息
 	protected PhotoMatchInfo matchInfo = new PhotoMatchInfo();
 	// 摄影大赛repository
@@ -106,7 +106,7 @@ public class PhotoMatchActivity extends
 		if (!validateKeyword()) {
 			return;
 		}
-		ToastUtil.openSearch(PhotoMatchActivity.this, itemId,
+		ToastUtil.openSearch(PhotoMatchActivity.this, id,
 				matchInfo.getTitle(), searchText.getText().toString());
 	}
 
@@ -114,7 +114,7 @@ public class PhotoMatchActivity extends
 	protected void initView() {
 		super.initView();
 
-		adapter = new PhotoMatchAdapter<PhotoMatch>(this.itemId);
+		adapter = new PhotoMatchAdapter<PhotoMatch>(this.id);
 		recyclerView.setAdapter(adapter);
 		adapter.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
 			@Override
@@ -139,7 +139,7 @@ public class PhotoMatchActivity extends
 		// passed when the upload screen is started from the fab.
 		if (resultCode == 17) {
 			LogUtil.e("上传完成刷新大赛首页列表");
-			refresher.refresh();
+			dataLoader.refresh();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -154,16 +154,16 @@ public class PhotoMatchActivity extends
 	public void onCreate(Bundle savedInstanceState) {
 		// The return value is discarded, so this read has no effect on the screen.
 		getIntent().getStringExtra("updatedate");
-		itemId = getIntent().getIntExtra("id", 0);
-		// The layout is set before super.onCreate, and itemId is read from the intent first,
+		id = getIntent().getIntExtra("id", 0);
+		// The layout is set before super.onCreate, and id is read from the intent first,
 		// defaulting to 0 when no "id" extra is given.
 		setContentView(R.layout.photomatch_main2);
 		super.onCreate(savedInstanceState);
-		ToastUtil.initMenu(this);
+		ToastUtil.setupActivity(this);
 		matchLoader = new PhotoMatchRepository(appContext);
 		// Replaces the -1 placeholder with the screen width, which is later sent as the header
 		// image width.
-		imageWidth = PathUtil.getScreenWidth();
+		imageWidth = ScreenUtil.getScreenWidth();
 		bindFab();
 		bindButtons();
 		// 初始化数据
@@ -198,10 +198,10 @@ public class PhotoMatchActivity extends
 			}
 			alertDialog = DialogUtil.createErrorDialog(PhotoMatchActivity.this,
 					"错误", "请输入查询关键字",
-					new c_2.c_3() {
+					new SweetAlertDialog.OnSweetClickListener() {
 						@Override
-						public void onClick(c_2 sweetAlertDialog) {
-							sweetAlertDialog.a();
+						public void onClick(SweetAlertDialog sweetAlertDialog) {
+							sweetAlertDialog.dismissWithAnimation();
 							// Clears the field so the next validation does not try to dismiss a
 							// dialog that is already closed.
 							alertDialog = null;
@@ -232,15 +232,15 @@ public class PhotoMatchActivity extends
 			@Override
 			public void onClick(View v) {
 				// A user id of -1 or lower is treated as not logged in.
-				int uid = AppContext.getInstance().getUser().getUserId();
+				int uid = AppContext.getInstance().getLoginUser().getUid();
 				if (uid <= -1) {
 					DialogUtil.createConfirmDialog(
 							PhotoMatchActivity.this,
-							"未登录", "请登录后再进行此操作", new c_2.c_3() {
+							"未登录", "请登录后再进行此操作", new SweetAlertDialog.OnSweetClickListener() {
 								@Override
-								public void onClick(c_2 sweetAlertDialog) {
+								public void onClick(SweetAlertDialog sweetAlertDialog) {
 									sweetAlertDialog.dismiss();
-									ToastUtil.goLogin(PhotoMatchActivity.this);
+									ToastUtil.openLogin(PhotoMatchActivity.this);
 								}
 							}).show();
 				} else {
@@ -308,25 +308,25 @@ public class PhotoMatchActivity extends
 				}
 
 				// A missing user and a user id of -1 or lower both lead to the same login prompt.
-				if (appContext.getUser() != null) {
-					if (appContext.getUser().getUserId() <= -1) {
+				if (appContext.getLoginUser() != null) {
+					if (appContext.getLoginUser().getUid() <= -1) {
 
 						DialogUtil.createConfirmDialog(
 								PhotoMatchActivity.this,
 								"未登录", "请登录后再进行此操作",
-								new c_2.c_3() {
+								new SweetAlertDialog.OnSweetClickListener() {
 									@Override
-									public void onClick(c_2 sweetAlertDialog) {
+									public void onClick(SweetAlertDialog sweetAlertDialog) {
 										sweetAlertDialog.dismiss();
 										ToastUtil
-												.goLogin(PhotoMatchActivity.this);
+												.openLogin(PhotoMatchActivity.this);
 									}
 								}).show();
 					} else {
 						Intent imageUploaIntent = new Intent(
 								PhotoMatchActivity.this,
 								PhotoMatchUploadImageActivity.class);
-						imageUploaIntent.putExtra("id", itemId);
+						imageUploaIntent.putExtra("id", id);
 						imageUploaIntent.putExtra("rule", matchInfo.getRule());
 						// Request code 17; onActivityResult refreshes the list when the upload
 						// screen returns result code 17.
@@ -335,11 +335,11 @@ public class PhotoMatchActivity extends
 				} else {
 					DialogUtil.createConfirmDialog(
 							PhotoMatchActivity.this,
-							"未登录", "请登录后再进行此操作", new c_2.c_3() {
+							"未登录", "请登录后再进行此操作", new SweetAlertDialog.OnSweetClickListener() {
 								@Override
-								public void onClick(c_2 sweetAlertDialog) {
+								public void onClick(SweetAlertDialog sweetAlertDialog) {
 									sweetAlertDialog.dismiss();
-									ToastUtil.goLogin(PhotoMatchActivity.this);
+									ToastUtil.openLogin(PhotoMatchActivity.this);
 								}
 							}).show();
 				}
@@ -362,34 +362,34 @@ public class PhotoMatchActivity extends
 
 	@Override
 	protected void buildCacheKey() {
-		// The page number is fixed at 0, so itemId 42 gives "photomatch_42_index_0".
-		cacheKey = "photomatch_" + itemId + "_index_0";
+		// The page number is fixed at 0, so id 42 gives "photomatch_42_index_0".
+		cacheKey = "photomatch_" + id + "_index_0";
 		LogUtil.e("cacheKey--------------------->" + cacheKey);
 	}
 
 	@Override
-	protected void loadData() {
+	protected void startLoad() {
 		// The page loader and its callbacks are created only once; later calls reuse it.
-		if (pageLoader == null) {
-			pageLoader = loadPage(new PhotoMatchPageCallback(this), new DataCallback() {
+		if (loadTask == null) {
+			loadTask = executeLoad(new PhotoMatchPageCallback(this), new ResultHandler() {
 
 				@Override
-				protected void onAppendData(Object d) {
+				protected void onFetched(Object d) {
 					PhotoMatchInfo info = (PhotoMatchInfo) d;
-					// For appended pages, the new items go to pendingList, and the page callback
+					// For appended pages, the new items go to fetchedItems, and the page callback
 					// adds them to the adapter.
-					dataList.clear();
-					pendingList.clear();
-					pendingList.addAll(info.getItems());
+					cachedItems.clear();
+					fetchedItems.clear();
+					fetchedItems.addAll(info.getItems());
 				}
 
 				@Override
-				protected void onResetData(Object d) {
+				protected void onCached(Object d) {
 					PhotoMatchInfo info = (PhotoMatchInfo) d;
-					dataList.clear();
-					pendingList.clear();
-					// A reset replaces dataList and is the only path that rebinds the header.
-					dataList.addAll(info.getItems());
+					cachedItems.clear();
+					fetchedItems.clear();
+					// A reset replaces cachedItems and is the only path that rebinds the header.
+					cachedItems.addAll(info.getItems());
 					bindHeader(info.getMatch().getThumb(), info.getTitle(),info.getMatch().getDesc());
 				}
 			});
@@ -424,7 +424,7 @@ public class PhotoMatchActivity extends
 						return false;
 					}
 
-					ToastUtil.openSearch(PhotoMatchActivity.this, itemId,
+					ToastUtil.openSearch(PhotoMatchActivity.this, id,
 							matchInfo.getTitle(), searchText.getText().toString());
 				}
 				return false;
@@ -453,10 +453,10 @@ public class PhotoMatchActivity extends
 	}
 
 	@Override
-	public void requestData(final int page, final Handler handler,
+	public void fetchPage(final int page, final Handler handler,
 			final LoadAction action) {
-		super.requestData(page, handler, action);
-		refreshLoading();
+		super.fetchPage(page, handler, action);
+		hideLoading();
 		loadThread = new Thread() {
 			@Override
 			public void run() {
@@ -472,7 +472,7 @@ public class PhotoMatchActivity extends
 				}
 				try {
 					PhotoMatchInfo matchInfo = matchLoader.load(cacheKey,
-							appContext, itemId, page, shouldUseCache(),
+							appContext, id, page, useCache(),
 							isRefresh);
 					// msg.what carries the item count, or -1 on an AppException; msg.arg1 carries
 					// the LoadAction ordinal.

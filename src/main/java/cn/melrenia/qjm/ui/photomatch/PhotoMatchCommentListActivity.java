@@ -16,14 +16,14 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.widget.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
 import cn.melrenia.qjm.adapter.photomatch.ItemListAdapter;
-import cn.melrenia.qjm.callback.RequestCallback;
-import cn.melrenia.qjm.model.UserInfo;
-import cn.melrenia.qjm.model.common.result.ApiResult;
+import cn.melrenia.qjm.http.RequestCallback;
+import cn.melrenia.qjm.bean.UserInfo;
+import cn.melrenia.qjm.bean.common.list.ApiResult;
 import cn.melrenia.qjm.model.content.photomatch.CommentBean;
 import cn.melrenia.qjm.model.content.photomatch.CommentListResult;
 import cn.melrenia.qjm.util.DialogUtil;
@@ -31,7 +31,7 @@ import cn.melrenia.qjm.util.StringUtil;
 import cn.melrenia.qjm.util.ToastUtil;
 import cn.melrenia.qjm.ui.base.BaseListActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
-import cn.melrenia.qjm.ui.photomatch.api.PhotoMatchRepository;
+import cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.http.request.UriRequest;
@@ -79,12 +79,12 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
     private void backClick(View view){finish();}
 
     @Event(value = R.id.btn_userinfo_setting)
-    private void btn_UserInfoOnClick(View view){ToastUtil.startUserInfo((Context) PhotoMatchCommentListActivity.this);}
+    private void btn_UserInfoOnClick(View view){ToastUtil.openUserInfo((Context) PhotoMatchCommentListActivity.this);}
 
     @Override
     protected void initView() {
         super.initView();
-        // The adapter is created here, after super.initView(), and then attached to listView
+        // The adapter is created here, after super.initView(), and then attached to recyclerView
         // below.
         adapter = new ItemListAdapter<CommentBean>();
         //初始化评论按钮
@@ -100,7 +100,7 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
         // set when this line shows it.
         titleView.setText(title);
 
-        listView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
 
             @Override
@@ -114,18 +114,18 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
                 Integer pos = (Integer) tag;
 
                 if (pos != 0) {
-                    CommentBean comment = (CommentBean) adapter.getDataItem(pos);
+                    CommentBean comment = (CommentBean) adapter.getItem(pos);
                     if (comment == null) {
                         return;
                     }
                     // If getUser() returns null, userid stays -1. A comment owned by a user id
                     // other than -1 is then rejected by the ownership check below.
                     int userid = -1;
-                    UserInfo user = appContext.getUser();
+                    UserInfo user = appContext.getLoginUser();
                     if (user != null) {
-                        userid = user.getUserId();
+                        userid = user.getUid();
                         if (userid <= -1) {
-                            DialogUtil.showWarning(PhotoMatchCommentListActivity.this, "未登录", "请点击界面右上角登录按钮，登录后重试", 2000).show();
+                            DialogUtil.createAutoCloseDialog(PhotoMatchCommentListActivity.this, "未登录", "请点击界面右上角登录按钮，登录后重试", 2000).show();
                             return;
                         }
 
@@ -133,7 +133,7 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
                     // Only the author of a comment may open its delete menu. The delete button
                     // checks this again.
                     if (userid != comment.getUserId()) {
-                        DialogUtil.showError(PhotoMatchCommentListActivity.this, "操作被拒绝", "您只能对自己的发表的评论进行该操作", null).show();
+                        DialogUtil.createErrorDialog(PhotoMatchCommentListActivity.this, "操作被拒绝", "您只能对自己的发表的评论进行该操作", null).show();
                         return;
                     }
                     // The footer view is the anchor; the popup is shown at the bottom of the
@@ -153,7 +153,7 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
         title = getIntent().getStringExtra("title");
         setContentView(R.layout.photomatch_comment_list_main);
         super.onCreate(savedInstanceState);
-        ToastUtil.setupStatusBar(this);
+        ToastUtil.setupActivity(this);
         commentApi = new PhotoMatchRepository(appContext);
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -171,26 +171,26 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
         // A null user and a user id of -1 or below are both treated as not logged in.
         int userid = -1;
 
-        UserInfo user = appContext.getUser();
+        UserInfo user = appContext.getLoginUser();
 
 
 
         if (user != null) {
-            userid = user.getUserId();
+            userid = user.getUid();
             if (userid <= -1) {
-                DialogUtil.showWarning(PhotoMatchCommentListActivity.this, "未登录", "请点击界面右上角登录按钮，登录后重试", 2000).show();
+                DialogUtil.createAutoCloseDialog(PhotoMatchCommentListActivity.this, "未登录", "请点击界面右上角登录按钮，登录后重试", 2000).show();
                 return;
             }
 
             String content = commentInput.getText().toString();
             // An empty comment is rejected before any request is sent.
             if (StringUtil.isEmpty(content)) {
-                DialogUtil.showWarning(PhotoMatchCommentListActivity.this,"缺少内容","请输入评论内容",1000).show();
+                DialogUtil.createAutoCloseDialog(PhotoMatchCommentListActivity.this,"缺少内容","请输入评论内容",1000).show();
                 return;
             }
             submitComment(id, content);
         } else {
-            DialogUtil.showWarning(PhotoMatchCommentListActivity.this, "未登录", "请点击界面右上角登录按钮，登录后重试", 2000).show();
+            DialogUtil.createAutoCloseDialog(PhotoMatchCommentListActivity.this, "未登录", "请点击界面右上角登录按钮，登录后重试", 2000).show();
         }
     }
 
@@ -203,27 +203,27 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
     }
 
     @Override
-    protected void initLoadCallback() {
-        if (loadCallback == null) {
-            loadCallback = createLoadCallback(new CommentListCallback(this), new DataCallback() {
+    protected void startLoad() {
+        if (loadTask == null) {
+            loadTask = executeLoad(new CommentListCallback(this), new ResultHandler() {
                 @Override
-                protected void onRefreshResult(Object retData) {
+                protected void onFetched(Object retData) {
                     CommentListResult resultList = (CommentListResult) retData;
-                    dataList.clear();
-                    tempList.clear();
-                    // On refresh the new page goes into tempList, and the callback appends it to
+                    cachedItems.clear();
+                    fetchedItems.clear();
+                    // On refresh the new page goes into fetchedItems, and the callback appends it to
                     // the adapter.
-                    tempList.addAll(resultList.getList());
+                    fetchedItems.addAll(resultList.getItems());
                 }
 
                 @Override
-                protected void onLoadMoreResult(Object retData) {
+                protected void onCached(Object retData) {
                     CommentListResult resultList = (CommentListResult) retData;
-                    dataList.clear();
-                    tempList.clear();
-                    // On load-more, dataList is replaced by the returned page, and the callback
+                    cachedItems.clear();
+                    fetchedItems.clear();
+                    // On load-more, cachedItems is replaced by the returned page, and the callback
                     // sets it as the adapter data.
-                    dataList.addAll(resultList.getList());
+                    cachedItems.addAll(resultList.getItems());
                 }
             });
         }
@@ -256,11 +256,11 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
                 @Override
                 public void onClick(View v) {
                     int userid = -1;
-                    UserInfo user = appContext.getUser();
+                    UserInfo user = appContext.getLoginUser();
                     if (user != null) {
-                        userid = user.getUserId();
+                        userid = user.getUid();
                         if (userid <= -1) {
-                            DialogUtil.showWarning(PhotoMatchCommentListActivity.this, "未登录", "请点击界面右上角登录按钮，登录后重试", 2000).show();
+                            DialogUtil.createAutoCloseDialog(PhotoMatchCommentListActivity.this, "未登录", "请点击界面右上角登录按钮，登录后重试", 2000).show();
                             return;
                         }
                         // The ownership check is repeated at delete time because the user may have
@@ -268,11 +268,11 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
                         if (userid == comment.getUserId()) {
                             deleteComment(comment);
                         } else {
-                            DialogUtil.showError(PhotoMatchCommentListActivity.this, "操作被拒绝", "您只能对自己的发表的评论进行该操作", null).show();
+                            DialogUtil.createErrorDialog(PhotoMatchCommentListActivity.this, "操作被拒绝", "您只能对自己的发表的评论进行该操作", null).show();
                             return;
                         }
                     } else {
-                        DialogUtil.showWarning(PhotoMatchCommentListActivity.this, "未登录", "请点击界面右上角登录按钮，登录后重试", 2000).show();
+                        DialogUtil.createAutoCloseDialog(PhotoMatchCommentListActivity.this, "未登录", "请点击界面右上角登录按钮，登录后重试", 2000).show();
                     }
 
                     // After delete, a denied request or a not-logged-in result, the popup is
@@ -300,25 +300,25 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
     }
 
     private void deleteComment(final CommentBean comment) {
-        final c_2 dialog = DialogUtil.showLoading(this, "请稍候");
+        final SweetAlertDialog dialog = DialogUtil.createProgressDialog(this, "请稍候");
         dialog.show();
         commentApi.deleteComment(comment.getId(), new RequestCallback<String>() {
             @Override
             public void onSucc(String retData, UriRequest request) {
-                dialog.d("操作成功");
-                dialog.c("评论已经成功从服务器删除");
-                dialog.a(2);
+                dialog.setTitleText("操作成功");
+                dialog.setContentText("评论已经成功从服务器删除");
+                dialog.changeAlertType(2);
                 // The deleted item is removed from the local list without reloading from the
                 // server.
-                dataList.remove(comment);
-                adapter.notifyDataChanged();
+                cachedItems.remove(comment);
+                adapter.removeItem(comment);
             }
 
             @Override
             public void onErr(String errMsg) {
-                dialog.d("操作失败");
-                dialog.c(errMsg);
-                dialog.a(1);
+                dialog.setTitleText("操作失败");
+                dialog.setContentText(errMsg);
+                dialog.changeAlertType(1);
             }
         });
     }
@@ -330,35 +330,35 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
      * @param content 评论内容
      */
     private void submitComment(int id, String content) {
-        final c_2 dialog = DialogUtil.showLoading(this, "请稍候");
+        final SweetAlertDialog dialog = DialogUtil.createProgressDialog(this, "请稍候");
         dialog.show();
         commentApi.submitComment(id, content, new RequestCallback<String>() {
 
             @Override
             public void onSucc(String retData, UriRequest request) {
-                dialog.d("操作成功");
-                dialog.c("评论已经保存");
-                dialog.a(2);
+                dialog.setTitleText("操作成功");
+                dialog.setContentText("评论已经保存");
+                dialog.changeAlertType(2);
                 commentInput.setText("");
                 // Clears the input and hides the keyboard, then reloads so the new comment
                 // appears.
                 inputMethodManager.hideSoftInputFromWindow(commentInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                listLoader.reload();
+                dataLoader.refresh();
             }
 
             @Override
             public void onErr(String errMsg) {
-                dialog.d("操作失败");
-                dialog.c(errMsg);
-                dialog.a(1);
+                dialog.setTitleText("操作失败");
+                dialog.setContentText(errMsg);
+                dialog.changeAlertType(1);
             }
 
         });
     }
 
     @Override
-    public void startLoadThread(final int action, final Handler handler, final LoadAction relate) {
-        super.startLoadThread(action, handler, relate);
+    public void fetchPage(final int action, final Handler handler, final LoadAction relate) {
+        super.fetchPage(action, handler, relate);
         loadThread = new Thread() {
             @Override
             public void run() {
@@ -370,7 +370,7 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
 
                     // The last argument is always true here, whatever the load action is.
                     ApiResult result = commentApi.loadComments(cacheKey, id, action, getPageSize(), true);
-                    msg.what = result.getCode();
+                    msg.what = result.getCount();
                     msg.obj = result;
                 } catch (AppException ex) {
                     ex.printStackTrace();

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.model.common.result.ApiResult;
-import cn.melrenia.qjm.model.content.photomatch.ImageBean;
-import cn.melrenia.qjm.model.content.photomatch.ImageListResult;
+import cn.melrenia.qjm.bean.common.list.ApiResult;
+import cn.melrenia.qjm.bean.photomatch.image.ImageBean;
+import cn.melrenia.qjm.bean.photomatch.image.ImageListResult;
 import cn.melrenia.qjm.adapter.photomatch.DetailItemAdapter;
 import cn.melrenia.qjm.util.ToastUtil;
 import cn.melrenia.qjm.ui.base.BaseListActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
-import cn.melrenia.qjm.ui.photomatch.api.PhotoMatchRepository;
+import cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.Event;
@@ -41,7 +41,7 @@ public class PhotoMatchImageListActivity extends BaseListActivity<ImageBean,Deta
     private void backClick(View view){finish();}
 
     @Event(value = R.id.btn_userinfo_setting)
-    private void btn_UserInfoOnClick(View view){ ToastUtil.startUserInfo((Context) PhotoMatchImageListActivity.this);}
+    private void btn_UserInfoOnClick(View view){ ToastUtil.openUserInfo((Context) PhotoMatchImageListActivity.this);}
 
     @Override
     protected void initView() {
@@ -49,7 +49,7 @@ public class PhotoMatchImageListActivity extends BaseListActivity<ImageBean,Deta
         titleView.setText(title);
         // cacheKey must already be built here, because the adapter takes it in its constructor.
         adapter = new DetailItemAdapter<ImageBean>(cacheKey);
-        listView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -73,23 +73,23 @@ public class PhotoMatchImageListActivity extends BaseListActivity<ImageBean,Deta
 
 
     @Override
-    protected void initLoadCallback() {
-        if (loadCallback == null) {
-            loadCallback = createLoadCallback(new ImageListCallback(this), new DataCallback() {
+    protected void startLoad() {
+        if (loadTask == null) {
+            loadTask = executeLoad(new ImageListCallback(this), new ResultHandler() {
                 @Override
-                protected void onRefreshResult(Object retData) {
+                protected void onFetched(Object retData) {
                     ImageListResult resultBean = (ImageListResult) retData;
-                    dataList.clear();
-                    tempList.clear();
-                    tempList.addAll(resultBean.getList());
+                    cachedItems.clear();
+                    fetchedItems.clear();
+                    fetchedItems.addAll(resultBean.getItems());
                 }
 
                 @Override
-                protected void onLoadMoreResult(Object retData) {
+                protected void onCached(Object retData) {
                     ImageListResult resultBean = (ImageListResult) retData;
-                    dataList.clear();
-                    tempList.clear();
-                    dataList.addAll(resultBean.getList());
+                    cachedItems.clear();
+                    fetchedItems.clear();
+                    cachedItems.addAll(resultBean.getItems());
                 }
             });
         }
@@ -97,8 +97,8 @@ public class PhotoMatchImageListActivity extends BaseListActivity<ImageBean,Deta
 
 
     @Override
-    public void startLoadThread(final int action, final Handler handler,final LoadAction relate) {
-        super.startLoadThread(action, handler,relate);
+    public void fetchPage(final int action, final Handler handler,final LoadAction relate) {
+        super.fetchPage(action, handler,relate);
         loadThread = new Thread() {
 
             @Override
@@ -111,7 +111,7 @@ public class PhotoMatchImageListActivity extends BaseListActivity<ImageBean,Deta
 
                 try {
                     ApiResult result = imageApi.loadImages(cacheKey,id, authorId, action, getPageSize(), isRefresh);
-                    msg.what = result.getCode();
+                    msg.what = result.getCount();
                     msg.obj = result;
 
                 } catch (AppException ex) {

@@ -16,33 +16,33 @@ class PhotoMatchPageCallback extends BaseListActivity<PhotoMatch, PhotoMatchAdap
 	}
 
 	@Override
-	public void onPageLoaded(boolean isRefresh, boolean hasMore) {
-		super.onPageLoaded(isRefresh, hasMore);
+	public void onLoaded(boolean isRefresh, boolean hasMore) {
+		super.onLoaded(isRefresh, hasMore);
 
 		if (!isRefresh) {
-			// A non-refresh load replaces the adapter contents with dataList.
-			activity.adapter.setItems(activity.dataList);
+			// A non-refresh load replaces the adapter contents with cachedItems.
+			activity.adapter.setItems(activity.cachedItems);
 			// 如果缓存存在并且当前用户为登录用户，进行一次刷新
-			if (activity.appContext.isLoggedIn()
-					&& activity.dataCache.contains(activity.cacheKey) && activity.pageLoader != null) {
-				activity.refresher.refresh();
+			if (activity.appContext.isLogin()
+					&& activity.dataCache.contains(activity.cacheKey) && activity.loadTask != null) {
+				activity.dataLoader.refresh();
 			}
 		} else {
-			// Refresh and load-more results, staged in pendingList, are appended.
-			activity.adapter.addItems(activity.pendingList);
+			// Refresh and load-more results, staged in fetchedItems, are appended.
+			activity.adapter.addItems(activity.fetchedItems);
 		}
-		activity.itemCount = activity.adapter.getItemCount();
-		activity.fab.c();
-		// The footer is updated only when dataList and the adapter disagree on item count.
-		if (activity.dataList.size() != activity.adapter.getItemCount()) {
+		activity.totalCount = activity.adapter.getItemCount();
+		activity.fab.show();
+		// The footer is updated only when cachedItems and the adapter disagree on item count.
+		if (activity.cachedItems.size() != activity.adapter.getItemCount()) {
 			activity.updateFooter();
 		}
 	}
 
 	@Override
-	public void onPageError(Throwable ex) {
-		activity.refreshLoading();
-		activity.fab.a();
-		super.onPageError(ex);
+	public void onError(Throwable ex) {
+		activity.hideLoading();
+		activity.fab.hide();
+		super.onError(ex);
 	}
 }

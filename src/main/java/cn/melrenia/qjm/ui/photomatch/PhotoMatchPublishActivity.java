@@ -41,7 +41,7 @@ extends BaseListActivity<PhotoMatch,ListAdapter<PhotoMatch>>
 	protected void initView() {
 		super.initView();
 		adapter = new ListAdapter<PhotoMatch>();
-        listView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
 			
 			@Override
@@ -85,7 +85,7 @@ extends BaseListActivity<PhotoMatch,ListAdapter<PhotoMatch>>
 		// class sees it when it builds the cache key.
 		id = getIntent().getIntExtra("id", 0);
 		
-		// The layout is set before super.onCreate, so the base setup can find listView and the
+		// The layout is set before super.onCreate, so the base setup can find recyclerView and the
 		// injected views.
 		setContentView(R.layout.photomatch_publish_main);
 		super.onCreate(savedInstanceState);

@@ -54,7 +54,7 @@ extends BaseListActivity<ImageBean, ImageListAdapter<ImageBean>>
 		titleView.setText(title);
 		// The adapter receives cacheKey, so buildCacheKey must run before initView.
 		adapter = new ImageListAdapter<ImageBean>(cacheKey);
-        listView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ extends BaseListActivity<ImageBean, ImageListAdapter<ImageBean>>
 	{
 		  if (loadTask == null) 
 		  {
-	            loadTask = executeLoad(new ImageListCallback(this),new ResultHandler() 
+	            loadTask = executeLoad(new PublishImageListCallback(this),new ResultHandler() 
 	            {
 					// Either result clears both lists first, so only one source is shown at a
 					// time.

@@ -55,7 +55,7 @@ public class PhotoMatchRankActivity extends
 		titleView.setText(title);
 
 		adapter = new RankAdapter<RankItem>(cacheKey);
-		listView.setAdapter(adapter);
+		recyclerView.setAdapter(adapter);
 		adapter.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
 
 			@Override
@@ -73,7 +73,7 @@ public class PhotoMatchRankActivity extends
 				}
 				
 				//打开作品的详情页
-				ToastUtil.openPhotoMatchDetail((Context) PhotoMatchRankActivity.this,id,(long) item.getAuthor().getId());
+				ToastUtil.openMatchPage((Context) PhotoMatchRankActivity.this,id,(long) item.getAuthor().getId());
 				
 			}
 		});

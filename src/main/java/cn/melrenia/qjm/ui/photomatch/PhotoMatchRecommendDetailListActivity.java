@@ -10,7 +10,7 @@ import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
 import cn.melrenia.qjm.adapter.photomatch.DetailItemAdapter;
-import cn.melrenia.qjm.bean.common.result.ApiResult;
+import cn.melrenia.qjm.bean.common.list.ApiResult;
 import cn.melrenia.qjm.bean.photomatch.image.ImageBean;
 import cn.melrenia.qjm.bean.photomatch.recommend.detail.PhotoMatchDetailResult;
 import cn.melrenia.qjm.util.StringUtil;
@@ -41,7 +41,7 @@ public class PhotoMatchRecommendDetailListActivity extends BaseListActivity<Imag
 
     @Event(R.id.btn_UserInfo)
     private void btn_UserInfoOnClick(View v){
-        ToastUtil.showUserInfo(PhotoMatchRecommendDetailListActivity.this);
+        ToastUtil.openUserInfo(PhotoMatchRecommendDetailListActivity.this);
     }
 
     @Event(R.id.iv_back)
@@ -104,7 +104,7 @@ public class PhotoMatchRecommendDetailListActivity extends BaseListActivity<Imag
             public void onClick(View view) {
                 // Opening the external page also closes this screen, so returning from it skips
                 // this list.
-                ToastUtil.openUrl(PhotoMatchRecommendDetailListActivity.this,"http://api.photo-app.example/index.php?namespace=x_event_photography_list");
+                ToastUtil.open(PhotoMatchRecommendDetailListActivity.this,"http://api.photo-app.example/index.php?namespace=x_event_photography_list");
                 finish();
             }
         });
@@ -119,29 +119,29 @@ public class PhotoMatchRecommendDetailListActivity extends BaseListActivity<Imag
     }
 
     @Override
-    protected void loadData(){
+    protected void startLoad(){
         // The load handler is created only once, so repeated loadData calls reuse the same
         // callbacks.
         if(this.loadTask==null){
-            this.loadTask = createLoadHandler(new LoadCallback(),new ResultHandler(){
+            this.loadTask = executeLoad(new LoadCallback(),new ResultHandler(){
                 @Override
-                protected void handleMoreResult(Object result) {
+                protected void onFetched(Object result) {
                     PhotoMatchDetailResult photoMatchDetailResult = (PhotoMatchDetailResult)result;
-                    // On a load-more result, items is cleared and only newItems holds the page;
-                    // onComplete then appends newItems.
-                    items.clear();
-                    newItems.clear();
-                    newItems.addAll(photoMatchDetailResult.getList());
+                    // On a load-more result, items is cleared and only fetchedItems holds the page;
+                    // onComplete then appends fetchedItems.
+                    cachedItems.clear();
+                    fetchedItems.clear();
+                    fetchedItems.addAll(photoMatchDetailResult.getItems());
                 }
 
                 @Override
-                protected void handleRefreshResult(Object result){
+                protected void onCached(Object result){
                     PhotoMatchDetailResult photoMatchDetailResult = (PhotoMatchDetailResult)result;
-                    // On a refresh result, items holds the whole first page and newItems stays
+                    // On a refresh result, items holds the whole first page and fetchedItems stays
                     // empty.
-                    items.clear();
-                    newItems.clear();
-                    items.addAll(photoMatchDetailResult.getList());
+                    cachedItems.clear();
+                    fetchedItems.clear();
+                    cachedItems.addAll(photoMatchDetailResult.getItems());
                 }
             });
         }
@@ -149,8 +149,8 @@ public class PhotoMatchRecommendDetailListActivity extends BaseListActivity<Imag
 
 
     @Override
-    public void startLoadThread(final int page, final Handler handler, final LoadAction action) {
-        super.startLoadThread(page, handler, action);
+    public void fetchPage(final int page, final Handler handler, final LoadAction action) {
+        super.fetchPage(page, handler, action);
         this.loadThread = new Thread() {
             @Override
             public void run() {
@@ -160,7 +160,7 @@ public class PhotoMatchRecommendDetailListActivity extends BaseListActivity<Imag
                 boolean isRefresh = action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE;
                 try {
                     ApiResult result = photoMatchService.loadRecommendDetail(cacheKey,id,typeId,page,getPageSize(),isRefresh);
-                    msg.what = result.getResultCode();
+                    msg.what = result.getCount();
                     msg.obj = result;
                 }catch (AppException ex){
                     ex.printStackTrace();
@@ -183,29 +183,29 @@ public class PhotoMatchRecommendDetailListActivity extends BaseListActivity<Imag
         }
 
         @Override
-        public void onComplete(boolean isCache, boolean isNew) {
-            super.onComplete(isCache, isNew);
+        public void onLoaded(boolean isCache, boolean isNew) {
+            super.onLoaded(isCache, isNew);
             // A result that is not from the cache replaces the adapter contents; otherwise
-            // newItems is appended.
+            // fetchedItems is appended.
             if(!isCache){
-                adapter.setItems(items);
+                adapter.setItems(cachedItems);
 
                 //保存数据源
                 if(appContext.isCacheEnabled()){
                     // The cache is written only when this key already exists in dataCache and the
                     // view and task are still present.
                     if(dataCache.contains(cacheKey) && recyclerView != null && loadTask != null){
-                        cacheWriter.write();
+                        dataLoader.refresh();
                     }
                 }
             }else{
-                adapter.addItems(newItems);
+                adapter.addItems(fetchedItems);
             }
 
 
             //更新总数
-            if (items.size() != adapter.getDataCount())
-                onItemCountChanged();
+            if (cachedItems.size() != adapter.getDataCount())
+                updateFooter();
             totalCount = adapter.getDataCount();
             // The button is shown after each successful load, never before the first one.
             if(showUploadButton==1){
@@ -218,7 +218,7 @@ public class PhotoMatchRecommendDetailListActivity extends BaseListActivity<Imag
 
         @Override
         public void onError(Throwable error) {
-            onLoadFailed();
+            hideLoading();
             // A failed load hides the upload button even if an earlier load showed it.
             fab.hide();
             super.onError(error);

@@ -10,7 +10,7 @@ import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
 import cn.melrenia.qjm.adapter.photomatch.ListItemAdapter;
-import cn.melrenia.qjm.bean.common.result.ApiResult;
+import cn.melrenia.qjm.bean.common.list.ApiResult;
 import cn.melrenia.qjm.bean.photomatch.recommend.PhotoMatchListItem;
 import cn.melrenia.qjm.bean.photomatch.recommend.PhotoMatchListResult;
 import cn.melrenia.qjm.util.StringUtil;
@@ -93,35 +93,35 @@ public class PhotoMatchRecommendListActivity extends BaseListActivity<PhotoMatch
     }
 
     @Override
-    protected void loadData(){
+    protected void startLoad(){
         if(this.loadTask==null){
-            this.loadTask = createLoadHandler(new LoadCallback(),new ResultHandler(){
+            this.loadTask = executeLoad(new LoadCallback(),new ResultHandler(){
                 @Override
-                protected void handleMoreResult(Object result) {
+                protected void onFetched(Object result) {
                     PhotoMatchListResult photoMatchListResult = (PhotoMatchListResult)result;
-                    List<PhotoMatchListItem> data = photoMatchListResult.getList();
-                    // A load-more page goes only into newItems; the callback appends it to the
+                    List<PhotoMatchListItem> data = photoMatchListResult.getItems();
+                    // A load-more page goes only into fetchedItems; the callback appends it to the
                     // adapter.
-                    items.clear();
-                    newItems.clear();
-                    newItems.addAll(data);
+                    cachedItems.clear();
+                    fetchedItems.clear();
+                    fetchedItems.addAll(data);
                 }
 
                 @Override
-                protected void handleRefreshResult(Object result){
+                protected void onCached(Object result){
                     PhotoMatchListResult photoMatchListResult = (PhotoMatchListResult)result;
-                    // A refresh replaces everything with the first page in items.
-                    items.clear();
-                    newItems.clear();
-                    items.addAll(photoMatchListResult.getList());
+                    // A refresh replaces everything with the first page in cachedItems.
+                    cachedItems.clear();
+                    fetchedItems.clear();
+                    cachedItems.addAll(photoMatchListResult.getItems());
                 }
             });
         }
     }
 
     @Override
-    public void startLoadThread(final int page, final Handler handler, final LoadAction action) {
-        super.startLoadThread(page, handler, action);
+    public void fetchPage(final int page, final Handler handler, final LoadAction action) {
+        super.fetchPage(page, handler, action);
         this.loadThread = new Thread() {
             @Override
             public void run() {
@@ -131,7 +131,7 @@ public class PhotoMatchRecommendListActivity extends BaseListActivity<PhotoMatch
                 boolean isRefresh = action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE;
                 try {
                     ApiResult result = photoMatchService.loadRecommendList(cacheKey,id,page,getPageSize(),isRefresh);
-                    msg.what = result.getResultCode();
+                    msg.what = result.getCount();
                     msg.obj = result;
                 }catch (AppException ex){
                     ex.printStackTrace();
@@ -153,22 +153,22 @@ public class PhotoMatchRecommendListActivity extends BaseListActivity<PhotoMatch
         }
 
         @Override
-        public void onComplete(boolean isCache, boolean isNew) {
-            super.onComplete(isCache, isNew);
+        public void onLoaded(boolean isCache, boolean isNew) {
+            super.onLoaded(isCache, isNew);
             if(!isCache){
 
-                adapter.setItems(items);
+                adapter.setItems(cachedItems);
 
                 //保存数据源
                 if(appContext.isCacheEnabled()){
                     // This writes only when the key is already cached and the load task still
                     // exists.
                     if(dataCache.contains(cacheKey) && loadTask != null){
-                        cacheWriter.write();
+                        dataLoader.refresh();
                     }
                 }
             }else{
-                adapter.addItems(newItems);
+                adapter.addItems(fetchedItems);
             }
             totalCount = adapter.getDataCount();
         }

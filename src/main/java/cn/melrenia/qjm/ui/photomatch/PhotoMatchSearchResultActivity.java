@@ -34,11 +34,11 @@ public class PhotoMatchSearchResultActivity extends BaseListActivity<PhotoMatch,
     @ViewInject(R.id.search_text)
     private EditText keywordInput;
     private String keywords;
-    cn.pedant.SweetAlert.widget.c_2 progressDialog;
+    cn.pedant.SweetAlert.SweetAlertDialog progressDialog;
 
     @Event(R.id.btn_UserInfo)
     private void btn_UserInfoOnClick(View v){
-        ToastUtil.showUserInfo(PhotoMatchSearchResultActivity.this);
+        ToastUtil.openUserInfo(PhotoMatchSearchResultActivity.this);
     }
 
     @Event(R.id.iv_back)
@@ -75,7 +75,7 @@ public class PhotoMatchSearchResultActivity extends BaseListActivity<PhotoMatch,
 
         // The first query starts straight away at page 0 as a refresh; buildCacheKey is empty, so
         // no cache key is used.
-        startLoadThread(0,loadTask,LoadAction.ACTION_REFRESH);
+        fetchPage(0,loadTask,LoadAction.ACTION_REFRESH);
 
     }
 
@@ -85,34 +85,34 @@ public class PhotoMatchSearchResultActivity extends BaseListActivity<PhotoMatch,
     }
 
     @Override
-    protected void loadData(){
+    protected void startLoad(){
         if(this.loadTask==null){
-            this.loadTask = createLoadHandler(new LoadCallback(),new ResultHandler(){
+            this.loadTask = executeLoad(new LoadCallback(),new ResultHandler(){
                 @Override
-                protected void handleMoreResult(Object result){
+                protected void onCached(Object result){
                     PhotoMatchInfo photoMatchInfo = (PhotoMatchInfo)result;
-                    items.clear();
-                    newItems.clear();
-                    newItems.addAll(photoMatchInfo.getItems());
+                    cachedItems.clear();
+                    fetchedItems.clear();
+                    fetchedItems.addAll(photoMatchInfo.getItems());
                 }
 
                 @Override
-                protected void handleRefreshResult(Object result){
+                protected void onFetched(Object result){
                     PhotoMatchInfo photoMatchInfo = (PhotoMatchInfo)result;
-                    items.clear();
-                    newItems.clear();
+                    cachedItems.clear();
+                    fetchedItems.clear();
                     // A refresh puts the header item in front of the matches, so the data count
                     // includes the header.
-                    items.add(photoMatchInfo.getHeaderItem());
-                    items.addAll(photoMatchInfo.getItems());
+                    cachedItems.add(photoMatchInfo.getHeaderItem());
+                    cachedItems.addAll(photoMatchInfo.getItems());
                 }
             });
         }
     }
 
     @Override
-    public void startLoadThread(final int page, final Handler handler, final LoadAction action) {
-        super.startLoadThread(page, handler, action);
+    public void fetchPage(final int page, final Handler handler, final LoadAction action) {
+        super.fetchPage(page, handler, action);
         // A new progress dialog is created for every load; only onError dismisses it here.
         progressDialog = DialogUtil.createProgressDialog(PhotoMatchSearchResultActivity.this, "请稍等，正在查询");
         progressDialog.show();
@@ -144,25 +144,26 @@ public class PhotoMatchSearchResultActivity extends BaseListActivity<PhotoMatch,
             super();
         }
         @Override
-        public void onComplete(boolean isCache, boolean isNew) {
-            super.onComplete(isCache, isNew);
+        public void onLoaded(boolean isCache, boolean isNew) {
+            super.onLoaded(isCache, isNew);
             if(!isCache){
-                // Here a non-cache result sets the adapter from newItems and a cache result
+                // Here a non-cache result sets the adapter from fetchedItems and a cache result
                 // appends items, the reverse of the other list screens.
-                adapter.setItems(newItems);
+                adapter.setItems(fetchedItems);
 
             }else{
-                adapter.addItems(items);
+                adapter.addItems(cachedItems);
             }
 
             // The title is applied only after a load completes, not when the screen opens.
             titleView.setText(title);
+            progressDialog.dismiss();
             totalCount = adapter.getDataCount();
         }
         @Override
         public void onError(Throwable error) {
             super.onError(error);
-            progressDialog.a();
+            progressDialog.dismissWithAnimation();
         }
     }
 

@@ -22,15 +22,15 @@ import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.photomatch.ImageAdapter;
 import cn.melrenia.qjm.albums.MainActivity;
-import cn.melrenia.qjm.callback.RequestCallback;
+import cn.melrenia.qjm.http.RequestCallback;
 import cn.melrenia.qjm.compotent.DragSortCallback;
 import cn.melrenia.qjm.compotent.SwipeCallback;
-import cn.melrenia.qjm.model.common.ApiResponse;
+import cn.melrenia.qjm.api.response.ApiResponse;
 import cn.melrenia.qjm.model.photomatch.image.PhotoItem;
 import cn.melrenia.qjm.model.photomatch.image.upload.UploadImage;
 import cn.melrenia.qjm.model.photomatch.image.upload.UploadResponse;
 import cn.melrenia.qjm.ui.base.BaseActivity;
-import cn.melrenia.qjm.ui.photomatch.repository.PhotoMatchRepository;
+import cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository;
 import cn.melrenia.qjm.util.DialogUtil;
 import cn.melrenia.qjm.util.FileUtil2;
 import cn.melrenia.qjm.util.NetworkUtil;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import jp.wasabeef.recyclerview.a.b_2;
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 
 import org.xutils.common.util.FileUtil;
 import org.xutils.common.util.LogUtil;
@@ -68,7 +68,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
     @ViewInject(R.id.emptyLoading)
     private LoadingLayout loadingLayout;
 
-    private cn.pedant.SweetAlert.widget.c_2 dialog;
+    private cn.pedant.SweetAlert.SweetAlertDialog dialog;
 
     private BottomSheetBehavior bottomSheetBehavior;
 
@@ -113,13 +113,13 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        b_2 itemAnimator = new b_2();
+        FadeInAnimator itemAnimator = new FadeInAnimator();
         recyclerView.setItemAnimator(itemAnimator);
         // Animation durations for the item animator are set to 300 ms each.
-        recyclerView.getItemAnimator().a(300L);
-        recyclerView.getItemAnimator().b(300L);
-        recyclerView.getItemAnimator().d(300L);
-        recyclerView.getItemAnimator().c(300L);
+        recyclerView.getItemAnimator().setAddDuration(300L);
+        recyclerView.getItemAnimator().setRemoveDuration(300L);
+        recyclerView.getItemAnimator().setMoveDuration(300L);
+        recyclerView.getItemAnimator().setChangeDuration(300L);
 
         adapter = new ImageAdapter<>(selectedImages, new ImageAdapter.OnImageReplaceListener() {
             @Override
@@ -148,7 +148,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                         loadingLayout.post(new Runnable() {
                             @Override
                             public void run() {
-                                loadingLayout.b();
+                                loadingLayout.showEmpty();
                             }
                         });
                     }
@@ -162,24 +162,24 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
         });
 
         RecyclerView recycler = recyclerView;
-        recycler.a(new SwipeCallback(recycler) {
+        recycler.addOnItemTouchListener(new SwipeCallback(recycler) {
 
             @Override
-            public void onItemClick(RecyclerView.z p1) {
+            public void onItemClick(RecyclerView.ViewHolder p1) {
                 ToastUtil.showToast(PhotoMatchUploadImageActivity.this, "拖拽进行排序", 3000);
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.z p1) {
+            public void onItemLongClick(RecyclerView.ViewHolder p1) {
             }
         });
         recyclerView.setAdapter(adapter);
 
         // The list starts empty, so the empty state shows at once. addImages switches it back to
         // content.
-        loadingLayout.b();
+        loadingLayout.showEmpty();
 
-        bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -222,18 +222,18 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
 
         // 如果没有网络
         if (!appContext.isNetworkConnected()) {
-            DialogUtil.createTimedDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
+            DialogUtil.createAutoCloseDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
             return;
         }
 
         // 如果没有图片
         if (selectedImages.size() <= 0) {
-            DialogUtil.createTimedDialog(this, "请添加图片", "没有图片附件.", 2000).show();
+            DialogUtil.createAutoCloseDialog(this, "请添加图片", "没有图片附件.", 2000).show();
             return;
         }
 
         if (!appContext.isLogin()) {
-            DialogUtil.createTimedDialog(this, "", "您当前还未登录，请登录后再进行提交", 2000).show();
+            DialogUtil.createAutoCloseDialog(this, "", "您当前还未登录，请登录后再进行提交", 2000).show();
             return;
         }
 
@@ -279,7 +279,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
             int errorImageCount = 0;
             for (String path : items) {
                 long size = 0;
-                size = FileUtil.getFileOrDirSize(new File(path));
+                size = FileUtil2.getFileOrDirSize(new File(path));
                 String suffix = FileUtil2.getSuffix(path);
                 PhotoItem image = new PhotoItem(suffix, path, size, 0);
                 // Invalid files and duplicates already in the selection are both counted as
@@ -296,9 +296,9 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
             }
 
             if (errorImageCount > 0) {
-                DialogUtil.createWarningDialog(this, "系统提示:", " " + errorImageCount + " 张无效图片", new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                DialogUtil.createWarningDialog(this, "系统提示:", " " + errorImageCount + " 张无效图片", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 }).show();
@@ -313,7 +313,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                 try {
                     PhotoItem item = adapter.getItems().get(replaceIndex);
                     item.setPath(images.get(0).getPath());
-                    adapter.d(replaceIndex);
+                    adapter.notifyItemChanged(replaceIndex);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.e("error------>"+e.getMessage());
@@ -370,23 +370,23 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
 
     private void checkNetworkAndUpload() {
         if (!appContext.isNetworkConnected()) {
-            DialogUtil.createTimedDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
+            DialogUtil.createAutoCloseDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
             return;
         }
 
         // On any network other than Wi-Fi the user must confirm first. Cancelling only closes the
         // prompt.
         if (NetworkUtil.getNetworkType(appContext) != NetworkUtil.NetworkType.WIFI) {
-            DialogUtil.createConfirmDialog(this, "流量提示:", "我们推荐您在有WIFI网络连接的情况下再上传图片，你确定要继续吗？", new cn.pedant.SweetAlert.widget.c_2.c_3() {
+            DialogUtil.createConfirmDialog(this, "流量提示:", "我们推荐您在有WIFI网络连接的情况下再上传图片，你确定要继续吗？", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.widget.c_2 d) {
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog d) {
                     d.dismiss();
                     uploadImages();
                 }
-            }, new cn.pedant.SweetAlert.widget.c_2.c_3() {
+            }, new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.widget.c_2 p1) {
-                    p1.a();
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog p1) {
+                    p1.dismissWithAnimation();
                 }
             }).show();
         } else {
@@ -418,16 +418,16 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                 updateItemState(null, false, false);
                 // The same progress dialog is reused as the result dialog. The field must still be
                 // non-null here, so it may not be cleared while a request is running.
-                dialog.d("发送失败");
-                dialog.c(msg);
-                dialog.b(new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                dialog.setTitleText("发送失败");
+                dialog.setContentText(msg);
+                dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(cn.pedant.SweetAlert.widget.c_2 sDialog) {
-                        sDialog.a();
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                        sDialog.dismissWithAnimation();
                         dialog = null;
                     }
                 });
-                dialog.a(1);
+                dialog.changeAlertType(1);
             }
 
             @Override
@@ -450,16 +450,16 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
      * 显示确认对话框
      */
     private void confirmExit() {
-        DialogUtil.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new cn.pedant.SweetAlert.widget.c_2.c_3() {
+        DialogUtil.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                sweetAlertDialog.a();
+            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                sweetAlertDialog.dismissWithAnimation();
                 PhotoMatchUploadImageActivity.this.finish();
             }
-        }, new cn.pedant.SweetAlert.widget.c_2.c_3() {
+        }, new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(cn.pedant.SweetAlert.widget.c_2 sweetAlertDialog) {
-                sweetAlertDialog.a();
+            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                sweetAlertDialog.dismissWithAnimation();
             }
         }).show();
     }
@@ -472,7 +472,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
     private void showProgressDialog() {
         if (dialog != null) {
             if (dialog.isShowing()) {
-                dialog.a();
+                dialog.dismissWithAnimation();
             } else {
                 dialog.show();
             }
@@ -486,7 +486,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         try {
                             if (PhotoMatchUploadImageActivity.this.dialog != null) {
-                                PhotoMatchUploadImageActivity.this.dialog.a();
+                                PhotoMatchUploadImageActivity.this.dialog.dismissWithAnimation();
                             }
                             PhotoMatchUploadImageActivity.this.finish();
                         } catch (Exception e) {
@@ -540,16 +540,16 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                 // next send skips the files and retries only the description.
                                 updateItemState(null, true, false);
                                 LogUtil.e("上传描述失败：" + msg);
-                                dialog.d("发送失败");
-                                dialog.c(msg);
-                                dialog.b(new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                                dialog.setTitleText("发送失败");
+                                dialog.setContentText(msg);
+                                dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(cn.pedant.SweetAlert.widget.c_2 sDialog) {
-                                        sDialog.a();
+                                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                        sDialog.dismissWithAnimation();
                                         dialog = null;
                                     }
                                 });
-                                dialog.a(1);
+                                dialog.changeAlertType(1);
                             }
 
                             @Override
@@ -557,12 +557,12 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                 updateItemState(null, true, true);
                                 LogUtil.e("上传描述成功");
 
-                                dialog.d("发送成功");
-                                dialog.c("请等待审核");
-                                dialog.b(new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                                dialog.setTitleText("发送成功");
+                                dialog.setContentText("请等待审核");
+                                dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(cn.pedant.SweetAlert.widget.c_2 sDialog) {
-                                        sDialog.a();
+                                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                        sDialog.dismissWithAnimation();
                                         dialog = null;
 
                                         // 刷新列表 移除发送成功的
@@ -579,10 +579,10 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                                 for (Iterator iterator = selectedImages.iterator(); iterator.hasNext(); ) {
                                                     PhotoItem selectedImage = (PhotoItem) iterator.next();
                                                     if (selectedImage.isUploaded() && selectedImage.isDescUploaded()) {
-                                                        View view = recyclerView.getLayoutManager().d(cur);
-                                                        int pos = recyclerView.f(view).f();
+                                                        View view = recyclerView.getLayoutManager().findViewByPosition(cur);
+                                                        int pos = recyclerView.getChildViewHolder(view).getAdapterPosition();
                                                         iterator.remove();
-                                                        adapter.e(pos);
+                                                        adapter.notifyItemRemoved(pos);
                                                     }
                                                     cur++;
                                                 }
@@ -590,7 +590,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                                 // toast says the remaining rows failed. This toast
                                                 // also appears when nothing was removed.
                                                 if (adapter.getItemCount() == 0 && loadingLayout != null) {
-                                                    loadingLayout.b();
+                                                    loadingLayout.showEmpty();
                                                 } else {
                                                     ToastUtil.showToast(PhotoMatchUploadImageActivity.this, "列表中剩余的为未上传成功的图片，请重试", 3000);
                                                 }
@@ -599,20 +599,20 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                         });
                                     }
                                 });
-                                dialog.a(2);
+                                dialog.changeAlertType(2);
                             }
                         });
                     } else {
-                        dialog.d("发送失败");
-                        dialog.c("打包图片描述错误");
-                        dialog.b(new cn.pedant.SweetAlert.widget.c_2.c_3() {
+                        dialog.setTitleText("发送失败");
+                        dialog.setContentText("打包图片描述错误");
+                        dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.widget.c_2 sDialog) {
-                                sDialog.a();
+                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                sDialog.dismissWithAnimation();
                                 dialog = null;
                             }
                         });
-                        dialog.a(1);
+                        dialog.changeAlertType(1);
                     }
                 }
 
@@ -622,7 +622,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
     }
 
     private void addImages(List<PhotoItem> images) {
-        loadingLayout.a();
+        loadingLayout.showContent();
         adapter.addItems(images);
     }
 

@@ -25,8 +25,8 @@ class PublishCallback extends BaseListActivity<PhotoMatch, ListAdapter<PhotoMatc
 		// this shows old data first and then replaces it.
 		if (!isFetching) 
 		{
-			outer.adapter.setCachedItems(outer.cachedItems);
-			 if (outer.appContext.isNetworkConnected() && outer.dataCache.exists(outer.cacheKey)
+			outer.adapter.setItems(outer.cachedItems);
+			 if (outer.appContext.isNetworkConnected() && outer.dataCache.contains(outer.cacheKey)
                    )
              {
              	if ( outer.loadTask != null)
@@ -41,7 +41,7 @@ class PublishCallback extends BaseListActivity<PhotoMatch, ListAdapter<PhotoMatc
 		}
 		
 		// totalCount follows what the adapter holds, not the size reported by the server.
-		outer.totalCount = outer.adapter.getCount();
+		outer.totalCount = outer.adapter.getDataCount();
 	}
 
 	@Override

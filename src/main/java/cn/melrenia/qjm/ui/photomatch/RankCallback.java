@@ -24,10 +24,10 @@ class RankCallback extends BaseListActivity<RankItem, RankAdapter<RankItem>>.Pag
 		super.onLoaded(isFetching, isEmpty);
 		if (!isFetching) 
 		{
-			outer.adapter.setCachedItems(outer.cachedItems);
+			outer.adapter.setItems(outer.cachedItems);
 			if (outer.appContext.isNetworkConnected()
-					&& outer.dataCache.exists(outer.cacheKey)
-					&& outer.listView != null) {
+					&& outer.dataCache.contains(outer.cacheKey)
+					&& outer.recyclerView != null) {
 				if (outer.loadTask != null) {
 					outer.dataLoader.refresh();
 				}
@@ -40,10 +40,10 @@ class RankCallback extends BaseListActivity<RankItem, RankAdapter<RankItem>>.Pag
 		}
 		// The empty view is updated only when the adapter's size differs from the cached list's
 		// size, for example after fetched rows replace cached ones.
-		if(outer.cachedItems.size() != outer.adapter.getCount()){
-			outer.updateEmptyView();
+		if(outer.cachedItems.size() != outer.adapter.getDataCount()){
+			outer.updateFooter();
 		}
-		outer.totalCount = outer.adapter.getCount();
+		outer.totalCount = outer.adapter.getDataCount();
 	}
 
 	@Override

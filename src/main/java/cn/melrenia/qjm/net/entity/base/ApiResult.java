@@ -6,6 +6,12 @@ import org.json.JSONObject;
  * An item of a list the service answers: its id, title and the page it links to.
  */
 public class ApiResult {
+
+    /** Makes an item of an answer's JSON. */
+    public interface Factory<T> {
+        T create(JSONObject json);
+    }
+
     protected int id;
     protected String title;
     protected String url;

@@ -7,11 +7,11 @@ import cn.melrenia.qjm.ui.base.BaseListActivity;
 /**
  * Loads cached rows first and then, when online, refreshes them from the network.
  */
-class ImageListCallback extends BaseListActivity<ImageBean, ImageListAdapter<ImageBean>>.PageCallback {
+class PublishImageListCallback extends BaseListActivity<ImageBean, ImageListAdapter<ImageBean>>.PageCallback {
 
 	final PhotoMatchPublishImageListActivity outer;
 
-	ImageListCallback(PhotoMatchPublishImageListActivity outer) 
+	PublishImageListCallback(PhotoMatchPublishImageListActivity outer) 
 	{	outer.super();
 		this.outer = outer;
 	}
@@ -22,11 +22,11 @@ class ImageListCallback extends BaseListActivity<ImageBean, ImageListAdapter<Ima
 		super.onLoaded(isFetching, isEmpty);
 		if (!isFetching) 
 		{
-			outer.adapter.setCachedItems(outer.cachedItems);
+			outer.adapter.setItems(outer.cachedItems);
 			 // This refreshes only when online, the cache entry exists and the list view is
 			 // present.
-			 if (outer.appContext.isNetworkConnected() && outer.dataCache.exists(outer.cacheKey)
-                    && outer.listView != null)
+			 if (outer.appContext.isNetworkConnected() && outer.dataCache.contains(outer.cacheKey)
+                    && outer.recyclerView != null)
              {
              	if ( outer.loadTask != null)
              	{
@@ -40,7 +40,7 @@ class ImageListCallback extends BaseListActivity<ImageBean, ImageListAdapter<Ima
 			outer.adapter.setItems(outer.fetchedItems);
 			
 		}
-		outer.totalCount = outer.adapter.getCount();
+		outer.totalCount = outer.adapter.getDataCount();
 	}
 
 	@Override
