@@ -341,7 +341,7 @@ public class StandInServer {
 
     private JSONObject photomatch;
 
-    synchronized JSONObject photomatch() throws Exception {
+    public synchronized JSONObject photomatch() throws Exception {
         if (photomatch == null) {
             photomatch = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "photomatch.json").toPath()), StandardCharsets.UTF_8));
         }

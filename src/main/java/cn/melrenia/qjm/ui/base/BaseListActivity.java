@@ -28,10 +28,10 @@ import org.xutils.x;
  * A screen with a paged list of the service. The subclass sets its layout, names its cache key in
  * {@link #buildCacheKey}, creates {@link #loadTask} with {@link #executeLoad} in {@link #startLoad},
  * and fetches a page in {@link #fetchPage}, sending the result to the handler: what -1 with the
- * error, else the result, with the {@link LoadAction} ordinal in arg1. A first load (ACTION_INIT)
- * may come from the cache; its result goes to {@link ResultHandler#onCached} and the list is then
- * refreshed from the service through {@link #dataLoader}. A refresh or a next page is fetched and
- * goes to {@link ResultHandler#onFetched}; a refresh first empties the list.
+ * error, else the result, with the {@link LoadAction} ordinal in arg1. The first load (ACTION_INIT)
+ * may be answered from the data cache; its result goes to {@link ResultHandler#onCached}, and the
+ * screen may then refresh the list through {@link #dataLoader}. A refresh or a next page is asked of
+ * the service and goes to {@link ResultHandler#onFetched}; a refresh first empties the list.
  */
 public abstract class BaseListActivity<T, A extends BaseItemAdapter<T>> extends BaseActivity {
 
@@ -94,9 +94,9 @@ public abstract class BaseListActivity<T, A extends BaseItemAdapter<T>> extends 
         });
     }
 
-    /** The first load: the cached list when there is one, else the service's. */
+    /** The first load, which the data cache may answer. */
     protected void initData() {
-        fetchPage(0, loadTask, useCache() && dataCache.contains(cacheKey) ? LoadAction.ACTION_INIT : LoadAction.ACTION_REFRESH);
+        fetchPage(0, loadTask, LoadAction.ACTION_INIT);
     }
 
     /** Starts fetching a page; the subclass sends the result to the handler. */
