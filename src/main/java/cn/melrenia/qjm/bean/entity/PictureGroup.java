@@ -1,8 +1,8 @@
 package cn.melrenia.qjm.bean.entity;
 
 import cn.melrenia.qjm.bean.news.NewsInfo;
+import cn.melrenia.qjm.net.entity.base.ApiResult;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -18,10 +18,7 @@ public class PictureGroup extends NewsInfo {
     public PictureGroup(JSONObject json) {
         super(json);
         description = json.optString("description");
-        JSONArray array = json.optJSONArray("pictures");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            pictures.add(new PictureItem(array.optJSONObject(i)));
-        }
+        ApiResult.read(json.optJSONArray("pictures"), PictureItem::new, pictures);
     }
 
     public String getDescription() {

@@ -1,6 +1,7 @@
 package cn.melrenia.qjm.bean.entity;
 
-import org.json.JSONArray;
+import cn.melrenia.qjm.net.entity.base.ApiResult;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -17,10 +18,7 @@ public class SpecialIssue {
     public SpecialIssue(JSONObject json) {
         banner = json.optString("banner");
         introduction = json.optString("introduction");
-        JSONArray array = json.optJSONArray("items");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            specialItems.add(new SpecialItem(array.optJSONObject(i)));
-        }
+        ApiResult.read(json.optJSONArray("items"), SpecialItem::new, specialItems);
     }
 
     public String getBanner() {

@@ -2,7 +2,6 @@ package cn.melrenia.qjm.bean.common.list;
 
 import cn.melrenia.qjm.net.entity.base.ApiResult.Factory;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -19,10 +18,7 @@ public class ApiResult<T> {
 
     /** The page of the answer's "data" array, each item made by the factory. */
     public ApiResult(JSONObject json, Factory<T> factory) {
-        JSONArray data = json.optJSONArray("data");
-        for (int i = 0; data != null && i < data.length(); i++) {
-            items.add(factory.create(data.optJSONObject(i)));
-        }
+        cn.melrenia.qjm.net.entity.base.ApiResult.read(json.optJSONArray("data"), factory, items);
     }
 
     public List<T> getItems() {

@@ -4,8 +4,8 @@ import cn.melrenia.qjm.bean.media.vod.relation.VodRelatedItem;
 import cn.melrenia.qjm.bean.media.vod.relation.VodRelationBundle;
 import cn.melrenia.qjm.bean.media.vod.relation.VodTagBundle;
 import cn.melrenia.qjm.bean.media.vod.relation.VodTagItem;
+import cn.melrenia.qjm.net.entity.base.ApiResult;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,14 +37,8 @@ public class VodDetail {
         detail.viewCount = json.optString("viewcount");
         detail.description = json.optString("description");
         detail.videoUrl = json.optString("videourl");
-        JSONArray tags = json.optJSONArray("tags");
-        for (int i = 0; tags != null && i < tags.length(); i++) {
-            detail.tags.getList().add(new VodTagItem(tags.getJSONObject(i)));
-        }
-        JSONArray relations = json.optJSONArray("relations");
-        for (int i = 0; relations != null && i < relations.length(); i++) {
-            detail.relations.getList().add(new VodRelatedItem(relations.getJSONObject(i)));
-        }
+        ApiResult.read(json.optJSONArray("tags"), VodTagItem::new, detail.tags.getList());
+        ApiResult.read(json.optJSONArray("relations"), VodRelatedItem::new, detail.relations.getList());
         return detail;
     }
 

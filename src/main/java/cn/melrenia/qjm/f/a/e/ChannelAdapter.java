@@ -3,8 +3,8 @@ package cn.melrenia.qjm.f.a.e;
 import cn.melrenia.qjm.bean.media.ChannelItem;
 import cn.melrenia.qjm.bean.media.ChannelListResult;
 import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
+import cn.melrenia.qjm.net.entity.base.ApiResult;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -20,10 +20,7 @@ public class ChannelAdapter extends BaseListAdapter<ChannelListResult> {
     @Override
     protected ChannelListResult parse(JSONObject json) {
         ChannelListResult result = new ChannelListResult();
-        JSONArray data = json.optJSONArray("data");
-        for (int i = 0; data != null && i < data.length(); i++) {
-            result.getList().add(new ChannelItem(data.optJSONObject(i)));
-        }
+        ApiResult.read(json.optJSONArray("data"), ChannelItem::new, result.getList());
         return result;
     }
 }

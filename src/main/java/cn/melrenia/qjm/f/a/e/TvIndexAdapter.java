@@ -3,8 +3,8 @@ package cn.melrenia.qjm.f.a.e;
 import cn.melrenia.qjm.bean.news.NewsInfo;
 import cn.melrenia.qjm.bean.news.NewsListResult;
 import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
+import cn.melrenia.qjm.net.entity.base.ApiResult;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -20,10 +20,7 @@ public class TvIndexAdapter extends BaseListAdapter<NewsListResult<NewsInfo>> {
     @Override
     protected NewsListResult<NewsInfo> parse(JSONObject json) {
         NewsListResult<NewsInfo> result = new NewsListResult<>();
-        JSONArray data = json.optJSONArray("data");
-        for (int i = 0; data != null && i < data.length(); i++) {
-            result.getList().add(new NewsInfo(data.optJSONObject(i)));
-        }
+        ApiResult.read(json.optJSONArray("data"), NewsInfo::new, result.getList());
         return result;
     }
 }

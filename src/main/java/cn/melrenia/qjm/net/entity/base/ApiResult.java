@@ -1,6 +1,9 @@
 package cn.melrenia.qjm.net.entity.base;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * An item of a list the service answers: its id, title and the page it links to.
@@ -10,6 +13,13 @@ public class ApiResult {
     /** Makes an item of an answer's JSON. */
     public interface Factory<T> {
         T create(JSONObject json);
+    }
+
+    /** Adds an item of each object of the array, if there is one, to the list. */
+    public static <T> void read(JSONArray array, Factory<T> factory, List<T> into) {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            into.add(factory.create(array.optJSONObject(i)));
+        }
     }
 
     protected int id;
