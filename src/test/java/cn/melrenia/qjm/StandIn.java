@@ -3,9 +3,19 @@ package cn.melrenia.qjm;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.melrenia.qjm.albums.MainActivity;
+import cn.melrenia.qjm.albums.ShowImageActivity;
 
 import cn.melrenia.qjm.http.HttpClient;
 
@@ -14,6 +24,8 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.MediaStoreProvider;
 import standin.StandInServer;
@@ -39,6 +51,30 @@ public final class StandIn {
             Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** Picks the first pictures of the first album through the album screens the caller started, and hands them back. */
+    public static void pickPictures(Activity caller, int count) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        MainActivity albums = Robolectric.buildActivity(MainActivity.class, started.intent).setup().get();
+        await(() -> albums.adapter.getItemCount() > 0);
+        row(albums.findViewById(R.id.recyclerView), 0).performClick();
+        ShadowActivity.IntentForResult toGrid = shadowOf(albums).getNextStartedActivityForResult();
+        ShowImageActivity grid = Robolectric.buildActivity(ShowImageActivity.class, toGrid.intent).setup().get();
+        await(() -> grid.adapter.getDataCount() >= count);
+        for (int i = 0; i < count; i++) {
+            ((CheckBox) ((ViewGroup) row(grid.findViewById(R.id.recyclerView), i)).getChildAt(1)).performClick();
+        }
+        grid.findViewById(R.id.btn_OK).performClick();
+        shadowOf(albums).receiveResult(toGrid.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        shadowOf(caller).receiveResult(started.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+    }
+
+    private static View row(RecyclerView rows, int position) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

@@ -109,11 +109,10 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
                 if (tag == null) {
                     return;
                 }
-                // The item view's tag holds its position in the adapter. Position 0 is ignored and
-                // opens no menu.
+                // The item view's tag holds its position in the adapter.
                 Integer pos = (Integer) tag;
 
-                if (pos != 0) {
+                if (pos >= 0) {
                     CommentBean comment = (CommentBean) adapter.getItem(pos);
                     if (comment == null) {
                         return;

@@ -64,14 +64,11 @@ public class PhotoMatchSearchResultActivity extends BaseListActivity<PhotoMatch,
 
         this.id = getIntent().getIntExtra("id",0);
         this.title = getIntent().getStringExtra("title");
+        this.keywords = getIntent().getStringExtra("keywords");
         setContentView(R.layout.photomatch_main);
         super.onCreate(savedInstanceState);
 
         photoMatchService = new cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository(appContext);
-
-        // Keywords are read after super.onCreate, yet initView uses them to fill the input, so
-        // they are only sure to appear if initView runs later.
-        this.keywords = getIntent().getStringExtra("keywords");
 
         // The first query starts straight away at page 0 as a refresh; buildCacheKey is empty, so
         // no cache key is used.
@@ -101,9 +98,11 @@ public class PhotoMatchSearchResultActivity extends BaseListActivity<PhotoMatch,
                     PhotoMatchInfo photoMatchInfo = (PhotoMatchInfo)result;
                     cachedItems.clear();
                     fetchedItems.clear();
-                    // A refresh puts the header item in front of the matches, so the data count
-                    // includes the header.
-                    cachedItems.add(photoMatchInfo.getHeaderItem());
+                    // A refresh (the list was just emptied) puts the header item in front of the
+                    // matches; a next page only follows them.
+                    if (adapter.getDataCount() == 0) {
+                        cachedItems.add(photoMatchInfo.getHeaderItem());
+                    }
                     cachedItems.addAll(photoMatchInfo.getItems());
                 }
             });
@@ -158,7 +157,7 @@ public class PhotoMatchSearchResultActivity extends BaseListActivity<PhotoMatch,
             // The title is applied only after a load completes, not when the screen opens.
             titleView.setText(title);
             progressDialog.dismiss();
-            totalCount = adapter.getDataCount();
+            totalCount = adapter.getDataCount() - 1; // the header row is no work
         }
         @Override
         public void onError(Throwable error) {

@@ -556,6 +556,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                             public void onSucc(ApiResponse response, UriRequest request) {
                                 updateItemState(null, true, true);
                                 LogUtil.e("上传描述成功");
+                                setResult(17);
 
                                 dialog.setTitleText("发送成功");
                                 dialog.setContentText("请等待审核");

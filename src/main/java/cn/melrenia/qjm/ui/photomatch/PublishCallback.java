@@ -37,7 +37,7 @@ class PublishCallback extends BaseListActivity<PhotoMatch, ListAdapter<PhotoMatc
 		} 
 		else 
 		{
-			outer.adapter.setItems(outer.fetchedItems);
+			outer.adapter.addItems(outer.fetchedItems);
 		}
 		
 		// totalCount follows what the adapter holds, not the size reported by the server.

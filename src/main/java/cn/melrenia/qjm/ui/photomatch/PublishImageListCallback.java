@@ -36,8 +36,8 @@ class PublishImageListCallback extends BaseListActivity<ImageBean, ImageListAdap
 		} 
 		else 
 		{
-			// Fetched rows replace the adapter contents wholesale.
-			outer.adapter.setItems(outer.fetchedItems);
+			// Fetched rows follow those shown; a refresh has emptied the list before.
+			outer.adapter.addItems(outer.fetchedItems);
 			
 		}
 		outer.totalCount = outer.adapter.getDataCount();

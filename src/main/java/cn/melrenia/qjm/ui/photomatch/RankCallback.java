@@ -35,7 +35,7 @@ class RankCallback extends BaseListActivity<RankItem, RankAdapter<RankItem>>.Pag
 		} 
 		else 
 		{
-			outer.adapter.setItems(outer.fetchedItems);
+			outer.adapter.addItems(outer.fetchedItems);
 
 		}
 		// The empty view is updated only when the adapter's size differs from the cached list's

@@ -29,10 +29,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import java.io.File;
-import java.util.ArrayList;
+import java.time.Duration;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -61,7 +62,8 @@ public class PhotoMatchTest {
     private static <T extends BaseListActivity<?, ?>> T open(Class<T> screen, Intent extras) throws Exception {
         extras.setClass(RuntimeEnvironment.getApplication(), screen);
         T activity = Robolectric.buildActivity(screen, extras).setup().get();
-        await(() -> activity.adapter.getDataCount() > 0);
+        await(() -> activity.adapter.getDataCount() > 0 && !activity.loadThread.isAlive()); // a cached list is refreshed
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -113,6 +115,7 @@ public class PhotoMatchTest {
         Intent search = shadowOf(home).getNextStartedActivity();
         PhotoMatchSearchResultActivity result = open(PhotoMatchSearchResultActivity.class, search);
         assertEquals(2, result.adapter.getDataCount());
+        assertEquals("晚霞", ((EditText) result.findViewById(R.id.search_text)).getText().toString());
         assertEquals("湖边的晚霞 - 王读者", row(result, 1));
 
         Intent works = tap(home, 1);
@@ -142,47 +145,83 @@ public class PhotoMatchTest {
     }
 
     @Test
-    public void postedCommentAppearsAndTheDeletedOneGoes() throws Exception {
-        login(2, "reader", "654321");
+    public void postedCommentAppearsAndTheFirstOneCanBeDeleted() throws Exception {
+        login(1, "reporter", "123456");
         PhotoMatchCommentListActivity comments = open(PhotoMatchCommentListActivity.class, new Intent().putExtra("id", 101));
         assertEquals(1, comments.adapter.getDataCount());
         ((EditText) comments.findViewById(R.id.edt_content)).setText("光线很好");
         comments.findViewById(R.id.btn_send).performClick();
         await(() -> comments.adapter.getDataCount() == 2);
-        assertEquals("王读者：光线很好", row(comments, 1));
+        assertEquals("李记者：光线很好", row(comments, 1));
 
-        tap(comments, 1);
+        tap(comments, 0);
         PopupWindow menu = comments.popupWindow;
         menu.getContentView().findViewById(R.id.pop_win_del).performClick();
         await(() -> comments.adapter.getDataCount() == 1);
         assertEquals("操作成功", dialogTitle());
+        assertEquals("李记者：光线很好", row(comments, 0));
     }
 
     @Test
     @SuppressWarnings("unchecked")
-    public void uploadedPicturesReachTheContestInTheSortedOrder() throws Exception {
+    public void picturesUploadedFromTheHomeReachTheContestInTheSortedOrderAndShowThere() throws Exception {
         login(2, "reader", "654321");
-        File first = StandIn.picture("DCIM/Camera", "first.jpg", 40);
-        File second = StandIn.picture("DCIM/Camera", "second.jpg", 40);
-        PhotoMatchUploadImageActivity upload = Robolectric.buildActivity(PhotoMatchUploadImageActivity.class,
-                new Intent().putExtra("id", 1).putExtra("rule", "每人最多上传5张作品。")).setup().get();
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(first.getPath());
-        picked.add(second.getPath());
-        upload.onActivityResult(1, 1, new Intent().putStringArrayListExtra("selectItems", picked));
+        StandIn.picture("DCIM/Camera", "first.jpg", 40);
+        StandIn.picture("DCIM/Camera", "second.jpg", 40);
+        PhotoMatchActivity home = open(PhotoMatchActivity.class, new Intent().putExtra("id", 1));
+        int shown = home.adapter.getDataCount();
+        home.fab.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        PhotoMatchUploadImageActivity upload = Robolectric.buildActivity(PhotoMatchUploadImageActivity.class, started.intent).setup().get();
+        upload.findViewById(R.id.imageList).performClick();
+        StandIn.pickPictures(upload, 2);
         RecyclerView rows = upload.findViewById(R.id.lvList);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         new DragSortCallback((ImageAdapter<?>) rows.getAdapter()).onMove(rows, rows.findViewHolderForAdapterPosition(0),
                 rows.findViewHolderForAdapterPosition(1));
-        assertEquals("second.jpg", ((ImageAdapter<?>) rows.getAdapter()).getItems().get(0).getName());
+        assertTrue(((ImageAdapter<?>) rows.getAdapter()).getItems().get(0).getName().endsWith("second.jpg"));
 
+        Thread.sleep(350); // xUtils drops a click within 300 ms of the picker button's
         upload.findViewById(R.id.text_send).performClick();
         await(() -> "发送成功".equals(dialogTitle()));
         JSONArray works = server.photomatch().getJSONArray("works");
-        assertEquals("second.jpg", works.getJSONObject(works.length() - 2).getString("title"));
-        assertEquals("first.jpg", works.getJSONObject(works.length() - 1).getString("title"));
+        assertTrue(works.getJSONObject(works.length() - 2).getString("title").endsWith("second.jpg"));
+        assertTrue(works.getJSONObject(works.length() - 1).getString("title").endsWith("first.jpg"));
         assertTrue(works.getJSONObject(works.length() - 1).getString("url").contains("/files/photo_"));
+
+        assertEquals(17, shadowOf(upload).getResultCode());
+        shadowOf(home).receiveResult(started.intent, 17, null);
+        await(() -> home.adapter.getDataCount() == shown + 2);
+    }
+
+    @Test
+    public void nextPagesFollowTheRowsShown() throws Exception {
+        JSONArray works = server.photomatch().getJSONArray("works");
+        for (int i = 0; i < 22; i++) {
+            works.put(new JSONObject().put("id", 900 + i).put("matchid", 1).put("eventtypeid", 1).put("authorid", 1)
+                    .put("author", "李记者").put("title", "长卷" + i).put("url", "").put("likes", 0).put("recommendid", 0));
+        }
+        try {
+            PhotoMatchRankActivity rank = open(PhotoMatchRankActivity.class, new Intent().putExtra("id", 1)
+                    .putExtra("param", "?c=Eventphotograph&a=getorderbycatlike"));
+            assertEquals(20, rank.adapter.getDataCount());
+            int all = works(null, 0);
+            rank.refreshLayout.autoLoadMore();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            await(() -> rank.adapter.getDataCount() == all);
+
+            PhotoMatchSearchResultActivity found = open(PhotoMatchSearchResultActivity.class, new Intent().putExtra("id", 1).putExtra("keywords", "长卷"));
+            assertEquals(21, found.adapter.getDataCount());
+            found.refreshLayout.autoLoadMore();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            await(() -> found.adapter.getDataCount() == 23);
+            assertEquals("长卷21 - 李记者", row(found, 22));
+        } finally {
+            while (works.length() > 3 && works.getJSONObject(works.length() - 1).getInt("id") >= 900) {
+                works.remove(works.length() - 1);
+            }
+        }
     }
 
     @Test
