@@ -150,7 +150,7 @@ public class StandInServer {
             if (request.path.startsWith("/files/") && stored.containsKey(request.path)) {
                 body = stored.get(request.path);
                 type = "application/octet-stream";
-            } else if (request.path.equals("/picture")) {
+            } else if (request.path.equals("/picture") || request.path.equals("/show.do") || request.path.startsWith("/img/")) {
                 body = picture(request.get("qrcode"));
                 type = "image/png";
             } else if (request.path.startsWith("/download/")) {
@@ -242,7 +242,13 @@ public class StandInServer {
     // ---- data ----
 
     JSONArray data(String name) throws Exception {
-        return new JSONArray(new String(Files.readAllBytes(new File(dataDir, name + ".json").toPath()), StandardCharsets.UTF_8));
+        return new JSONArray(text(name));
+    }
+
+    /** A data file, its pictures' hosts (img.*.example) turned into this server's /img/. */
+    String text(String name) throws Exception {
+        String text = new String(Files.readAllBytes(new File(dataDir, name + ".json").toPath()), StandardCharsets.UTF_8);
+        return text.replaceAll("http://img\\.[\\w.-]+\\.example/", "http://" + address + "/img/");
     }
 
     static String md5(String text) throws Exception {
@@ -308,7 +314,7 @@ public class StandInServer {
     }
 
     JSONObject media() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(new File(dataDir, "media.json").toPath()), StandardCharsets.UTF_8));
+        return new JSONObject(text("media"));
     }
 
     /** The items whose field has the value (as text), and that also match "field=value" when given. */
@@ -343,7 +349,7 @@ public class StandInServer {
 
     public synchronized JSONObject photomatch() throws Exception {
         if (photomatch == null) {
-            photomatch = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "photomatch.json").toPath()), StandardCharsets.UTF_8));
+            photomatch = new JSONObject(text("photomatch"));
         }
         return photomatch;
     }
@@ -495,7 +501,8 @@ public class StandInServer {
     static byte[] picture(String qrcode) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
         com.google.zxing.common.BitMatrix matrix = qrcode == null ? null
-                : new com.google.zxing.qrcode.QRCodeWriter().encode(qrcode, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+                : new com.google.zxing.qrcode.QRCodeWriter().encode(qrcode, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200,
+                        Map.of(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
         for (int x = 0; x < 200; x++) {
             for (int y = 0; y < 200; y++) {
                 image.setRGB(x, y, matrix == null ? 0xBDBDBD : matrix.get(x, y) ? 0x000000 : 0xFFFFFF);

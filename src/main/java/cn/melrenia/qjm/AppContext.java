@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import cn.melrenia.qjm.api.ApiClient;
 import cn.melrenia.qjm.bean.UserInfo;
 import cn.melrenia.qjm.cache.DataCache;
+import cn.melrenia.qjm.http.HttpClient;
 import cn.melrenia.qjm.ui.media.playlist.PlaylistManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -107,8 +108,9 @@ public class AppContext extends Application {
         return preferences.getBoolean("cache.enabled", true);
     }
 
+    /** Shows the picture of that address, asked of the server the HTTP layer's setting names. */
     public void loadImage(SimpleDraweeView view, String url) {
-        view.setImageURI(url);
+        view.setImageURI(HttpClient.redirect(url));
     }
 
     public void saveCity(String city) {

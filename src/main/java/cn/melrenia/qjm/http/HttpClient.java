@@ -38,7 +38,7 @@ public class HttpClient {
         return params;
     }
 
-    static String redirect(String url) {
+    public static String redirect(String url) {
         String server = System.getProperty(SERVER_SETTING);
         if (server == null || server.isEmpty() || url == null) {
             return url;

@@ -25,6 +25,10 @@ public class Main extends BaseActivity {
             cn.melrenia.qjm.compotent.selectcity.MainActivity.class, DayNightSwitchDialogFragment.class,
             MediaLivePlayActivity.class, MediaTvPlayIndexActivity.class, MediaVodPlayActivity.class};
 
+    /** The news catalog and the on-demand set that the TV and on-demand screens list. */
+    private static final int NEWS_CATALOG = 1;
+    private static final int VOD_SET = 5;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +41,8 @@ public class Main extends BaseActivity {
                 if (SCREENS[position] == DayNightSwitchDialogFragment.class) {
                     new DayNightSwitchDialogFragment().show(fm, "daynight");
                 } else {
-                    startActivity(new Intent(Main.this, SCREENS[position]));
+                    startActivity(new Intent(Main.this, SCREENS[position]).putExtra("windowtitle", NAMES[position])
+                            .putExtra("logicID", NEWS_CATALOG).putExtra("workmarkid", VOD_SET));
                 }
             }
         });

@@ -1,11 +1,18 @@
 package cn.melrenia.qjm.adapter.base;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.net.entity.base.ApiResult;
+import cn.melrenia.qjm.util.StringUtil;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -15,7 +22,8 @@ import java.util.Set;
 /**
  * Base of the app's list adapters: the items shown, the items staged to be shown next, the
  * addresses of the pictures shown, and a click listener that gets the row, tagged with its
- * position. A row is a text line unless a subclass makes and binds its own.
+ * position. A row is the item's picture, if it has one, and a text line, unless a subclass makes
+ * and binds its own.
  */
 public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<BaseItemAdapter.Holder> {
 
@@ -94,17 +102,25 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<BaseItemAd
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
-    /** The view of a row; a text line by default. */
+    /** The view of a row: a picture and a text line. */
     protected View createItemView(ViewGroup parent) {
-        TextView view = new TextView(parent.getContext());
-        view.setPadding(24, 24, 24, 24);
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_row, parent, false);
     }
 
-    /** Shows the item in its row; the default row shows the item's text. */
+    /** Shows the item in its row: its picture, if it has one, and its text. */
     protected void bindItem(View view, T item) {
-        ((TextView) view).setText(String.valueOf(item));
+        bindRow(view, item instanceof ApiResult ? ((ApiResult) item).getPictureUrl() : null, String.valueOf(item));
+    }
+
+    /** Shows the text and the picture (none when the address is empty), and records its address. */
+    protected void bindRow(View view, String pictureUrl, CharSequence text) {
+        ((TextView) view.findViewById(R.id.item_text)).setText(text);
+        SimpleDraweeView picture = view.findViewById(R.id.item_picture);
+        picture.setVisibility(StringUtil.isEmpty(pictureUrl) ? View.GONE : View.VISIBLE);
+        if (!StringUtil.isEmpty(pictureUrl)) {
+            picture.setImageURI(pictureUrl);
+            imageUrls.add(pictureUrl);
+        }
     }
 
     @NonNull

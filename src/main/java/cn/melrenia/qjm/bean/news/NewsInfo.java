@@ -62,6 +62,11 @@ public class NewsInfo extends ApiResult {
         this.imageUrl = imageUrl;
     }
 
+    @Override
+    public String getPictureUrl() {
+        return imageUrl;
+    }
+
     /** The service's note on the item, if any. */
     public String getNotice() {
         return notice;

@@ -31,6 +31,12 @@ public class PhotoMatch extends ApiResult {
         return likes;
     }
 
+    /** A work's url is its picture. */
+    @Override
+    public String getPictureUrl() {
+        return url;
+    }
+
     @Override
     public String toString() {
         return title + " - " + author;

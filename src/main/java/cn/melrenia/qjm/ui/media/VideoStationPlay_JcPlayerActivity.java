@@ -39,9 +39,9 @@ public class VideoStationPlay_JcPlayerActivity extends MediaActivity {
     @Override
     protected void setupPlaylistManager() {
         super.setupPlaylistManager();
-        // The controller is created only once. A manager that already has one keeps it, so the
-        // manager is not reconfigured twice.
-        if( playlistManager.getVideoPlayer() == null) {
+        // The controller is created once for each screen, so a recreated screen gets its own
+        // for its own player view.
+        if( playbackController == null) {
             playbackController = new VideoPlayerController(videoView,channelName);
             playlistManager.setVideoPlayer(playbackController);
             // These static player flags are shared with the detail activity, so each screen sets
@@ -112,8 +112,6 @@ public class VideoStationPlay_JcPlayerActivity extends MediaActivity {
         boolean t = super.onPlaylistLoaded(p, itemSelectedListener);
 
         if(t){
-            // playbackController is non-null here only if setupPlaylistManager created it; if the
-            // manager already had a controller, this field stays null.
             playbackController.title = programName+" - " +channelName;
             onSelectIndex(selectedIndex);
 
@@ -140,6 +138,7 @@ public class VideoStationPlay_JcPlayerActivity extends MediaActivity {
 
     @Override
     public boolean onItemChanged(PlayItem p, boolean b1, boolean b2) {
+        playbackController.title = p.getTitle() + " - " + channelName;
         return false;
     }
 

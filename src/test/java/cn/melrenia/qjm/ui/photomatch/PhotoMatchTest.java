@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -27,6 +28,7 @@ import cn.melrenia.qjm.ui.base.BaseListActivity;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import java.time.Duration;
@@ -129,6 +131,10 @@ public class PhotoMatchTest {
         PhotoMatchRankActivity rank = open(PhotoMatchRankActivity.class, new Intent().putExtra("id", 1)
                 .putExtra("param", "?c=Eventphotograph&a=getorderbycatlike"));
         assertEquals("赶集的老人 - 王读者 (52)", row(rank, 0));
+        Uri picture = Uri.parse(rank.adapter.getItem(0).getPictureUrl());
+        assertEquals("/img/w102.jpg", picture.getPath());
+        rank.recyclerView.layout(0, 0, 1000, 2000);
+        await(() -> rank.adapter.imageUrls.contains(picture.toString()) && Fresco.getImagePipeline().isInBitmapMemoryCache(picture));
         assertEquals(2, tap(rank, 0).getIntExtra("authorid", 0));
 
         PhotoMatchPublishActivity publish = open(PhotoMatchPublishActivity.class, new Intent().putExtra("id", 1));
@@ -178,16 +184,18 @@ public class PhotoMatchTest {
         RecyclerView rows = upload.findViewById(R.id.lvList);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
+        String first = ((ImageAdapter<?>) rows.getAdapter()).getItems().get(0).getName();
+        String second = ((ImageAdapter<?>) rows.getAdapter()).getItems().get(1).getName();
         new DragSortCallback((ImageAdapter<?>) rows.getAdapter()).onMove(rows, rows.findViewHolderForAdapterPosition(0),
                 rows.findViewHolderForAdapterPosition(1));
-        assertTrue(((ImageAdapter<?>) rows.getAdapter()).getItems().get(0).getName().endsWith("second.jpg"));
+        assertEquals(second, ((ImageAdapter<?>) rows.getAdapter()).getItems().get(0).getName());
 
         Thread.sleep(350); // xUtils drops a click within 300 ms of the picker button's
         upload.findViewById(R.id.text_send).performClick();
         await(() -> "发送成功".equals(dialogTitle()));
         JSONArray works = server.photomatch().getJSONArray("works");
-        assertTrue(works.getJSONObject(works.length() - 2).getString("title").endsWith("second.jpg"));
-        assertTrue(works.getJSONObject(works.length() - 1).getString("title").endsWith("first.jpg"));
+        assertEquals(second, works.getJSONObject(works.length() - 2).getString("title"));
+        assertEquals(first, works.getJSONObject(works.length() - 1).getString("title"));
         assertTrue(works.getJSONObject(works.length() - 1).getString("url").contains("/files/photo_"));
 
         assertEquals(17, shadowOf(upload).getResultCode());

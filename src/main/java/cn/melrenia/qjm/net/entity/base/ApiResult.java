@@ -54,4 +54,9 @@ public class ApiResult {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    /** The address of the item's picture; none by default. */
+    public String getPictureUrl() {
+        return "";
+    }
 }

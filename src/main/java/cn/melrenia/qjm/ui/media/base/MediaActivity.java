@@ -95,6 +95,11 @@ public abstract class MediaActivity extends BaseActivity implements PlaylistList
             return false;
         }
         selectedIndex = Math.min(itemSelectedListener.getSelectedIndex(), items.size() - 1);
+        for (int i = 0; i < items.size(); i++) { // the programme the screen was opened for, if listed
+            if (items.get(i).getId() == pid) {
+                selectedIndex = i;
+            }
+        }
         programName = items.get(selectedIndex).getTitle();
         playlistManager.setParameters(items, selectedIndex);
         return true;

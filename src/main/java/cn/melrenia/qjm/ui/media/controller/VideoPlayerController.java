@@ -27,7 +27,14 @@ public class VideoPlayerController implements VideoPlayerApi {
 
     @Override
     public void play(String url) {
+        // Set up on a view that plays, JZ would move the old programme to its small window and
+        // leave the new one unstarted: the old one is released, and the new one started.
+        boolean wasOn = videoView.currentState > JZVideoPlayer.CURRENT_STATE_NORMAL;
+        JZVideoPlayer.releaseAllVideos();
         videoView.setUp(url, JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, title);
+        if (wasOn) {
+            videoView.startVideo();
+        }
         listener.onPrepared();
     }
 

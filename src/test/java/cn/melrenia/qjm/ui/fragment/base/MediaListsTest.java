@@ -11,22 +11,24 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.StandIn;
 import cn.melrenia.qjm.bean.media.ChannelListResult;
+import cn.melrenia.qjm.ui.Main;
 import cn.melrenia.qjm.ui.NewsDetail;
 import cn.melrenia.qjm.ui.base.BaseWebViewActivity;
 import cn.melrenia.qjm.ui.fragment.media.ChannelListFragment;
+import cn.melrenia.qjm.ui.fragment.media.vod.TvIndexVodListFragment;
 import cn.melrenia.qjm.ui.media.MediaLivePlayActivity;
-import cn.melrenia.qjm.ui.media.MediaTvPlayIndexActivity;
-import cn.melrenia.qjm.ui.media.MediaVodPlayActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -66,6 +68,19 @@ public class MediaListsTest {
     private static <T extends FragmentActivity> T start(Class<T> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen that the launcher's entry of that name starts, started as the launcher does. */
+    private static FragmentActivity fromLauncher(String entry) throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ListView entries = main.findViewById(R.id.main_list);
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (entry.equals(entries.getItemAtPosition(i))) {
+                entries.performItemClick(null, i, i);
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent).setup().get();
     }
 
     /** The list fragment of the first tab (or the only list) of the screen, once it holds items. */
@@ -110,10 +125,17 @@ public class MediaListsTest {
     }
 
     @Test
-    public void tvIndexListsNewsThatOpensItsDetail() throws Exception {
-        MediaTvPlayIndexActivity index = start(MediaTvPlayIndexActivity.class, new Intent().putExtra("logicID", 1).putExtra("workmarkid", 5));
+    public void tvIndexListsNewsThatOpensItsDetailAndItsProgrammes() throws Exception {
+        FragmentActivity index = fromLauncher("电视");
+        assertEquals("电视", ((TextView) index.findViewById(R.id.wiindow_title)).getText().toString());
         BaseViewModelListFragment<?, ?, ?, ?> news = firstList(index);
         assertEquals(3, rows(news).getItemCount());
+        ((ViewPager) index.findViewById(R.id.viewPager)).setCurrentItem(1);
+        await(() -> find(index.getSupportFragmentManager().getFragments()) instanceof TvIndexVodListFragment);
+        BaseViewModelListFragment<?, ?, ?, ?> programmes = firstList(index);
+        assertEquals(2, rows(programmes).getItemCount());
+        ((ViewPager) index.findViewById(R.id.viewPager)).setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
         tapRow(news, 0);
         Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(NewsDetail.class.getName(), open.getComponent().getClassName());
@@ -122,7 +144,7 @@ public class MediaListsTest {
 
     @Test
     public void vodListShowsItsCategoriesAndOpensAProgramme() throws Exception {
-        MediaVodPlayActivity vod = start(MediaVodPlayActivity.class, new Intent().putExtra("workmarkid", 5).putExtra("windowtitle", "点播"));
+        FragmentActivity vod = fromLauncher("点播");
         BaseViewModelListFragment<?, ?, ?, ?> list = firstList(vod);
         assertEquals(3, rows(list).getItemCount());
         RecyclerView categories = ((View) field(list, "rootView")).findViewById(R.id.categoryList);
