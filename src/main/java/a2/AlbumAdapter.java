@@ -2,6 +2,7 @@ package a2;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,13 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import events.ItemEvents;
 import q2.Album;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The albums, each its cover and "name (count)"; a click hands the item view, tagged with its
+ * The albums, each its cover (a file or a content address) and "name (count)"; a click hands the item view, tagged with its
  * position, to the listener.
  */
 public class AlbumAdapter<T extends Album> extends RecyclerView.Adapter<AlbumAdapter.Holder> {
@@ -87,7 +91,13 @@ public class AlbumAdapter<T extends Album> extends RecyclerView.Adapter<AlbumAda
         if (thumb == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 8;
-            thumb = BitmapFactory.decodeFile(item.getPath(), options);
+            Uri cover = Uri.parse(item.getPath());
+            try (InputStream in = "content".equals(cover.getScheme())
+                    ? holder.itemView.getContext().getContentResolver().openInputStream(cover) : new FileInputStream(item.getPath())) {
+                thumb = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                thumb = null;
+            }
             cache.put(item.getPath(), thumb);
         }
         holder.cover.setImageBitmap(thumb);

@@ -50,6 +50,7 @@ public class AppContext extends Application {
         x.Ext.init(this);
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
+        applyDayNightMode();
     }
 
     /** The one playlist of the app's players. */

@@ -66,6 +66,7 @@ public final class StandIn {
         for (int i = 0; i < count; i++) {
             ((CheckBox) ((ViewGroup) row(grid.findViewById(R.id.recyclerView), i)).getChildAt(1)).performClick();
         }
+        Thread.sleep(350); // xUtils drops an event click within 300 ms of the last one, the caller's button's
         grid.findViewById(R.id.btn_OK).performClick();
         shadowOf(albums).receiveResult(toGrid.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         shadowOf(caller).receiveResult(started.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());

@@ -185,7 +185,7 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
         try {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             cursor = getApplicationContext().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME
-                    , MediaStore.Images.Media.DATA}, MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?", new String[]{"image/jpeg", "image/png", "image/jpg"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+                    , MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID}, MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?", new String[]{"image/jpeg", "image/png", "image/jpg"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 
             if (cursor != null) {
                 final int IDINDEX = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -197,12 +197,12 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
                     LogUtil.e("图片title：" + name);
                     String path;
                     // Below API 29 the file path from DATA is used. From 29 on, a content URI is
-                    // built from the row's bucket id.
+                    // built from the row's own id (the bucket id names no picture).
                     if (sdkInt < 29) {
                         path = cursor.getString(DATA);
                     } else {
                         Uri contentUri = ContentUris.withAppendedId(
-                                uri, id);
+                                uri, cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
                         path = contentUri.toString();
                     }
 
@@ -251,8 +251,8 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
     }
 
     /**
-     * Same grouping as images, but the groups are by ALBUM_ID. Rows also need a path that exists
-     * as a File.
+     * Same grouping as images, but the groups are by ALBUM_ID. Below API 29 rows also need a path
+     * that exists as a File.
      */
     private AlbumList queryAudioAlbums() throws LoadException {
         AlbumList model = new AlbumList();
@@ -280,9 +280,8 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
                                 uri, id);
                         path = contentUri.toString();
                     }
-                    // From API 29 the path is a content URI string, so File.exists() is false and
-                    // every row is skipped here.
-                    if (DataUtils.isInvalid(path) || !new File(path).exists()) {
+                    // From API 29 the path is a content URI string, which File.exists() can't check.
+                    if (DataUtils.isInvalid(path) || (sdkInt < 29 && !new File(path).exists())) {
                         continue;
                     }
 
@@ -320,7 +319,7 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
     }
 
     /**
-     * Same grouping as images, limited to mp4/mpeg, with the added File.exists() check.
+     * Same grouping as images, limited to mp4/mpeg, with the added File.exists() check below API 29.
      */
     private AlbumList queryVideoAlbums() throws LoadException {
         AlbumList model = new AlbumList();
@@ -347,9 +346,8 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
                                 uri, id);
                         path = contentUri.toString();
                     }
-                    // As with audio, a content-URI path from API 29 fails File.exists() and the
-                    // row is skipped.
-                    if (DataUtils.isInvalid(path) || !new File(path).exists()) {
+                    // As with audio, a content-URI path from API 29 is not checked with File.exists().
+                    if (DataUtils.isInvalid(path) || (sdkInt < 29 && !new File(path).exists())) {
                         continue;
                     }
 

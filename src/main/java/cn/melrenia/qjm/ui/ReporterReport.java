@@ -946,9 +946,9 @@ public class ReporterReport extends BaseActivity {
                 for (MediaItem item : models) {
                     name = "";
                     if (item.getType() == 0) {
-                        //生成图片压缩缩略图
+                        //生成图片压缩缩略图 (beside, not over, a pick that the album copied there)
                         String dir = PathUtil.getDirPath("x_images");
-                        name = dir + "/" + FileUtil2.getFileName(item.getPath());
+                        name = dir + "/thumb_" + FileUtil2.getFileName(item.getPath());
                         try {
                             BitmapConverter.compressImage(new File(item.getPath()).getAbsolutePath(), new File(name).getAbsolutePath(), 150, 90);
                         } catch (IOException e) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
@@ -21,10 +22,12 @@ import cn.melrenia.qjm.ui.commreport.CommUserReportActivity;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import java.io.File;
-import java.util.ArrayList;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.wasabeef.richeditor.RichEditor;
 
@@ -53,14 +56,6 @@ public class ReportTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static Intent picked(File... files) {
-        ArrayList<String> paths = new ArrayList<>();
-        for (File file : files) {
-            paths.add(file.getAbsolutePath());
-        }
-        return new Intent().putStringArrayListExtra("selectItems", paths).putExtra("type", 0);
-    }
-
     private static String dialogTitle() {
         return ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText();
     }
@@ -73,20 +68,27 @@ public class ReportTest {
         user.setAccount("reporter");
         user.setPassword("123456");
         AppContext.getInstance().saveLoginInfo(user);
-        File big = StandIn.picture("DCIM/Camera", "big.jpg", 1500);
+        StandIn.picture("DCIM/Camera", "big.jpg", 1500);
 
         ReporterReport activity = Robolectric.buildActivity(ReporterReport.class).setup().get();
         RichEditor editor = activity.findViewById(R.id.news_content);
         ((EditText) activity.findViewById(R.id.news_title)).setText("现场");
-        activity.onActivityResult(1, 1, picked(big));
+        activity.findViewById(R.id.btn_select_images).performClick();
+        StandIn.pickPictures(activity, 1);
         await(() -> editor.getHtml() != null && editor.getHtml().contains("<img"));
 
+        Thread.sleep(350); // xUtils drops an event click within 300 ms of the last one
         activity.findViewById(R.id.btn_send).performClick();
         await(() -> server.posts.containsKey("contribute"));
         Map<String, String> post = server.posts.get("contribute").get(0);
         assertEquals("现场", post.get("title"));
         assertTrue(post.get("content"), post.get("content").contains("http://127.0.0.1:"));
         assertFalse(post.get("content").contains("src=\"/"));
+        Matcher uploaded = Pattern.compile("src=\"(http://127.0.0.1:[^\"]+)\"").matcher(post.get("content"));
+        assertTrue(uploaded.find());
+        try (InputStream picture = new URL(uploaded.group(1)).openStream()) {
+            assertTrue(BitmapFactory.decodeStream(picture).getWidth() > 150); // the picture, not its preview
+        }
         await(() -> "发送成功".equals(dialogTitle()));
     }
 

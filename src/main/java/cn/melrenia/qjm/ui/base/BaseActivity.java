@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import cn.melrenia.qjm.AppContext;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Base of the app's screens.
  */
-public class BaseActivity extends FragmentActivity {
+public class BaseActivity extends AppCompatActivity {
 
     public AppContext appContext;
     protected FragmentManager fm;

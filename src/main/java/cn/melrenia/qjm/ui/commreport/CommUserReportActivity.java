@@ -929,7 +929,7 @@ public class CommUserReportActivity extends BaseActivity {
                     String thumbPath = "";
                     if(item.getType() == 0) {
                         thumbPath = PathUtil.getDirPath("x_images")
-                                + "/" +FileUtil2.getFileName(item.getPath());
+                                + "/thumb_" +FileUtil2.getFileName(item.getPath());
                         try {
                             BitmapConverter.compressImage(
                                     new File(item.getPath()).getAbsolutePath(),

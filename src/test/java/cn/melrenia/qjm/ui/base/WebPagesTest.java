@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +29,7 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.StandIn;
 import cn.melrenia.qjm.compotent.PullToRefreshListView;
 import cn.melrenia.qjm.ui.Main;
+import cn.melrenia.qjm.ui.UserLogin;
 import cn.melrenia.qjm.ui.fragment.base.DayNightSwitchDialogFragment;
 import cn.melrenia.qjm.ui.fragment.bottomsheet.WebHeaderMoreMenuFragment;
 import cn.melrenia.qjm.ui.fragment.bottomsheet.WebPictureLongClickMenuFragment;
@@ -33,6 +37,9 @@ import cn.melrenia.qjm.ui.fragment.bottomsheet.WebPictureLongClickMenuFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,7 +173,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void dayNightButtonStoresAppliesMarksAndCloses() {
+    public void dayNightButtonStoresAppliesMarksAndCloses() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ListView list = main.findViewById(R.id.main_list);
         list.performItemClick(null, 4, 4);
@@ -180,6 +187,35 @@ public class WebPagesTest {
         assertNull(((MaterialButton) sheet.getDialog().findViewById(R.id.btn_followed)).getIcon());
         View bottomSheet = sheet.getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(bottomSheet).getState());
+        closeApp();
+    }
+
+    @Test
+    public void screensFollowTheStoredDayNightModeFromTheAppsStart() throws Exception {
+        for (ThemeConfig.DayNightMode mode : new ThemeConfig.DayNightMode[]{ThemeConfig.DayNightMode.DARK, ThemeConfig.DayNightMode.DAYLIGHT}) {
+            AppContext.getInstance().setDayNightMode(mode);
+            closeApp();
+            AppContext.getInstance().onCreate();
+            UserLogin screen = Robolectric.buildActivity(UserLogin.class).setup().get();
+            boolean dark = mode == ThemeConfig.DayNightMode.DARK;
+            assertEquals(dark ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO,
+                    screen.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+            TypedValue background = new TypedValue();
+            screen.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+            assertEquals(dark, Color.luminance(background.data) < 0.2f);
+        }
+        closeApp();
+    }
+
+    /**
+     * As if the app were closed: no screen is open (the tests leave theirs registered with AppCompat,
+     * which recreates them when the mode changes) and the mode is the system's.
+     */
+    private static void closeApp() throws Exception {
+        Field open = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        open.setAccessible(true);
+        ((Collection<?>) open.get(null)).clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test
