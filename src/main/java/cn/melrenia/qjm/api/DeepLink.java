@@ -1,5 +1,6 @@
 package cn.melrenia.qjm.api;
 
+import android.content.Intent;
 import android.net.Uri;
 
 import cn.melrenia.qjm.AppException;
@@ -33,6 +34,15 @@ public class DeepLink {
             }
         }
         return link;
+    }
+
+    /** Puts a parameter as the screens read it: a whole number as an int, anything else as text. */
+    public static void putExtra(Intent intent, String key, String value) {
+        if (value != null && value.matches("-?\\d{1,9}")) {
+            intent.putExtra(key, Integer.parseInt(value));
+        } else {
+            intent.putExtra(key, value);
+        }
     }
 
     public String getClassName() {

@@ -247,7 +247,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 					if (dl.getParams() != null) {
 						Map<String, String> params = dl.getParams();
 						for (String key : params.keySet()) {
-							intent.putExtra(key, params.get(key));
+							DeepLink.putExtra(intent, key, params.get(key));
 						}
 					}
 					intent.putExtra("ex", true);

@@ -77,7 +77,7 @@ public class SpeciaDetail extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-
+				ToastUtil.openItem(SpeciaDetail.this, (SpecialItem) adapterView.getItemAtPosition(position));
 			}
 		});
 

@@ -49,10 +49,10 @@ public class VideoVod extends BaseActivity {
 
 		String url = getIntent().getStringExtra("url");
 
-		// With an empty url, onCreate stops early and videoUri and progressDialog stay null, while
-		// onStart still runs afterward.
+		// With an empty url there is nothing to play: the screen closes after the message.
 		if (StringUtil.isEmpty(url)) {
 			ToastUtil.showToast(appContext, "系统错误，无效的打开地址");
+			finish();
 			return;
 		}
 

@@ -110,7 +110,7 @@ public class ToastUtil {
     public static void openDeepLink(Activity activity, DeepLink link, Bundle extras) {
         Intent intent = new Intent().setClassName(activity, link.getClassName());
         for (Map.Entry<String, String> param : link.getParams().entrySet()) {
-            intent.putExtra(param.getKey(), param.getValue());
+            DeepLink.putExtra(intent, param.getKey(), param.getValue());
         }
         if (extras != null) {
             intent.putExtras(extras);
@@ -135,13 +135,14 @@ public class ToastUtil {
         showToast(AppContext.getInstance(), message);
     }
 
-    /** Opens a list item: a news item in its detail screen, anything else as its web page. */
+    /** Opens a list item: a news item in its detail screen, anything else as its web page with its bar. */
     public static void openItem(Activity activity, ApiResult item) {
         if (item instanceof NewsInfo) {
             activity.startActivity(new Intent(activity, NewsDetail.class).putExtra("news_id", item.getId())
                     .putExtra("catalog", ((NewsInfo) item).getCatalog()));
         } else {
-            open(activity, item.getUrl());
+            activity.startActivity(new Intent(activity, BaseWebViewActivity.class).putExtra("url", item.getUrl())
+                    .putExtra("id", String.valueOf(item.getId())).putExtra("title", item.getTitle()));
         }
     }
 

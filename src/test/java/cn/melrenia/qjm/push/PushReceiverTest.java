@@ -9,21 +9,28 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.StandIn;
 import cn.melrenia.qjm.push.xg.XgMyPushMessageReceiver;
 import cn.melrenia.qjm.ui.Main;
 import cn.melrenia.qjm.ui.NewsDetail;
 import cn.melrenia.qjm.ui.PictureGroupDetail;
 import cn.melrenia.qjm.ui.SpeciaDetail;
 import cn.melrenia.qjm.ui.VideoDetail;
+import cn.melrenia.qjm.ui.VideoVod;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -58,12 +65,22 @@ public class PushReceiverTest {
         }
     }
 
+    @Before
+    public void setUp() throws Exception {
+        StandIn.server();
+    }
+
     @Test
-    public void urlsOpenTheirDeepLinkOrTheBrowserOrNothing() {
+    public void urlsOpenTheirDeepLinkWithItsNumbersOrTheBrowserOrNothing() throws Exception {
         for (BroadcastReceiver receiver : new BroadcastReceiver[]{new MyPushMessageReceiver(), new XgMyPushMessageReceiver()}) {
-            Intent link = click(receiver, "{\"url\":\"http://www.news-portal.example/app?activity=.ui.SpeciaDetail&news_id=103\",\"id\":0,\"catalog\":0,\"updatetime\":\"x\"}");
-            assertEquals(SpeciaDetail.class.getName(), link.getComponent().getClassName());
-            assertEquals("103", link.getStringExtra("news_id"));
+            Intent link = click(receiver, "{\"url\":\"http://www.news-portal.example/app?activity=.ui.NewsDetail&news_id=106&catalog=1\",\"id\":0,\"catalog\":0,\"updatetime\":\"x\"}");
+            assertEquals(NewsDetail.class.getName(), link.getComponent().getClassName());
+            NewsDetail news = Robolectric.buildActivity(NewsDetail.class, link).setup().get();
+            StandIn.await(() -> "图书馆延长开放时间".equals(((TextView) news.findViewById(R.id.news_detail_title)).getText().toString()));
+            Intent noVideo = click(receiver, "{\"url\":\"http://www.news-portal.example/app?activity=.ui.VideoVod\",\"id\":0,\"catalog\":0,\"updatetime\":\"x\"}");
+            VideoVod vod = Robolectric.buildActivity(VideoVod.class, noVideo).setup().get();
+            assertEquals("系统错误，无效的打开地址", ShadowToast.getTextOfLatestToast());
+            assertTrue(vod.isFinishing());
             Intent browser = click(receiver, "{\"url\":\"http://www.news-portal.example/page?openbrowser=1\",\"id\":0,\"catalog\":0,\"updatetime\":\"x\"}");
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertNull(click(receiver, "{\"url\":\"mailto:desk@news-portal.example\",\"id\":0,\"catalog\":0,\"updatetime\":\"x\"}"));

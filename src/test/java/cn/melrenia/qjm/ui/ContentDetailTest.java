@@ -80,7 +80,7 @@ public class ContentDetailTest {
     }
 
     @Test
-    public void specialListsItsIssuesAndRefreshReloads() throws Exception {
+    public void specialListsItsIssuesRefreshReloadsAndATapOpensTheIssue() throws Exception {
         SpeciaDetail special = Robolectric.buildActivity(SpeciaDetail.class, item(SpeciaDetail.class, 103)).setup().get();
         ListView list = special.findViewById(R.id.specia_list);
         await(() -> list.getAdapter().getCount() == 3);
@@ -88,7 +88,11 @@ public class ContentDetailTest {
         special.findViewById(R.id.specia_refresh).performClick();
         Thread.sleep(500);
         await(() -> list.getAdapter().getCount() == 3);
-        assertTrue(list.getAdapter().getItem(0).toString() != null);
+        assertEquals("供暖今日正式开始\n2026-11-15 09:00:00", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        NewsDetail item = Robolectric.buildActivity(NewsDetail.class, shadowOf(special).getNextStartedActivity()).setup().get();
+        await(() -> "供暖今日正式开始".equals(text(item, R.id.news_detail_title)));
     }
 
     @Test

@@ -147,7 +147,7 @@ public class XgMyPushMessageReceiver extends XGPushBaseReceiver {
                     if (dl.getParams() != null) {
                         Map<String, String> params = dl.getParams();
                         for (String key : params.keySet()) {
-                            intent.putExtra(key, params.get(key));
+                            DeepLink.putExtra(intent, key, params.get(key));
                         }
                     }
                     intent.putExtra("ex", true);

@@ -27,12 +27,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.StandIn;
+import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
 import cn.melrenia.qjm.compotent.PullToRefreshListView;
+import cn.melrenia.qjm.net.entity.base.ApiResult;
 import cn.melrenia.qjm.ui.Main;
 import cn.melrenia.qjm.ui.UserLogin;
 import cn.melrenia.qjm.ui.fragment.base.DayNightSwitchDialogFragment;
 import cn.melrenia.qjm.ui.fragment.bottomsheet.WebHeaderMoreMenuFragment;
 import cn.melrenia.qjm.ui.fragment.bottomsheet.WebPictureLongClickMenuFragment;
+import cn.melrenia.qjm.ui.media.MediaVodPlayActivity;
+import cn.melrenia.qjm.util.ToastUtil;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
@@ -77,15 +81,19 @@ public class WebPagesTest {
     }
 
     @Test
-    public void bottomBarShowsCountsAndEachButtonSendsItsAction() throws Exception {
-        BaseWebViewActivity activity = page("101", false);
+    public void pageOfAListItemShowsItsBarAndEachButtonSendsItsAction() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ((ListView) main.findViewById(R.id.main_list)).performItemClick(null, 7, 7); // 点播
+        MediaVodPlayActivity vod = Robolectric.buildActivity(MediaVodPlayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView rows = vod.findViewById(R.id.lvList);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        ToastUtil.openItem(vod, (ApiResult) ((BaseItemAdapter<?>) rows.getAdapter()).getItem(2)); // as the item lists open a row
+        BaseWebViewActivity activity = Robolectric.buildActivity(BaseWebViewActivity.class, shadowOf(vod).getNextStartedActivity()).setup().get();
         await(() -> activity.findViewById(R.id.bottom_toolbar).getVisibility() == View.VISIBLE);
-        assertEquals("2", text(activity, R.id.comment_count));
-        assertEquals("5", text(activity, R.id.star_count));
-        assertEquals("", text(activity, R.id.share_count));
+        assertEquals("乡村振兴访谈", text(activity, R.id.web_title));
 
         activity.findViewById(R.id.btn_star).performClick();
-        await(() -> "6".equals(text(activity, R.id.star_count)));
+        await(() -> "1".equals(text(activity, R.id.star_count)));
         activity.findViewById(R.id.btn_share).performClick();
         await(() -> "1".equals(text(activity, R.id.share_count)));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
@@ -94,9 +102,9 @@ public class WebPagesTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText("好消息");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "3".equals(text(activity, R.id.comment_count)));
+        await(() -> "1".equals(text(activity, R.id.comment_count)));
 
-        WebView web = activity.getWebPage("101").getWebView();
+        WebView web = activity.getWebPage("503").getWebView();
         shadowOf(web).getWebViewClient().onReceivedError(web, new android.webkit.WebResourceRequest() {
             public android.net.Uri getUrl() { return android.net.Uri.parse("http://x/"); }
             public boolean isForMainFrame() { return true; }
