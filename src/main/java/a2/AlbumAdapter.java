@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The albums, each its cover (a file or a content address) and "name (count)"; a click hands the item view, tagged with its
- * position, to the listener.
+ * The albums, each its cover (a file or a content address) and "name (count)"; a click hands the
+ * item view, tagged with its position, to the listener.
  */
 public class AlbumAdapter<T extends Album> extends RecyclerView.Adapter<AlbumAdapter.Holder> {
 
