@@ -72,7 +72,8 @@ public final class StandIn {
         shadowOf(caller).receiveResult(started.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
     }
 
-    private static View row(RecyclerView rows, int position) {
+    /** The row at that position of a list, laid out as on a screen. */
+    public static View row(RecyclerView rows, int position) {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         return rows.findViewHolderForAdapterPosition(position).itemView;

@@ -126,10 +126,7 @@ public class MediaPlayTest {
         assertEquals("http://live.news-portal.example/tv11/1200.m3u8", view.getCurrentUrl());
         surface(view);
 
-        RecyclerView rows = controller.get().findViewById(R.id.lvList);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        StandIn.row(controller.get().findViewById(R.id.lvList), 2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         runService();
         assertEquals("http://live.news-portal.example/tv11/1900.m3u8", view.getCurrentUrl());
@@ -152,10 +149,7 @@ public class MediaPlayTest {
                 station(AudioStationPlay_JcPlayerActivity.class, 21, 0, "新闻广播")).setup().get();
         await(() -> "早间新闻".equals(((TextView) radio.findViewById(R.id.curr_program)).getText().toString()));
         runService();
-        RecyclerView rows = radio.findViewById(R.id.lvList);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StandIn.row(radio.findViewById(R.id.lvList), 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent reopen = shadowOf(shadowOf(runService()).getLastForegroundNotification().contentIntent).getSavedIntent();
         assertEquals(2102, reopen.getIntExtra("pid", 0));
@@ -175,10 +169,7 @@ public class MediaPlayTest {
         assertEquals(1, ((RecyclerView) vod.findViewById(R.id.author_relation_list)).getAdapter().getItemCount());
         assertEquals("http://media.news-portal.example/vod/501.mp4", ((MyJcVideoPlayerStandard) vod.findViewById(R.id.video_view)).getCurrentUrl());
 
-        RecyclerView related = vod.findViewById(R.id.author_relation_list);
-        related.measure(0, 0);
-        related.layout(0, 0, 1000, 2000);
-        related.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StandIn.row(vod.findViewById(R.id.author_relation_list), 0).performClick();
         Intent next = shadowOf(vod).getNextStartedActivity();
         assertEquals(502, next.getIntExtra("id", 0));
         surface(vod.findViewById(R.id.video_view));
