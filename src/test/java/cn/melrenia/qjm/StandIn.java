@@ -33,12 +33,18 @@ import standin.StandInServer;
 /** The stand-in server for tests, and a wait that runs the main looper meanwhile. */
 public final class StandIn {
     private static StandInServer server;
+    private static String address;
 
+    /**
+     * The server of this test's sandbox, which the setting names. The setting is a property of the
+     * whole JVM, and each Robolectric sandbox has its own server, so it is set again each time.
+     */
     public static synchronized StandInServer server() throws Exception {
         if (server == null) {
             server = new StandInServer(new File("stubs/data"));
-            System.setProperty(HttpClient.SERVER_SETTING, server.start(0));
+            address = server.start(0);
         }
+        System.setProperty(HttpClient.SERVER_SETTING, address);
         return server;
     }
 
