@@ -425,8 +425,11 @@ public class StandInServer {
         for (Map.Entry<String, byte[]> e : r.files.entrySet()) {
             String name = new File(r.fileNames.get(e.getKey())).getName();
             String path = "/files/photo_" + stored.size() + "_" + name;
-            stored.put(path, e.getValue());
-            images.put(new JSONObject().put("name", name).put("url", "http://" + address + path).put("success", 1));
+            boolean received = e.getValue().length > 0; // an empty file is no picture
+            if (received) {
+                stored.put(path, e.getValue());
+            }
+            images.put(new JSONObject().put("name", name).put("url", "http://" + address + path).put("success", received ? 1 : 0));
         }
         return answer(images.length() > 0, images.length() > 0 ? "" : "没有收到图片").put("data", images);
     }

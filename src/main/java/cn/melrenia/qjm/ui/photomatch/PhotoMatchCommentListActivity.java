@@ -231,12 +231,12 @@ public class PhotoMatchCommentListActivity extends BaseListActivity<CommentBean,
     // 评论菜单
     private void showCommentMenu(View view, final CommentBean comment) {
         // If a popup already exists, a tap toggles it: a showing popup is dismissed, a hidden one
-        // is shown again. That reused popup's delete button still points to the comment it was
-        // first built for.
+        // (closed by a touch outside) is built again for the tapped comment.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         } else if (popupWindow != null && !popupWindow.isShowing()) {
-            popupWindow.showAsDropDown(view);
+            popupWindow = null;
+            showCommentMenu(view, comment);
         } else {
             View contentView = getLayoutInflater().inflate(R.layout.photomatch_commet_list_popwindow, null);
             contentView.setFocusable(true);

@@ -112,7 +112,7 @@ public class PhotoMatchSearchResultActivity extends BaseListActivity<PhotoMatch,
     @Override
     public void fetchPage(final int page, final Handler handler, final LoadAction action) {
         super.fetchPage(page, handler, action);
-        // A new progress dialog is created for every load; only onError dismisses it here.
+        // A new progress dialog is created for every load; the load's end dismisses it.
         progressDialog = DialogUtil.createProgressDialog(PhotoMatchSearchResultActivity.this, "请稍等，正在查询");
         progressDialog.show();
         this.loadThread = new Thread() {

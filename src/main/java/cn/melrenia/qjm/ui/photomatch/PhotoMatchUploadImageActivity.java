@@ -313,6 +313,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                 try {
                     PhotoItem item = adapter.getItems().get(replaceIndex);
                     item.setPath(images.get(0).getPath());
+                    item.setUploaded(false); // the new file is sent on the next send
                     adapter.notifyItemChanged(replaceIndex);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -331,6 +332,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
         // 确认是否退出上传提示
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             confirmExit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -416,8 +418,11 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                 // A failed file upload clears both flags on every item, including items that
                 // earlier sends had marked uploaded.
                 updateItemState(null, false, false);
-                // The same progress dialog is reused as the result dialog. The field must still be
-                // non-null here, so it may not be cleared while a request is running.
+                // The same progress dialog is reused as the result dialog; onPause has cleared it
+                // when the activity finished during the request.
+                if (dialog == null) {
+                    return;
+                }
                 dialog.setTitleText("发送失败");
                 dialog.setContentText(msg);
                 dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
@@ -437,8 +442,11 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                     updateItemState(image, image.isSuccess(), false);
                 }
                 // The description step runs through the handler as message 1. This only happens
-                // after a successful file upload. If the activity has finished, onPause has set
-                // the handler to null, and this line would throw.
+                // after a successful file upload, and not once onPause has dropped the handler of
+                // the finished activity.
+                if (handler == null) {
+                    return;
+                }
                 Message message = handler.obtainMessage();
                 message.what = 1;
                 message.sendToTarget();
@@ -536,10 +544,13 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                         repository.uploadDescription(content, new RequestCallback<ApiResponse>() {
                             @Override
                             public void onErr(String msg) {
-                                // A failed description keeps every item marked uploaded, so the
-                                // next send skips the files and retries only the description.
+                                // A failed description keeps the uploaded items marked, so the
+                                // next send skips their files and retries only the description.
                                 updateItemState(null, true, false);
                                 LogUtil.e("上传描述失败：" + msg);
+                                if (dialog == null) {
+                                    return;
+                                }
                                 dialog.setTitleText("发送失败");
                                 dialog.setContentText(msg);
                                 dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
@@ -557,7 +568,9 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                 updateItemState(null, true, true);
                                 LogUtil.e("上传描述成功");
                                 setResult(17);
-
+                                if (dialog == null) {
+                                    return;
+                                }
                                 dialog.setTitleText("发送成功");
                                 dialog.setContentText("请等待审核");
                                 dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
@@ -570,20 +583,15 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // cur counts list positions in step with the
-                                                // iterator, including removed items. Each removal
-                                                // moves the later items up, so after the first
-                                                // removal cur no longer matches the adapter position
-                                                // that view lookup expects. It also expects the row
-                                                // at that index to be laid out.
+                                                // cur is the adapter position of the current
+                                                // item: a removal moves the later items up.
                                                 int cur = 0;
                                                 for (Iterator iterator = selectedImages.iterator(); iterator.hasNext(); ) {
                                                     PhotoItem selectedImage = (PhotoItem) iterator.next();
                                                     if (selectedImage.isUploaded() && selectedImage.isDescUploaded()) {
-                                                        View view = recyclerView.getLayoutManager().findViewByPosition(cur);
-                                                        int pos = recyclerView.getChildViewHolder(view).getAdapterPosition();
                                                         iterator.remove();
-                                                        adapter.notifyItemRemoved(pos);
+                                                        adapter.notifyItemRemoved(cur);
+                                                        continue;
                                                     }
                                                     cur++;
                                                 }
@@ -639,11 +647,12 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
 
     private void updateItemState(UploadImage image, boolean sendSuccess, boolean descUpload) {
         for (PhotoItem item : selectedImages) {
-            // A null image applies the flags to every item in the list. This covers the failure
-            // paths and the final description success, where no per-file answer exists.
+            // A null image applies the flags to every item in the list that the server holds. This
+            // covers the failure paths and the final description success, where no per-file answer
+            // exists.
             if (image == null) {
-                item.setUploaded(sendSuccess);
-                item.setDescUploaded(descUpload);
+                item.setUploaded(sendSuccess && item.isUploaded());
+                item.setDescUploaded(descUpload && item.isUploaded());
                 continue;
             }
             // Server results are matched to items by name, and only the first item with that name

@@ -2,6 +2,7 @@ package cn.melrenia.qjm.ui.photomatch;
 
 import static cn.melrenia.qjm.StandIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,7 @@ import cn.melrenia.qjm.StandIn;
 import cn.melrenia.qjm.adapter.photomatch.ImageAdapter;
 import cn.melrenia.qjm.bean.UserInfo;
 import cn.melrenia.qjm.compotent.DragSortCallback;
+import cn.melrenia.qjm.model.photomatch.image.PhotoItem;
 import cn.melrenia.qjm.net.entity.base.ApiResult;
 import cn.melrenia.qjm.ui.base.BaseListActivity;
 
@@ -31,7 +33,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -161,11 +165,16 @@ public class PhotoMatchTest {
         assertEquals("李记者：光线很好", row(comments, 1));
 
         tap(comments, 0);
-        PopupWindow menu = comments.popupWindow;
-        menu.getContentView().findViewById(R.id.pop_win_del).performClick();
+        comments.popupWindow.dismiss(); // a touch outside
+        tap(comments, 1);
+        comments.popupWindow.getContentView().findViewById(R.id.pop_win_del).performClick();
         await(() -> comments.adapter.getDataCount() == 1);
         assertEquals("操作成功", dialogTitle());
-        assertEquals("李记者：光线很好", row(comments, 0));
+        assertEquals("李记者：拍摄于清晨六点。", row(comments, 0));
+
+        tap(comments, 0);
+        comments.popupWindow.getContentView().findViewById(R.id.pop_win_del).performClick();
+        await(() -> comments.adapter.getDataCount() == 0);
     }
 
     @Test
@@ -201,6 +210,36 @@ public class PhotoMatchTest {
         assertEquals(17, shadowOf(upload).getResultCode());
         shadowOf(home).receiveResult(started.intent, 17, null);
         await(() -> home.adapter.getDataCount() == shown + 2);
+    }
+
+    @Test
+    public void aPictureTheServerRefusesStaysToBeSentAgainAndBackAsksFirst() throws Exception {
+        login(2, "reader", "654321");
+        StandIn.picture("DCIM/Camera", "kept.jpg", 40);
+        StandIn.picture("DCIM/Camera", "refused.jpg", 40);
+        PhotoMatchUploadImageActivity upload = Robolectric.buildActivity(PhotoMatchUploadImageActivity.class,
+                new Intent().putExtra("id", 1).putExtra("rule", "")).setup().get();
+        upload.findViewById(R.id.imageList).performClick();
+        StandIn.pickPictures(upload, 2);
+        RecyclerView rows = upload.findViewById(R.id.lvList);
+        List<?> picked = ((ImageAdapter<?>) rows.getAdapter()).getItems();
+        new FileOutputStream(((PhotoItem) picked.get(1)).getPath()).close(); // emptied after it was picked
+        Thread.sleep(350); // xUtils drops a click within 300 ms of the picker button's
+        upload.findViewById(R.id.text_send).performClick();
+        await(() -> "发送成功".equals(dialogTitle()));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, picked.size());
+        assertTrue(((PhotoItem) picked.get(0)).getName().endsWith("refused.jpg"));
+        assertFalse(((PhotoItem) picked.get(0)).isUploaded());
+
+        upload.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        upload.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(upload.isFinishing());
+        assertEquals("提示", dialogTitle());
     }
 
     @Test
