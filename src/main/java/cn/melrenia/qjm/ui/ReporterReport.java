@@ -5,12 +5,14 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Size;
 import android.view.KeyEvent;
 import android.view.View;
@@ -211,6 +213,7 @@ public class ReporterReport extends BaseActivity {
                 if (item.type == 0) {
                     new File(tmpDirPath).mkdir();
                     String destName = tmpDirPath + "/" + FileUtil2.getFileName(item.path);
+                    i = new File(destName).exists() ? 1 : 0; // only a compressed copy is written there
                     if (!new File(destName).exists()) {
                         try {
                             Size size = BitmapConverter.getImageSize(item.path);
@@ -224,7 +227,6 @@ public class ReporterReport extends BaseActivity {
                             DialogUtil.createErrorDialog(this, "", "图片压缩失败.", null).show();
                             LogUtil.e("文件压缩失败");
                             e.printStackTrace();
-                        } finally {
                             setSending(false);
                             imageDialog.dismiss();
                         }
@@ -273,6 +275,10 @@ public class ReporterReport extends BaseActivity {
         }
         if (resultCode == RESULT_OK && requestCode == 1) {
             String taskPath = Uri.decode(data.getDataString());
+            // A recorder may hand back the media store's row in place of a file.
+            Cursor cursor = "content".equals(data.getData().getScheme()) ? getContentResolver().query(data.getData(), new String[]{MediaStore.Audio.Media.DATA}, null, null, null) : null;
+            if (cursor != null && cursor.moveToFirst()) taskPath = cursor.getString(0);
+            if (cursor != null) cursor.close();
             MediaItem audioItem = new MediaItem(taskPath, data.getIntExtra("type", 1));
             ArrayList<MediaItem> audioItems = new ArrayList<>();
             audioItems.add(audioItem);
@@ -322,6 +328,7 @@ public class ReporterReport extends BaseActivity {
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (sending) return true;
             showExitConfirm();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -343,7 +350,7 @@ public class ReporterReport extends BaseActivity {
             }
 
             if (this.isFinishing()) {
-                FileUtil2.deleteRecursively(new File(tmpDirName));
+                FileUtil2.deleteRecursively(new File(tmpDirPath));
                 if (uploadHandler != null) {
                     uploadHandler.removeCallbacksAndMessages(null);
                     uploadHandler = null;
@@ -407,7 +414,7 @@ public class ReporterReport extends BaseActivity {
 
                                 }
                             }
-                        });
+                        }).show();
                         return true;
                     }
                     return false;
@@ -441,7 +448,7 @@ public class ReporterReport extends BaseActivity {
 
                                 }
                             }
-                        });
+                        }).show();
                         return true;
                     }
                     return false;
@@ -460,6 +467,7 @@ public class ReporterReport extends BaseActivity {
             uploadHandler = null;
         }
 
+        uploadTypes.clear();
         for (MediaItem item : mediaItems) {
             uploadTypes.add(item.getType());
         }
@@ -473,6 +481,7 @@ public class ReporterReport extends BaseActivity {
                     sendPost((String) msg.obj);
                 } else {
                     //发送失败
+                    setSending(false);
                     if (progressDialog != null) {
                         progressDialog.setTitleText("发送失败");
                         progressDialog.setContentText("服务器端返回错误信息：" + msg.obj);
@@ -509,7 +518,9 @@ public class ReporterReport extends BaseActivity {
                     message.what = 0;
                     message.obj = ex.getMessage();
                 }
-                uploadHandler.sendMessage(message);
+                if (uploadHandler != null) { // onPause drops it when the screen finishes
+                    uploadHandler.sendMessage(message);
+                }
             }
         };
         uploadThread.start();
@@ -640,6 +651,7 @@ public class ReporterReport extends BaseActivity {
                 HttpClient.send(entity, new RequestCallback<String>() {
                     @Override
                     public void onCancelled(Callback.CancelledException cex) {
+                        if (progressDialog == null) return; // onPause closed it when the screen was left
                         progressDialog.setTitleText("发送失败");
                         progressDialog.setContentText(cex.getMessage());
                         progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -656,6 +668,7 @@ public class ReporterReport extends BaseActivity {
                     public void onErr(String msg) {
                         setSending(false);
                         LogUtil.e("出现错误：" + msg);
+                        if (progressDialog == null) return; // onPause closed it when the screen was left
                         progressDialog.setTitleText("发送失败");
                         progressDialog.setContentText(msg);
                         progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -680,6 +693,7 @@ public class ReporterReport extends BaseActivity {
                         try {
                             confirm = ConfirmResponse.parse(result);
                         } catch (Exception ex) {
+                            if (progressDialog == null) return; // onPause closed it when the screen was left
                             progressDialog.setTitleText("发送失败");
                             progressDialog.setContentText("服务器端返回错误：" + ex.getMessage());
                             progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -696,6 +710,7 @@ public class ReporterReport extends BaseActivity {
                         }
 
                         if (confirm == null) {
+                            if (progressDialog == null) return; // onPause closed it when the screen was left
                             progressDialog.setTitleText("发送失败");
                             progressDialog.setContentText("服务器没有返回确认信息.");
                             progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -715,6 +730,7 @@ public class ReporterReport extends BaseActivity {
                             newsTitleView.setText("");
                             contentHtml = "";
                             contentEditor.setHtml("");
+                            if (progressDialog == null) return; // onPause closed it when the screen was left
                             progressDialog.setTitleText("发送成功");
                             progressDialog.setContentText("信息已经保存到服务器");
                             progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -726,6 +742,7 @@ public class ReporterReport extends BaseActivity {
                             });
                             progressDialog.changeAlertType(2);
                         } else {
+                            if (progressDialog == null) return; // onPause closed it when the screen was left
                             progressDialog.setTitleText("发送失败");
                             progressDialog.setContentText(confirm.getMessage());
                             progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -752,8 +769,8 @@ public class ReporterReport extends BaseActivity {
                     }
                 });
                 progressDialog.changeAlertType(1);
+                setSending(false);
             }
-            setSending(false);
         } else {
             DialogUtil.createAutoCloseDialog(this, "未登录",
                     "请重新登录用户中心.", 2000).show();

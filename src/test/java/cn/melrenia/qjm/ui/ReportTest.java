@@ -6,12 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import cn.melrenia.qjm.AppContext;
@@ -22,7 +27,9 @@ import cn.melrenia.qjm.ui.commreport.CommUserReportActivity;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -76,8 +83,17 @@ public class ReportTest {
         activity.findViewById(R.id.btn_select_images).performClick();
         StandIn.pickPictures(activity, 1);
         await(() -> editor.getHtml() != null && editor.getHtml().contains("<img"));
-
+        File voice = new File(Environment.getExternalStorageDirectory(), "Recordings/voice.amr");
+        voice.getParentFile().mkdirs();
+        Files.write(voice.toPath(), "#!AMR\n".getBytes());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Thread.sleep(350); // xUtils drops an event click within 300 ms of the last one
+        activity.findViewById(R.id.btn_select_audio).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/audio/media/1"))); // the recorder's media store row
+        await(() -> editor.getHtml().contains("<audio"));
+
+        Thread.sleep(350);
         activity.findViewById(R.id.btn_send).performClick();
         await(() -> server.posts.containsKey("contribute"));
         Map<String, String> post = server.posts.get("contribute").get(0);
@@ -89,7 +105,18 @@ public class ReportTest {
         try (InputStream picture = new URL(uploaded.group(1)).openStream()) {
             assertTrue(BitmapFactory.decodeStream(picture).getWidth() > 150); // the picture, not its preview
         }
+        assertTrue(post.get("content"), post.get("content").matches("(?s).*<audio[^>]* src=\"http://127.0.0.1:[^\"]*voice.amr\".*"));
         await(() -> "发送成功".equals(dialogTitle()));
+        leaveAsksFirst(activity);
+    }
+
+    /** The back key asks before a screen with a draft closes. */
+    private static void leaveAsksFirst(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("提示", dialogTitle());
     }
 
     @Test
@@ -117,5 +144,20 @@ public class ReportTest {
         assertEquals("7", posts.get(0).get("targetid"));
         assertTrue(posts.get(0).get("content").contains("路面塌陷"));
         await(() -> "发送成功".equals(dialogTitle()));
+
+        StandIn.picture("DCIM/Camera", "road.jpg", 40);
+        Thread.sleep(350);
+        activity.findViewById(R.id.btn_select_images).performClick();
+        StandIn.pickPictures(activity, 1);
+        await(() -> editor.getHtml().contains("<img"));
+        Thread.sleep(350);
+        activity.findViewById(R.id.btn_send).performClick();
+        await(() -> posts.size() == 2 && "发送成功".equals(dialogTitle()));
+        assertTrue(posts.get(1).get("content").contains("http://127.0.0.1:"));
+        editor.setHtml("<p>已修复</p>"); // the next report has no picture
+        Thread.sleep(350);
+        activity.findViewById(R.id.btn_send).performClick();
+        await(() -> posts.size() == 3 && "发送成功".equals(dialogTitle()));
+        leaveAsksFirst(activity);
     }
 }

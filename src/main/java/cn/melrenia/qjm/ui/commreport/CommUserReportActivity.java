@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.database.Cursor;
 import android.provider.MediaStore;
 import android.util.Size;
 import android.view.KeyEvent;
@@ -252,7 +253,7 @@ public class CommUserReportActivity extends BaseActivity {
 
         showProcessingDialog();
 
-        // 标记在各图片之间保留，已存在的压缩文件沿用上一次的结果
+        // 已存在的压缩文件直接沿用
         boolean needCompress = false;
         int outSize = 800;
         for(MediaItem item : selectedItems) {
@@ -261,6 +262,7 @@ public class CommUserReportActivity extends BaseActivity {
             }
             new File(tempDir).mkdir();
             String outPath = tempDir + "/" + FileUtil2.getFileName(item.path);
+            needCompress = new File(outPath).exists(); // only a compressed copy is written there
             if(!new File(outPath).exists()) {
                 try {
                     final Size curSize = BitmapConverter.getImageSize(item.path);
@@ -274,7 +276,6 @@ public class CommUserReportActivity extends BaseActivity {
                     DialogUtil.createErrorDialog(CommUserReportActivity.this, "", "图片压缩失败.", null).show();
                     LogUtil.e("文件压缩失败");
                     e.printStackTrace();
-                } finally {
                     setSending(false);
                     processingDialog.dismiss();
                 }
@@ -332,7 +333,7 @@ public class CommUserReportActivity extends BaseActivity {
                             } catch (Exception ex) {
                             }
                         }
-                    });
+                    }).show();
                     return true;
                 }
                 return false;
@@ -366,7 +367,7 @@ public class CommUserReportActivity extends BaseActivity {
                             } catch (Exception ex) {
                             }
                         }
-                    });
+                    }).show();
                     return true;
                 }
                 return false;
@@ -390,6 +391,10 @@ public class CommUserReportActivity extends BaseActivity {
         //录音机返回
         if (resultCode == RESULT_OK && requestCode == 1) {
             String audioPath = Uri.decode(intent.getDataString());
+            // A recorder may hand back the media store's row in place of a file.
+            Cursor cursor = "content".equals(intent.getData().getScheme()) ? getContentResolver().query(intent.getData(), new String[]{MediaStore.Audio.Media.DATA}, null, null, null) : null;
+            if (cursor != null && cursor.moveToFirst()) audioPath = cursor.getString(0);
+            if (cursor != null) cursor.close();
             MediaItem item = new MediaItem(audioPath, intent.getIntExtra("type", 1));
             List<MediaItem> medias = new ArrayList<>();
             medias.add(item);
@@ -407,6 +412,7 @@ public class CommUserReportActivity extends BaseActivity {
         }
 
         //先收集所有类型
+        uploadTypes.clear();
         for(MediaItem item : selectedItems) {
             uploadTypes.add(item.getType());
         }
@@ -420,6 +426,7 @@ public class CommUserReportActivity extends BaseActivity {
                     submitReport((String)msg.obj);
                 } else {
                     LogUtil.e("出错了");
+                    setSending(false);
                     if(sendDialog != null) {
                         final cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
                         dialog.setTitleText("发送失败");
@@ -454,7 +461,9 @@ public class CommUserReportActivity extends BaseActivity {
                     msg.what = 0;
                     msg.obj = ex.getMessage();
                 }
-                uploadHandler.sendMessage(msg);
+                if(uploadHandler != null) { // onPause drops it when the screen finishes
+                    uploadHandler.sendMessage(msg);
+                }
             }
         };
         uploadThread.start();
@@ -556,6 +565,7 @@ public class CommUserReportActivity extends BaseActivity {
                 return true;
             }
             showExitConfirm();
+            return true;
         }
         return super.onKeyDown(keyCode, keyEvent);
     }
@@ -781,6 +791,7 @@ public class CommUserReportActivity extends BaseActivity {
                 LogUtil.e("出现错误：" + err);
 
                 cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                if (dialog == null) return; // onPause closed it when the screen was left
                 dialog.setTitleText("发送失败");
                 dialog.setContentText(err);
                 dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
@@ -802,6 +813,7 @@ public class CommUserReportActivity extends BaseActivity {
                     cr = ConfirmResponse.parse(content);
                 } catch (Exception ex) {
                     cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    if (dialog == null) return; // onPause closed it when the screen was left
                     dialog.setTitleText("发送失败");
                     dialog.setContentText("服务器端返回错误：" + ex.getMessage());
                     dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
@@ -819,6 +831,7 @@ public class CommUserReportActivity extends BaseActivity {
 
                 if (cr == null) {
                     cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    if (dialog == null) return; // onPause closed it when the screen was left
                     dialog.setTitleText("发送失败");
                     dialog.setContentText("服务器没有返回确认信息.");
                     dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
@@ -839,6 +852,7 @@ public class CommUserReportActivity extends BaseActivity {
                     contentHtml = "";
                     editor.setHtml("");
                     cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    if (dialog == null) return; // onPause closed it when the screen was left
                     dialog.setTitleText("发送成功");
                     dialog.setContentText("信息已经保存到服务器");
                     dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
@@ -851,6 +865,7 @@ public class CommUserReportActivity extends BaseActivity {
                     dialog.changeAlertType(2);
                 } else {
                     cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    if (dialog == null) return; // onPause closed it when the screen was left
                     dialog.setTitleText("发送失败");
                     dialog.setContentText(cr.getMessage());
                     dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
@@ -865,7 +880,6 @@ public class CommUserReportActivity extends BaseActivity {
                 }
             }
         });
-        setSending(false);
     }
 
 
