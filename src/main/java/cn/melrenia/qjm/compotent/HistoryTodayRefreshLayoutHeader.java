@@ -119,10 +119,9 @@ public class HistoryTodayRefreshLayoutHeader extends LinearLayout implements g {
 
     @Override
     public int a(@NonNull j layout, boolean success) {
-        // items must be set before currentIndex leaves 0. Example with 5 items: index 1 gives |5 -
-        // 1/1| = 4; index 2 gives |5 - 0| = 5, which showCurrentItem wraps to 0.
+        // Each finished refresh moves on to the next event; showCurrentItem wraps past the end.
         if (currentIndex != 0) {
-            currentIndex = Math.abs(items.size() - 1 / currentIndex);
+            currentIndex++;
         } else {
             currentIndex++;
         }
@@ -136,8 +135,8 @@ public class HistoryTodayRefreshLayoutHeader extends LinearLayout implements g {
         // With no items the three text views keep whatever they showed before.
         if (items != null && items.size() > 0) {
 
-            // Only an index equal to the size wraps back to 0.
-            if (currentIndex == items.size()) {
+            // An index at or past the size (the list may have become shorter) wraps back to 0.
+            if (currentIndex >= items.size()) {
                 currentIndex = 0;
             }
             HistoryEvent event = items.get(currentIndex);
@@ -160,6 +159,7 @@ public class HistoryTodayRefreshLayoutHeader extends LinearLayout implements g {
                 dateView.setText("历史上的今天：" + sdf.format(date));
 
             } catch (ParseException e) {
+                dateView.setText(""); // not the previous event's date
                 LogUtil.e(e.getMessage());
                 e.printStackTrace();
             }

@@ -228,7 +228,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 					headerState = 3;
 					updateHeaderState();
 				}else if(headerState == 1){ //释放状态
-					// Nothing in this class moves headerState out of 2; while it stays 2, moves
+					// Only onRefreshComplete moves headerState out of 2; while it stays 2, moves
 					// and releases leave the header alone.
 					headerState = 2;
 					updateHeaderState();
@@ -351,6 +351,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	// 定义回调对象接口
 	public OnRefreshListener refreshListener;
 	
+	/** The refresh that the listener started has ended: the header hides and may be pulled again. */
+	public void onRefreshComplete(){
+		headerState = 3;
+		updateHeaderState();
+	}
+
 	// 设置回调对象
 	public void setOnRefreshListener(OnRefreshListener onRefreshListener){
 		// Only one listener is kept; a later call replaces the earlier one.

@@ -227,7 +227,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 				if (resolvedUrl != null
 					&& resolvedUrl.toLowerCase().indexOf("openbrowser") > 0) {
     				try {
-						Uri uri = Uri.parse(url.trim());
+						Uri uri = Uri.parse(resolvedUrl);
 						Intent intent = new Intent("android.intent.action.VIEW", uri);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
@@ -277,7 +277,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 						intent.setClass(context, VideoDetail.class);
 						break;
 					case TYPE_LIVE_VIDEO:
-
+						intent.setClass(context, Main.class); // no live address: the app's start
 						break;
 					default:
 

@@ -142,7 +142,7 @@ public class SpeciaDetail extends BaseActivity {
 				// 清除消息队列
 				handler.removeCallbacksAndMessages(null);
 				items.clear();
-				// Set to null after clearing, so a message still in flight would fail on items.
+				// Set to null after clearing; a message still in flight is then ignored.
 				items = null;
 			} catch (Exception e) {
 				LogUtil.e("清除新窗口中的滚动handler出错了");
@@ -206,6 +206,9 @@ public class SpeciaDetail extends BaseActivity {
 		return new Handler() {
 
 			public void handleMessage(Message msg) {
+				if (items == null) {
+					return; // the screen has finished
+				}
 
 				// 是否成功
 				if (msg.what == 1) {

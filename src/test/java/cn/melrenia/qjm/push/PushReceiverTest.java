@@ -61,6 +61,7 @@ public class PushReceiverTest {
             assertEquals(PictureGroupDetail.class.getName(), click(receiver, item(1)).getComponent().getClassName());
             assertEquals(SpeciaDetail.class.getName(), click(receiver, item(2)).getComponent().getClassName());
             assertEquals(VideoDetail.class.getName(), click(receiver, item(3)).getComponent().getClassName());
+            assertEquals(Main.class.getName(), click(receiver, item(5)).getComponent().getClassName()); // live, with no address
             assertEquals(Main.class.getName(), click(receiver, "").getComponent().getClassName());
         }
     }
@@ -83,6 +84,8 @@ public class PushReceiverTest {
             assertTrue(vod.isFinishing());
             Intent browser = click(receiver, "{\"url\":\"http://www.news-portal.example/page?openbrowser=1\",\"id\":0,\"catalog\":0,\"updatetime\":\"x\"}");
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            Intent relative = click(receiver, "{\"url\":\"page?openbrowser=1\",\"id\":0,\"catalog\":0,\"updatetime\":\"x\"}");
+            assertEquals("http://www.news-portal.example/page?openbrowser=1", relative.getDataString());
             assertNull(click(receiver, "{\"url\":\"mailto:desk@news-portal.example\",\"id\":0,\"catalog\":0,\"updatetime\":\"x\"}"));
         }
     }

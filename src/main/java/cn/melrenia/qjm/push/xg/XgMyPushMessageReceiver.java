@@ -127,7 +127,7 @@ public class XgMyPushMessageReceiver extends XGPushBaseReceiver {
                 if (resolvedUrl != null
                         && resolvedUrl.toLowerCase().indexOf("openbrowser") > 0) {
                     try {
-                        Uri uri = Uri.parse(url.trim());
+                        Uri uri = Uri.parse(resolvedUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -177,7 +177,7 @@ public class XgMyPushMessageReceiver extends XGPushBaseReceiver {
                         intent.setClass(context, VideoDetail.class);
                         break;
                     case TYPE_LIVE_VIDEO:
-
+                        intent.setClass(context, Main.class); // no live address: the app's start
                         break;
                     default:
 

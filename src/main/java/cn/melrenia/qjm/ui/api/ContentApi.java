@@ -28,23 +28,22 @@ import special.SpecialPosts;
 import urls.UrlTemplate;
 
 /**
- * Content endpoints. Each loader fetches only while online and either refreshing or while the
- * cached entry is still fresh. Otherwise it falls back to the cache, or to an empty model when
- * nothing is cached, so callers never receive null on that path.
+ * Content endpoints. Each loader fetches only while online and either refreshing or when the
+ * cached entry has expired (or was never stored). Otherwise it falls back to the cache, or to an
+ * empty model when nothing is cached, so callers never receive null on that path.
  */
 public class ContentApi extends BaseApi {
 
 
     /**
-     * The network is skipped when online with an unexpired cache and no refresh? No: the condition
-     * is the reverse. A fetch happens on refresh, or when the cache has not expired. An expired
-     * cache while online, or being offline, falls back to cache.load.
+     * A fetch happens while online on refresh, or when the cache has expired. A fresh cache, or
+     * being offline, falls back to cache.load.
      */
     public PostList loadList(final String key, String template, final int cacheStamp, final int page, final int pageSize, final boolean isRefresh, final boolean saveCache) throws ApiException {
         PostList models = null;
         // With saveCache false and the fallback branch taken, this returns an empty PostList
         // without reading the cache.
-        if (networkState.isOnline() && (isRefresh || !cache.isExpired(key))) {
+        if (networkState.isOnline() && (isRefresh || cache.isExpired(key))) {
             try {
                 // The page and page size go into the URL first, and the stamp is appended to that
                 // paged URL. Both steps reassign the parameter, so the original template is not
@@ -65,9 +64,7 @@ public class ContentApi extends BaseApi {
                     LogUtil.e("保存最后从远程获取数据的时间--------->" + cacheStamp);
                 }
             } catch (Throwable e) {
-                // Unlike the other loaders, this wraps every Throwable in an unchecked
-                // RuntimeException rather than an ApiException.
-                throw new RuntimeException(e);
+                throw ApiException.wrap(e);
             }
         } else {
             if (saveCache) {
@@ -88,7 +85,7 @@ public class ContentApi extends BaseApi {
      */
     public GameList loadGameList(final String key, final boolean isRefresh) throws ApiException {
         GameList models = null;
-        if (networkState.isOnline() && (isRefresh || !cache.isExpired(key))) {
+        if (networkState.isOnline() && (isRefresh || cache.isExpired(key))) {
             try {
                 String template = "https://www.newsapp.example/app_config/game/list.json";
                 RequestParams params = HttpClient.buildParams(template,new HashMap<String, Object>(){
@@ -167,7 +164,7 @@ public class ContentApi extends BaseApi {
      */
     public PostList loadPagedList(String id, final String key, final int cacheStamp, final int page, final int pageSize, final boolean isRefresh, boolean saveCache) throws ApiException {
         PostList models = null;
-        if (networkState.isOnline() && (isRefresh || !cache.isExpired(key))) {
+        if (networkState.isOnline() && (isRefresh || cache.isExpired(key))) {
             try {
                 id = pagedUrl(id, page, pageSize);
                 id = withStamp(id,cacheStamp);
@@ -263,7 +260,7 @@ public class ContentApi extends BaseApi {
      */
     public SpecialPosts loadSpecialPosts(String key,SpecialDetail detail, int cacheStamp, boolean isRefresh) throws ApiException {
         SpecialPosts models = null;
-        if (networkState.isOnline() && (isRefresh || !cache.isExpired(key))) {
+        if (networkState.isOnline() && (isRefresh || cache.isExpired(key))) {
             try {
                 // The ${...} placeholders are filled by UrlTemplate.fill before the params are
                 // built.
@@ -298,7 +295,7 @@ public class ContentApi extends BaseApi {
      */
     public PostList loadSpecialCategoryPosts(String key, int specialId,int categoryId, int cacheStamp, int pageSize, boolean isRefresh) throws ApiException {
         PostList models = null;
-        if (networkState.isOnline() && (isRefresh || !cache.isExpired(key))) {
+        if (networkState.isOnline() && (isRefresh || cache.isExpired(key))) {
             try {
                 String  template = "https://llm.h5.newsapp.example/api/v20210312/special/getPostListByCategoryIdWithSpecialId/special_id/${special_id}/special_category_id/${special_category_id}/page/${page}/pageSize/${pageSize}";
                 RequestParams rp = HttpClient.buildParams(UrlTemplate.fill(template,new HashMap<String, Object>(){
@@ -333,7 +330,7 @@ public class ContentApi extends BaseApi {
      */
     public SpecialDetail loadSpecialDetail(String key, int specialId, boolean isRefresh) throws ApiException {
         SpecialDetail models = null;
-        if (networkState.isOnline() && (isRefresh || !cache.isExpired(key))) {
+        if (networkState.isOnline() && (isRefresh || cache.isExpired(key))) {
             try {
                 String template = "https://llm.h5.newsapp.example/api/v20210312/special/getSpecialDetailById/id/${special_id}";
                 RequestParams rp = HttpClient.buildParams(UrlTemplate.fill(template,new HashMap<String, Object>(){

@@ -230,8 +230,8 @@ public class WebPagesTest {
     public void pullToRefreshListMovesThroughItsStates() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         PullToRefreshListView list = new PullToRefreshListView(main, null);
-        boolean[] refreshed = {false};
-        list.setOnRefreshListener(() -> refreshed[0] = true);
+        int[] refreshed = {0};
+        list.setOnRefreshListener(() -> refreshed[0]++);
         TextView tips = list.findViewById(R.id.head_tipsTextView);
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
@@ -242,6 +242,14 @@ public class WebPagesTest {
         assertEquals(main.getString(R.string.pull_to_refresh_release_label), tips.getText().toString());
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2000, 0));
         assertEquals(main.getString(R.string.pull_to_refresh_refreshing_label), tips.getText().toString());
-        assertTrue(refreshed[0]);
+        assertEquals(1, refreshed[0]);
+
+        list.onRefreshComplete();
+        assertEquals(main.getString(R.string.pull_to_refresh_pull_label), tips.getText().toString());
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 5, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2000, 0));
+        assertEquals(2, refreshed[0]);
     }
 }
