@@ -181,9 +181,8 @@ public class MediaVodDetailPlayActivity extends BaseActivity{
         handler = new Handler(){
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Only what 1 (success) and 0 (server reported failure) are handled. The -1 used
-                // for network or parse errors has no case here, so the HUD stays visible in that
-                // situation.
+                // what 1 is success; 0 (server reported failure) and -1 (network or parse error)
+                // close the HUD and say so.
                 switch (msg.what){
                     case 1:
                         if(msg.obj != null){
@@ -191,6 +190,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity{
                             bindDetail();
                         }
                         break;
+                    case -1:
                     case 0:
                         progressHud.dismiss();
                         ToastUtil.showToast(MediaVodDetailPlayActivity.this,"无法获取数据，请重试",3000);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.StandIn;
+import cn.melrenia.qjm.http.HttpClient;
 import cn.melrenia.qjm.ui.media.customPlayer.MyJcVideoPlayerStandard;
 import cn.melrenia.qjm.ui.media.service.PlayService;
 
@@ -176,6 +177,11 @@ public class MediaPlayTest {
         first.pause();
         Robolectric.buildActivity(MediaVodDetailPlayActivity.class, next).setup(); // no detail of 502 in the data
         first.stop();
+        await(() -> "无法获取数据，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        System.setProperty(HttpClient.SERVER_SETTING, "127.0.0.1:9"); // nothing answers there
+        Robolectric.buildActivity(MediaVodDetailPlayActivity.class, intent).setup();
         await(() -> "无法获取数据，请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -15,7 +15,7 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.util.NetworkUtil;
 import cn.melrenia.qjm.util.ToastUtil;
 
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
@@ -118,15 +118,17 @@ public class MyJcVideoPlayerStandard extends JZVideoPlayerStandard {
     }
 
     /**
-     * Fetches and decodes asynchronously. CallerThreadExecutor delivers the result on whichever
-     * thread finishes the fetch. On failure nothing changes and no thumbnail is set.
+     * Fetches and decodes asynchronously; the result is delivered on the UI thread, which owns the
+     * view. On failure nothing changes and no thumbnail is set.
      */
     public void loadThumbnail(String imgUrl) {
         final DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imgUrl)).build(), getContext());
         dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
             @Override
             protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                // The reference is kept, not closed, so the underlying bitmap stays usable by d0.
+                // The reference is kept, not closed, so the underlying bitmap stays usable by d0;
+                // the previous thumbnail's is released.
+                CloseableReference.closeSafely(imageRef);
                 imageRef = dataSource.getResult();
                 CloseableImage ii = imageRef.get();
                 if (ii instanceof CloseableBitmap) {
@@ -139,7 +141,7 @@ public class MyJcVideoPlayerStandard extends JZVideoPlayerStandard {
             protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 
             }
-        }, CallerThreadExecutor.getInstance());
+        }, UiThreadImmediateExecutorService.getInstance());
 
     }
 

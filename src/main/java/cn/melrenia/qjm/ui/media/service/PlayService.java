@@ -29,6 +29,8 @@ import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import java.io.File;
+
 import org.xutils.common.util.LogUtil;
 
 /**
@@ -157,9 +159,9 @@ public class PlayService extends BasePlaylistService<PlayItem, PlaylistManager>
     protected void onMediaItemChanged(PlayItem item) {
         if(item!=null){
             String imgUrl="http://media.example/app_config/icon/ll/def_share_pic.png";
-            if (!StringUtil.exists(imgUrl)) {
-                loadLockScreenImage(imageHelper.getCachedPath(imgUrl, PathUtil.getCacheDir(), 0));
-            }
+            // The copy in the cache when there is one, else the picture at its address.
+            String imgPath = imageHelper.getCachedPath(imgUrl, PathUtil.getCacheDir(), 0);
+            loadLockScreenImage(StringUtil.exists(imgPath) ? Uri.fromFile(new File(imgPath)).toString() : imgUrl);
         }
     }
 
@@ -183,7 +185,8 @@ public class PlayService extends BasePlaylistService<PlayItem, PlaylistManager>
             @Override
             protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 // The reference is held open so lockScreenBitmap stays valid until onDestroy
-                // closes it.
+                // closes it; the previous picture's is released.
+                CloseableReference.closeSafely(lockScreenRef);
                 lockScreenRef = dataSource.getResult();
                 CloseableImage ii = lockScreenRef.get();
                 if (ii instanceof CloseableBitmap) {
