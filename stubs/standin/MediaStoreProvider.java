@@ -78,7 +78,8 @@ public class MediaStoreProvider extends ContentProvider {
             row.put("title", name.substring(0, name.lastIndexOf('.')));
             row.put("mime_type", mime(file));
             row.put("bucket_id", file.getParent().hashCode());
-            row.put("bucket_display_name", file.getParentFile().getName());
+            boolean root = file.getParentFile().equals(Environment.getExternalStorageDirectory());
+            row.put("bucket_display_name", root ? null : file.getParentFile().getName()); // as Android's store
             row.put("album_id", file.getParent().hashCode());
             row.put("album", file.getParentFile().getName());
             row.put("date_modified", file.lastModified() / 1000);

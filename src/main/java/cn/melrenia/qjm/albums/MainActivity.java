@@ -221,9 +221,9 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
                     // on group id, so equality is assumed to follow the id. For example, three
                     // images in bucket 7 give one entry with count 3.
                     if (!model.getList().contains(info)) {
-                        // The name comes straight from the cursor, so a null bucket name would
-                        // throw here. The catch below turns that into a LoadException.
-                        if (name.trim().toLowerCase().equals("camera")) {
+                        // The name comes straight from the cursor; a file in the storage's root
+                        // has none.
+                        if (name != null && name.trim().toLowerCase().equals("camera")) {
                             model.getList().add(0, info);
                         } else {
                             model.getList().add(info);
@@ -262,7 +262,7 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
             cursor = getContentResolver().query(uri, new String[]{MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM
-                    , MediaStore.Audio.Media.DATA}, MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=?", new String[]{"audio/mp3", "audio/amr", "audio/aac"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+                    , MediaStore.Audio.Media.DATA}, MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=?", new String[]{"audio/mp3", "audio/mpeg", "audio/amr", "audio/aac"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 
             if (cursor != null) {
 
@@ -291,7 +291,7 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
                     info.setPath(path);
                     info.setCount(info.getCount() + 1);
                     if (!model.getList().contains(info)) {
-                        if (name.trim().toLowerCase().equals("camera")) {
+                        if (name != null && name.trim().toLowerCase().equals("camera")) {
                             model.getList().add(0, info);
                         } else {
                             model.getList().add(info);
@@ -357,7 +357,7 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
                     info.setPath(path);
                     info.setCount(info.getCount() + 1);
                     if (!model.getList().contains(info)) {
-                        if (name.trim().toLowerCase().equals("camera")) {
+                        if (name != null && name.trim().toLowerCase().equals("camera")) {
                             LogUtil.e("camera");
                             model.getList().add(0, info);
                         } else {
@@ -411,9 +411,9 @@ public class MainActivity extends BasePullRefreshActivity<Album, AlbumAdapter<Al
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         selectedItems.clear();
         finishWithResult(0);
+        super.onBackPressed(); // finishes with the result set above
     }
 
     @Event(R.id.head_back)

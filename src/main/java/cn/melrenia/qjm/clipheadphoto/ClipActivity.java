@@ -69,6 +69,7 @@ public class ClipActivity extends BaseActivity {
     private Handler clipHandler;
 
     private Handler uploadHandler;
+    private Callback.Cancelable uploadRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,11 +163,14 @@ public class ClipActivity extends BaseActivity {
         if(isFinishing()){
             LogUtil.e("退出清理");
             try{
-                progressDialog.dismiss();
-                progressDialog = null;
-
-                sendingDialog.dismiss();
-                sendingDialog = null;
+                if (progressDialog != null) { // never shown when nothing was clipped
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+                if (sendingDialog != null) {
+                    sendingDialog.dismiss();
+                    sendingDialog = null;
+                }
 
                 clipImageLayout.setBitmap(null);
                 bitmap.recycle();
@@ -176,7 +180,9 @@ public class ClipActivity extends BaseActivity {
             }
 
             try {
-                uploadHandler.removeCallbacksAndMessages(null);
+                if (uploadHandler != null) { // no upload started
+                    uploadHandler.removeCallbacksAndMessages(null);
+                }
                 clipHandler.removeCallbacksAndMessages(null);
 
                 clipThread.interrupt();
@@ -222,6 +228,9 @@ public class ClipActivity extends BaseActivity {
                                     if(clipThread!=null){
                                         clipThread.interrupt();
                                         clipThread = null;
+                                    }
+                                    if(uploadRequest!=null){
+                                        uploadRequest.cancel();
                                     }
 
                                 }catch (Exception e){
@@ -277,13 +286,13 @@ public class ClipActivity extends BaseActivity {
                         public void onClick(SweetAlertDialog mDialog) {
                             mDialog.dismissWithAnimation();
                             sendingDialog = null;
+                            finish();
                         }
                     });
                     // 切换为成功样式
                     sendingDialog.changeAlertType(2);
 
                     setResult(RESULT_OK);
-                    finish();
 
                 }else {
                     sendingDialog.setTitleText("发送失败");
@@ -324,7 +333,7 @@ public class ClipActivity extends BaseActivity {
             myParams.addBodyParameter("avatar",new ByteArrayInputStream(clipAvatarBytes),"image/jpeg","avatar.jpg");
 
             toggleSendingDialog();
-            HttpClient.post(myParams, new RequestCallback<String>() {
+            uploadRequest = HttpClient.post(myParams, new RequestCallback<String>() {
                 @Override
                 public void onErr(String msg){
                     LogUtil.e("错误：" +msg);

@@ -77,8 +77,9 @@ public class DownloadService extends Service {
                     RuntimeException e = new RuntimeException("APP更新下载出错了");
                     CrashReport.postCatchedException(e);
                     notification.contentView.setTextViewText(R.id.desc, "下载出错,到各个手机市场下载安装新版.");
+                    notification.flags = Notification.FLAG_AUTO_CANCEL; // stays to be read, goes at a touch
                     notificationManager.notify(0, notification);
-                    cancelNotification(true);
+                    stopSelf();
                     break;
             }
         }
@@ -251,6 +252,7 @@ public class DownloadService extends Service {
 
             @Override
             public void onFinished() {
+                state = 0;
             }
 
             @Override
@@ -273,7 +275,7 @@ public class DownloadService extends Service {
             @Override
             public void onSuccess(File arg0) {
                 LogUtil.e("下载完成了,totalSize:" + totalSize);
-                if (totalSize > 0 && arg0 != null && arg0.exists()) {
+                if (arg0 != null && arg0.exists()) { // a server may send no length
                     handler.sendEmptyMessage(DOWNLOAD_SUCCESS);
                     downloaded = true;
                 }
@@ -295,8 +297,8 @@ public class DownloadService extends Service {
     public class LocalBinder extends Binder {
 
         public void startUpdate() {
-            if (downloadThread == null || !downloadThread.isAlive()) {//如果下载线程已经启动了，则就不能重复开始
-                state = 0;
+            if (state != 1 && (downloadThread == null || !downloadThread.isAlive())) {//如果下载已经开始了，则就不能重复开始
+                state = 1; // until the request has finished
                 showNotification();
                 startDownload();
             }

@@ -48,9 +48,10 @@ public class MediaPickerTest {
 
     @Test
     public void pickAlbumThenSelectItemsAndReturnThem() throws Exception {
+        StandIn.picture("", "loose.jpg", 40); // the media store names no bucket for the storage's root
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("q_type", 0).putExtra("max", 2);
         MainActivity albums = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-        await(() -> albums.adapter.getItemCount() == 2);
+        await(() -> albums.adapter.getItemCount() == 3);
         assertEquals("Camera", albums.adapter.getItem(0).getName());
         assertEquals(2, albums.adapter.getItem(0).getCount());
 

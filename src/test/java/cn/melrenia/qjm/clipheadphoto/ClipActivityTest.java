@@ -2,6 +2,7 @@ package cn.melrenia.qjm.clipheadphoto;
 
 import static cn.melrenia.qjm.StandIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,10 @@ public class ClipActivityTest {
     @Test
     public void clipsUploadsAndEndsWithOk() throws Exception {
         ClipActivity activity = clip("654321");
-        await(activity::isFinishing);
+        await(() -> "发送成功".equals(dialogTitle()));
+        assertFalse(activity.isFinishing()); // the user sees it first
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(server.avatars.get(2).contains("/files/avatar_2.jpg"));
     }

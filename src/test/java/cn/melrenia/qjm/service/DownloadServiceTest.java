@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -57,6 +58,7 @@ public class DownloadServiceTest {
         download("missing.apk");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("更新下载失败"));
-        await(() -> shadowOf(notifications).getAllNotifications().isEmpty());
+        await(() -> (shadowOf(notifications).getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) == 0);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size()); // the failure stays to be read
     }
 }

@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
@@ -94,6 +96,13 @@ public class MainActivity extends BaseActivity {
                 public void onPermissionGranted() {
                     hasLocationPermission = true;
                     LogUtil.e("App已经成功获得授权");
+                    // Granted after onCreate asked (the user answered Android's request): locate now.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+                        locationClient = new LocationClient(getApplicationContext());
+                        locationClient.registerLocationListener(locationListener);
+                        configureLocationOption();
+                        locationClient.start();
+                    }
                 }
 
                 @Override
@@ -267,6 +276,8 @@ public class MainActivity extends BaseActivity {
         while (cursor.moveToNext()) {
             dataMap.put(cursor.getString(cursor.getColumnIndex("py")), cursor.getString(cursor.getColumnIndex("cityname")));
         }
+        cursor.close();
+        database.close();
         cityList = buildCityList(dataMap);
     }
 

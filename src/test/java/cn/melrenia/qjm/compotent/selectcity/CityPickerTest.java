@@ -107,7 +107,11 @@ public class CityPickerTest {
     @Test
     public void locatedCityCanBeTapped() throws Exception {
         locatedAt("曲靖市");
+        String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(asked); // the first opening asks for them
         MainActivity picker = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).grantPermissions(asked); // the user allows Android's request
+        picker.getSupportFragmentManager().findFragmentByTag("tedpermission").onRequestPermissionsResult(1, asked, new int[3]);
         ListView list = picker.findViewById(R.id.country_lvcountry);
         TextView header = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_city_name);
         await(() -> "曲靖".equals(header.getText().toString()) && header.isEnabled());
