@@ -375,8 +375,9 @@ public class PictureGroupDetail extends BaseActivity {
 						viewPager.getCurrentItem())).getCaption()));
 				
 				currentPageIndex = position;
-				// This only resets the flag; the overlays stay as they were until the next tap.
+				// The overlays come back with the new picture, so the flag and the views agree.
 				fullScreen = false;
+				changeScreen();
 
 			}
 
