@@ -1,7 +1,6 @@
 package cn.melrenia.qjm.adapter;
 
 import cn.melrenia.qjm.bean.media.vod.VodCategory;
-import cn.melrenia.qjm.d.GenericListAdapter;
 
 import java.util.List;
 

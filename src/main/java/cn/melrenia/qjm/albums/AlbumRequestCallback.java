@@ -1,10 +1,10 @@
 package cn.melrenia.qjm.albums;
 
-import a2.AlbumAdapter;
+import adapters.AlbumAdapter;
 
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 
-import q2.Album;
+import models.Album;
 
 class AlbumRequestCallback extends BasePullRefreshActivity<Album, AlbumAdapter<Album>>.RequestCallback {
     final MainActivity owner;

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import a2.AlbumAdapter;
+import adapters.AlbumAdapter;
 import events.ItemEvents;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.common.DataUtils;
@@ -21,8 +21,8 @@ import cn.melrenia.qjm.util.ToastUtil;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
-import p2.AlbumInfo;
-import q2.Album;
+import models.AlbumInfo;
+import models.Album;
 import models.AlbumList;
 import results.LoadResult;
 import exceptions.LoadException;

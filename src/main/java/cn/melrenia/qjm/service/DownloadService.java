@@ -21,7 +21,6 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.http.HttpClient;
 import cn.melrenia.qjm.util.FileUtil2;
 import cn.melrenia.qjm.util.PathUtil;
-import cn.melrenia.qjm.j.UpdateCallback;
 import cn.melrenia.qjm.ui.Main;
 
 import com.tencent.bugly.crashreport.CrashReport;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.bean.media.vod.relation.VodRelatedItem;
-import cn.melrenia.qjm.d.GenericListAdapter;
+import cn.melrenia.qjm.adapter.GenericListAdapter;
 import cn.melrenia.qjm.ui.media.MediaVodDetailPlayActivity;
 
 import java.util.List;

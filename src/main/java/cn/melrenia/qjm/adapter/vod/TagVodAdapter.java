@@ -1,7 +1,7 @@
 package cn.melrenia.qjm.adapter.vod;
 
 import cn.melrenia.qjm.bean.media.vod.relation.VodTagItem;
-import cn.melrenia.qjm.d.GenericListAdapter;
+import cn.melrenia.qjm.adapter.GenericListAdapter;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
 import cn.melrenia.qjm.compotent.decoration.RecyclerDivider;
 import cn.melrenia.qjm.model.BaseModel;
-import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
 import cn.melrenia.qjm.net.entity.base.ApiResult;
 import cn.melrenia.qjm.net.entity.base.DataResult;
 import cn.melrenia.qjm.net.request.RequestParams2;
@@ -49,7 +49,7 @@ import org.xutils.x;
  * ViewModel提供数据方式的刷新组件基类，<p>
  * 支持下拉刷新和上拉加载更多
  */
-public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E extends DataResult<T>, V extends BaseListAdapter, A extends BaseItemAdapter<T>>
+public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E extends DataResult<T>, V extends BaseListViewModel, A extends BaseItemAdapter<T>>
         extends BaseFragment {
 
     protected RecyclerView recyclerView;
@@ -104,7 +104,7 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
         return dataSource == null || StringUtil.isEmpty(dataSource.getDataList());
     }
 
-    protected abstract Class<? extends BaseListAdapter> getViewModelClass();
+    protected abstract Class<? extends BaseListViewModel> getViewModelClass();
 
     /**
      * 根据当前的加载动作currentAction，把加载好的数据派发到replaceData或appendData

@@ -16,8 +16,6 @@ import cn.melrenia.qjm.api.InteractionInfo;
 import cn.melrenia.qjm.api.InteractionBase;
 import cn.melrenia.qjm.util.StringUtil;
 import cn.melrenia.qjm.util.ToastUtil;
-import cn.melrenia.qjm.ui.b.CommentSubmitter;
-import cn.melrenia.qjm.ui.b.InteractionSubmitter;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
-import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
-import cn.melrenia.qjm.f.a.f.PlayListViewModel;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
+import cn.melrenia.qjm.mvvm.viewmodel.PlayListViewModel;
 import cn.melrenia.qjm.net.request.RequestParams2;
 import cn.melrenia.qjm.net.entity.base.ApiResult;
 import cn.melrenia.qjm.net.entity.base.DataResult;
@@ -27,7 +27,7 @@ import org.xutils.common.util.LogUtil;
  * Base for list fragments fed by a view model: items holds freshly loaded rows, cachedItems holds
  * rows read from cache, and every load is dropped unless it belongs to this fragment's pageStart.
  */
-public abstract class BaseViewModelListFragment<T extends ApiResult,E extends DataResult<T>,V extends BaseListAdapter,A extends BaseItemAdapter<T>>
+public abstract class BaseViewModelListFragment<T extends ApiResult,E extends DataResult<T>,V extends BaseListViewModel,A extends BaseItemAdapter<T>>
         extends BasePullRefreshViewModelFragment<T,E,V,A>   {
 
     protected boolean autoRefreshEnabled=true;//刷新功能是否开启

@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.d.GenericListAdapter;
+import cn.melrenia.qjm.adapter.GenericListAdapter;
 import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
-import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
-import cn.melrenia.qjm.f.a.e.ChannelAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
+import cn.melrenia.qjm.mvvm.viewmodel.ChannelListViewModel;
 import cn.melrenia.qjm.bean.media.ChannelDetail;
 import cn.melrenia.qjm.bean.media.ChannelItem;
 import cn.melrenia.qjm.bean.media.ChannelListResult;
@@ -19,12 +19,12 @@ import cn.melrenia.qjm.ui.fragment.base.BaseViewModelListFragment;
 
 import org.xutils.common.util.LogUtil;
 
-public class ChannelListFragment extends BaseViewModelListFragment<ChannelItem,ChannelListResult,ChannelAdapter, GenericListAdapter<ChannelItem>>  {
+public class ChannelListFragment extends BaseViewModelListFragment<ChannelItem,ChannelListResult,ChannelListViewModel, GenericListAdapter<ChannelItem>>  {
 
 
     @Override
-    protected  Class<? extends BaseListAdapter> getViewModelClass(){
-        return  ChannelAdapter.class;
+    protected  Class<? extends BaseListViewModel> getViewModelClass(){
+        return  ChannelListViewModel.class;
     }
 
     @Override

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.d.GenericPlayListAdapter;
+import cn.melrenia.qjm.adapter.GenericPlayListAdapter;
 import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
-import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
-import cn.melrenia.qjm.f.a.f.PlayListViewModel;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
+import cn.melrenia.qjm.mvvm.viewmodel.PlayListViewModel;
 import cn.melrenia.qjm.bean.media.play.PlayItem;
 import cn.melrenia.qjm.bean.media.play.PlayListResult;
 import cn.melrenia.qjm.ui.view.list.ListItemDecoration;
@@ -33,7 +33,7 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
     protected boolean isVideo=false;//是否为视频
 
     @Override
-    protected Class<? extends BaseListAdapter> getViewModelClass() {
+    protected Class<? extends BaseListViewModel> getViewModelClass() {
         return PlayListViewModel.class;
     }
 

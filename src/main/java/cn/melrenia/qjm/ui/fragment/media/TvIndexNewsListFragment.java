@@ -1,8 +1,8 @@
 package cn.melrenia.qjm.ui.fragment.media;
 
-import cn.melrenia.qjm.d.NewsListViewModel;
-import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
-import cn.melrenia.qjm.f.a.e.TvIndexAdapter;
+import cn.melrenia.qjm.adapter.NewsListAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
+import cn.melrenia.qjm.mvvm.viewmodel.TvIndexNewsListViewModel;
 import cn.melrenia.qjm.bean.news.NewsInfo;
 import cn.melrenia.qjm.bean.news.NewsListResult;
 import cn.melrenia.qjm.ui.service.ContentService;
@@ -11,13 +11,13 @@ import cn.melrenia.qjm.ui.fragment.base.BaseViewModelListFragment;
 import org.xutils.common.util.LogUtil;
 
 /**
- * The fourth type argument is NewsListViewModel, created by incrementPage as the list's adapter.
+ * The fourth type argument is NewsListAdapter, created by incrementPage as the list's adapter.
  */
-public class TvIndexNewsListFragment extends BaseViewModelListFragment<NewsInfo, NewsListResult<NewsInfo>, TvIndexAdapter, NewsListViewModel>  {
+public class TvIndexNewsListFragment extends BaseViewModelListFragment<NewsInfo, NewsListResult<NewsInfo>, TvIndexNewsListViewModel, NewsListAdapter>  {
 
     @Override
-    protected  Class<? extends BaseListAdapter> getViewModelClass(){
-        return TvIndexAdapter.class;
+    protected  Class<? extends BaseListViewModel> getViewModelClass(){
+        return TvIndexNewsListViewModel.class;
     }
 
     @Override
@@ -34,8 +34,8 @@ public class TvIndexNewsListFragment extends BaseViewModelListFragment<NewsInfo,
     }
 
     @Override
-    protected NewsListViewModel incrementPage() {
-        return new NewsListViewModel();
+    protected NewsListAdapter incrementPage() {
+        return new NewsListAdapter();
     }
 
 

@@ -1,7 +1,7 @@
 package cn.melrenia.qjm.ui.fragment.media.vod;
 
-import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
-import cn.melrenia.qjm.model.list.vod.VodIndexEntity;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
+import cn.melrenia.qjm.model.list.vod.VodIndexViewModel;
 import cn.melrenia.qjm.ui.view.list.ListItemDecoration;
 
 import org.xutils.common.util.LogUtil;
@@ -11,8 +11,8 @@ import org.xutils.common.util.LogUtil;
  */
 public class TvIndexVodListFragment extends VodlListFragment{
     @Override
-    protected Class<? extends BaseListAdapter> getViewModelClass() {
-        return VodIndexEntity.class;
+    protected Class<? extends BaseListViewModel> getViewModelClass() {
+        return VodIndexViewModel.class;
     }
 
     @Override

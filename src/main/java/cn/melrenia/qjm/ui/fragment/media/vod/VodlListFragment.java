@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.CategoryAdapter;
 import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
-import cn.melrenia.qjm.adapter.vod.VodListViewModel;
-import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
-import cn.melrenia.qjm.model.list.vod.VodListEntity;
+import cn.melrenia.qjm.adapter.vod.VodListAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
+import cn.melrenia.qjm.model.list.vod.VodListViewModel;
 import cn.melrenia.qjm.bean.item.MatchItem;
 import cn.melrenia.qjm.bean.media.vod.VodCategory;
 import cn.melrenia.qjm.bean.media.vod.VodItem;
@@ -26,12 +26,12 @@ import org.xutils.common.util.LogUtil;
 /**
  * 点播节目列表
  */
-public class VodlListFragment extends BaseViewModelListFragment<VodCategory,VodItem, VodListEntity, VodListViewModel> {
+public class VodlListFragment extends BaseViewModelListFragment<VodCategory,VodItem, VodListViewModel, VodListAdapter> {
 
 
     @Override
-    protected Class<? extends BaseListAdapter> getViewModelClass() {
-        return VodListEntity.class;
+    protected Class<? extends BaseListViewModel> getViewModelClass() {
+        return VodListViewModel.class;
     }
 
     @Override
@@ -63,8 +63,8 @@ public class VodlListFragment extends BaseViewModelListFragment<VodCategory,VodI
     }
 
     @Override
-    protected VodListViewModel incrementPage() {
-        return new VodListViewModel();
+    protected VodListAdapter incrementPage() {
+        return new VodListAdapter();
     }
 
     @Override

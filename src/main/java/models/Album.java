@@ -1,4 +1,4 @@
-package q2;
+package models;
 
 /**
  * An album of the device's media: a bucket, its name, a cover path and how many items it holds.

@@ -1,8 +1,8 @@
-package cn.melrenia.qjm.f.a.e;
+package cn.melrenia.qjm.mvvm.viewmodel;
 
 import cn.melrenia.qjm.bean.news.NewsInfo;
 import cn.melrenia.qjm.bean.news.NewsListResult;
-import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
 import cn.melrenia.qjm.net.entity.base.ApiResult;
 
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * The view model of the TV index's news list.
  */
-public class TvIndexAdapter extends BaseListAdapter<NewsListResult<NewsInfo>> {
+public class TvIndexNewsListViewModel extends BaseListViewModel<NewsListResult<NewsInfo>> {
 
     @Override
     protected String getAction() {

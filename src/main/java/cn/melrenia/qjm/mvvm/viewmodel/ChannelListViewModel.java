@@ -1,8 +1,8 @@
-package cn.melrenia.qjm.f.a.e;
+package cn.melrenia.qjm.mvvm.viewmodel;
 
 import cn.melrenia.qjm.bean.media.ChannelItem;
 import cn.melrenia.qjm.bean.media.ChannelListResult;
-import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
 import cn.melrenia.qjm.net.entity.base.ApiResult;
 
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * The view model of a live channel list.
  */
-public class ChannelAdapter extends BaseListAdapter<ChannelListResult> {
+public class ChannelListViewModel extends BaseListViewModel<ChannelListResult> {
 
     @Override
     protected String getAction() {

@@ -1,4 +1,4 @@
-package cn.melrenia.qjm.d;
+package cn.melrenia.qjm.adapter;
 
 import android.view.View;
 
@@ -8,7 +8,7 @@ import cn.melrenia.qjm.util.StringUtil;
 /**
  * A list of news items, each its picture, title and date.
  */
-public class NewsListViewModel extends GenericListAdapter<NewsInfo> {
+public class NewsListAdapter extends GenericListAdapter<NewsInfo> {
 
     @Override
     protected void bindItem(View view, NewsInfo item) {

@@ -1,4 +1,4 @@
-package cn.melrenia.qjm.ui.b;
+package cn.melrenia.qjm.ui.base;
 
 import android.app.Activity;
 

@@ -20,7 +20,7 @@ import java.util.Map;
  *
  * @param <E> the page
  */
-public abstract class BaseListAdapter<E> extends ViewModel {
+public abstract class BaseListViewModel<E> extends ViewModel {
     protected BaseModel model;
     protected boolean fromMain;
     protected boolean loadingFlag;
@@ -32,22 +32,22 @@ public abstract class BaseListAdapter<E> extends ViewModel {
         this.model = model;
     }
 
-    public BaseListAdapter<E> setFromMain(boolean fromMain) {
+    public BaseListViewModel<E> setFromMain(boolean fromMain) {
         this.fromMain = fromMain;
         return this;
     }
 
-    public BaseListAdapter<E> setLoadingFlag(boolean loadingFlag) {
+    public BaseListViewModel<E> setLoadingFlag(boolean loadingFlag) {
         this.loadingFlag = loadingFlag;
         return this;
     }
 
-    public BaseListAdapter<E> setRequestParams(RequestParams2 requestParams) {
+    public BaseListViewModel<E> setRequestParams(RequestParams2 requestParams) {
         this.requestParams = requestParams;
         return this;
     }
 
-    public BaseListAdapter<E> setTag(String tag) {
+    public BaseListViewModel<E> setTag(String tag) {
         this.tag = tag;
         return this;
     }

@@ -1,4 +1,4 @@
-package cn.melrenia.qjm.d;
+package cn.melrenia.qjm.adapter;
 
 import android.view.View;
 

@@ -2,7 +2,7 @@ package cn.melrenia.qjm.model.list.vod;
 
 import cn.melrenia.qjm.bean.media.vod.VodCategory;
 import cn.melrenia.qjm.bean.media.vod.VodItem;
-import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
 import cn.melrenia.qjm.net.entity.base.ApiResult;
 
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * The view model of an on-demand list and its categories.
  */
-public class VodListEntity extends BaseListAdapter<VodItem> {
+public class VodListViewModel extends BaseListViewModel<VodItem> {
 
     @Override
     protected String getAction() {

@@ -1,8 +1,8 @@
-package cn.melrenia.qjm.f.a.f;
+package cn.melrenia.qjm.mvvm.viewmodel;
 
 import cn.melrenia.qjm.bean.media.play.PlayItem;
 import cn.melrenia.qjm.bean.media.play.PlayListResult;
-import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListAdapter;
+import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The view model of a channel's play list, radio or TV; the programme on air is selected.
  */
-public class PlayListViewModel extends BaseListAdapter<PlayListResult<PlayItem>> {
+public class PlayListViewModel extends BaseListViewModel<PlayListResult<PlayItem>> {
     private boolean video;
 
     public void setVideo(boolean video) {

@@ -1,4 +1,4 @@
-package a2;
+package adapters;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import events.ItemEvents;
-import q2.Album;
+import models.Album;
 
 import java.io.FileInputStream;
 import java.io.IOException;

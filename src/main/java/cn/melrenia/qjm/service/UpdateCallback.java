@@ -1,4 +1,4 @@
-package cn.melrenia.qjm.j;
+package cn.melrenia.qjm.service;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,4 @@
-package p2;
-
-import q2.Album;
+package models;
 
 /**
  * An album as read from one media store row, identified by its bucket or album id.
