@@ -24,7 +24,7 @@ import cn.melrenia.qjm.model.BaseModel;
 import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
 import cn.melrenia.qjm.net.entity.base.ApiResult;
 import cn.melrenia.qjm.net.entity.base.DataResult;
-import cn.melrenia.qjm.net.request.RequestParams2;
+import cn.melrenia.qjm.net.request.AreaConfig;
 import cn.melrenia.qjm.util.StringUtil;
 import cn.melrenia.qjm.util.ToastUtil;
 import cn.melrenia.qjm.ui.Main;
@@ -72,9 +72,9 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
      */
     protected Thread loadThread;
     /**
-     * 请求的标签
+     * 扩展接口的地址
      */
-    protected String tag;
+    protected String extApiUrl;
     /**
      * Guards pageIndex and currentAction, which both the refresh and load-more listeners change.
      */
@@ -87,13 +87,13 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
     protected final List<T> items = new ArrayList<>();
     protected final List<T> cachedItems = new ArrayList<>();
     private int pageSize = 20;
-    protected int pageStart = 0;
+    protected int catId = 0;
     protected View rootView;
-    protected boolean loadingFlag = false;
+    protected boolean isIndex = false;
     protected String cacheKey;
-    protected RequestParams2 requestParams = new RequestParams2();
+    protected AreaConfig areaConfig = new AreaConfig();
     protected boolean fromMain = false;
-    protected int stateCode = 0;
+    protected int position = 0;
 
     protected abstract void initAdapter();
 
@@ -180,7 +180,7 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
      */
     private void setupViewModelParams() {
         //配置访问参数
-        viewModel.setFromMain(fromMain).setLoadingFlag(loadingFlag).setRequestParams(requestParams).setTag(tag);
+        viewModel.setFromMain(fromMain).setIndex(isIndex).setAreaConfig(areaConfig).setExtApiUrl(extApiUrl);
     }
 
     @Override
@@ -375,7 +375,7 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
             // This must be set before the request, because the observer reads it to pick replace
             // or append.
             this.currentAction = actionType;
-            viewModel.loadData(pageStart, cacheKey,pageIndex,pageSize,actionType);
+            viewModel.loadData(catId, cacheKey,pageIndex,pageSize,actionType);
         }
     }
 

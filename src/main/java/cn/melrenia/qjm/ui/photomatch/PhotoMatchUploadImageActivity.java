@@ -474,7 +474,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
 
 
     /**
-     * A dialog that is already showing gets a.a() called on it, and a hidden one is shown again. A
+     * A dialog that is already showing is dismissed, and a hidden one is shown again. A
      * new dialog is created only when none exists.
      */
     private void showProgressDialog() {

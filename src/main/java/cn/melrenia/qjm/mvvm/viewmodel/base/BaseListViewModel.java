@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import cn.melrenia.qjm.model.BaseModel;
-import cn.melrenia.qjm.net.request.RequestParams2;
+import cn.melrenia.qjm.net.request.AreaConfig;
 import cn.melrenia.qjm.ui.base.LoadAction;
 
 import org.json.JSONObject;
@@ -23,9 +23,9 @@ import java.util.Map;
 public abstract class BaseListViewModel<E> extends ViewModel {
     protected BaseModel model;
     protected boolean fromMain;
-    protected boolean loadingFlag;
-    protected RequestParams2 requestParams;
-    protected String tag;
+    protected boolean isIndex;
+    protected AreaConfig areaConfig;
+    protected String extApiUrl;
     private final MutableLiveData<E> liveData = new MutableLiveData<>();
 
     public void setModel(BaseModel model) {
@@ -37,18 +37,18 @@ public abstract class BaseListViewModel<E> extends ViewModel {
         return this;
     }
 
-    public BaseListViewModel<E> setLoadingFlag(boolean loadingFlag) {
-        this.loadingFlag = loadingFlag;
+    public BaseListViewModel<E> setIndex(boolean isIndex) {
+        this.isIndex = isIndex;
         return this;
     }
 
-    public BaseListViewModel<E> setRequestParams(RequestParams2 requestParams) {
-        this.requestParams = requestParams;
+    public BaseListViewModel<E> setAreaConfig(AreaConfig areaConfig) {
+        this.areaConfig = areaConfig;
         return this;
     }
 
-    public BaseListViewModel<E> setTag(String tag) {
-        this.tag = tag;
+    public BaseListViewModel<E> setExtApiUrl(String extApiUrl) {
+        this.extApiUrl = extApiUrl;
         return this;
     }
 
@@ -66,12 +66,12 @@ public abstract class BaseListViewModel<E> extends ViewModel {
     /** The page in the service's answer. */
     protected abstract E parse(JSONObject json);
 
-    public void loadData(final int pageStart, final String cacheKey, final int pageIndex, final int pageSize, final LoadAction action) {
+    public void loadData(final int catId, final String cacheKey, final int pageIndex, final int pageSize, final LoadAction action) {
         new Thread() {
             @Override
             public void run() {
                 Map<String, Object> query = new HashMap<>();
-                query.put("catid", pageStart);
+                query.put("catid", catId);
                 query.put("page", pageIndex);
                 query.put("pagesize", pageSize);
                 addQuery(query);

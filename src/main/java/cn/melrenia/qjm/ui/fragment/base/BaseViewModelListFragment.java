@@ -14,7 +14,7 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.base.BaseItemAdapter;
 import cn.melrenia.qjm.mvvm.viewmodel.base.BaseListViewModel;
 import cn.melrenia.qjm.mvvm.viewmodel.PlayListViewModel;
-import cn.melrenia.qjm.net.request.RequestParams2;
+import cn.melrenia.qjm.net.request.AreaConfig;
 import cn.melrenia.qjm.net.entity.base.ApiResult;
 import cn.melrenia.qjm.net.entity.base.DataResult;
 import cn.melrenia.qjm.util.StringUtil;
@@ -25,7 +25,7 @@ import org.xutils.common.util.LogUtil;
 
 /**
  * Base for list fragments fed by a view model: items holds freshly loaded rows, cachedItems holds
- * rows read from cache, and every load is dropped unless it belongs to this fragment's pageStart.
+ * rows read from cache, and every load is dropped unless it belongs to this fragment's catId.
  */
 public abstract class BaseViewModelListFragment<T extends ApiResult,E extends DataResult<T>,V extends BaseListViewModel,A extends BaseItemAdapter<T>>
         extends BasePullRefreshViewModelFragment<T,E,V,A>   {
@@ -46,19 +46,19 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
         observeViewModel(new ListLoadCallback(this), new DataHandler() {
             @Override
             protected void appendData(E data) {
-                // Cached and fresh results both carry the current pageStart, so setCachedData and
+                // Cached and fresh results both carry the current catId, so setCachedData and
                 // setPageData filter by their own id check.
-                setCachedData(pageStart,data);
+                setCachedData(catId,data);
             }
             @Override
             protected void replaceData(E data) {
-                setPageData(pageStart,data);
+                setPageData(catId,data);
             }
 
         });
     }
 
-    protected void setupViewModelParams(){
+    protected void setupItemClick(){
         dataSource.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,16 +66,16 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
                 if (tag == null) return;
                 // A tag that points at a row that is not an ApiResult throws ClassCastException
                 // here; the click is then ignored and not allowed to crash.
-                ApiResult min=null;
+                ApiResult item=null;
                 try {
-                    min = (ApiResult)dataSource.getItem((int)tag);
+                    item = dataSource.getItem((int)tag);
                 }catch(ClassCastException ex){
                     ex.printStackTrace();
                     LogUtil.e( "该条目无法点击，主要是防止点击到了县市区背景条而崩溃."+ex.getMessage());
                     return;
                 }
-                if (min==null) return;
-                ToastUtil.openItem(getActivity(), min);
+                if (item==null) return;
+                ToastUtil.openItem(getActivity(), item);
             }
         });
     }
@@ -84,16 +84,16 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
      */
     @Override
     protected void initAdapter() {
-        // The key depends on pageStart, so initAdapter must run after onCreate has read "logicID";
+        // The key depends on catId, so initAdapter must run after onCreate has read "logicID";
         // otherwise every fragment shares the key for id 0.
-        cacheKey="newslist_"+pageStart+"_index_0";
+        cacheKey="newslist_"+catId+"_index_0";
         LogUtil.e("cacheKey--------->" + cacheKey);
     }
 
     /**
      * 创建列表适配器
      */
-    protected abstract A incrementPage();
+    protected abstract A createAdapter();
 
     /**
      * 初始化控件
@@ -101,11 +101,11 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
     @Override
     protected void initView() {
         super.initView();
-        // The adapter must exist before setupViewModelParams, which registers the click listener
+        // The adapter must exist before setupItemClick, which registers the click listener
         // on it.
-        dataSource=incrementPage();
+        dataSource=createAdapter();
         recyclerView.setAdapter(dataSource);
-        setupViewModelParams();
+        setupItemClick();
     }
 
     /**
@@ -117,14 +117,14 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
         super.onCreate(savedInstanceState);
         Bundle bundle=getArguments();
         if (bundle!=null) {
-            // Without arguments pageStart, requestParams and tag keep their defaults, and the log
+            // Without arguments catId, areaConfig and extApiUrl keep their defaults, and the log
             // line below is skipped.
-            pageStart = bundle.getInt("logicID");
-            loadingFlag=bundle.getBoolean("isIndex",false);
-            stateCode=bundle.getInt("postion",0);
-            requestParams= RequestParams2.parse(bundle.getString("xsqconfig",""));
-            tag=bundle.getString("exapi","");
-            LogUtil.e("bundle-------> isindex:"+loadingFlag+",cid:"+pageStart+",extApiUrl:"+tag+",display_xsq_area:" +requestParams.isDisplayArea()+",xsq_remote_url:"+requestParams.getRemoteUrl()+",xsq_local_dir:"+requestParams.getLocalDir());
+            catId = bundle.getInt("logicID");
+            isIndex=bundle.getBoolean("isIndex",false);
+            position=bundle.getInt("postion",0);
+            areaConfig= AreaConfig.parse(bundle.getString("xsqconfig",""));
+            extApiUrl=bundle.getString("exapi","");
+            LogUtil.e("bundle-------> isindex:"+isIndex+",cid:"+catId+",extApiUrl:"+extApiUrl+",display_xsq_area:" +areaConfig.isDisplayArea()+",xsq_remote_url:"+areaConfig.getRemoteUrl()+",xsq_local_dir:"+areaConfig.getLocalDir());
         }else{
             LogUtil.e("fragment 被销毁，而没有获取到恢复的参数");
         }
@@ -222,8 +222,8 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
         if (isRefresh) {
             LogUtil.e("正在执行loadmore操作");
         } else {
-            // For a first load, refresh is triggered only when both appContext.n() and
-            // dataCache.c(cacheKey) are true.
+            // For a first load, refresh is triggered only when both appContext.isNetworkConnected() and
+            // dataCache.isExpired(cacheKey) are true.
             if (appContext.isNetworkConnected() && dataCache.isExpired(cacheKey))
                 refreshLayout.autoRefresh();
         }
@@ -232,11 +232,11 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
 
     /**
      * 缓存数据加载完成后保存到缓存列表
-     * @param logicID
+     * @param id
      * @param data
      */
-    protected  void setCachedData(int logicID,E data){
-        if (logicID!=pageStart) return;
+    protected  void setCachedData(int id,E data){
+        if (id!=catId) return;
         // An empty or null cached result leaves both lists untouched, so the fresh data already
         // shown stays in place.
         if (data == null||StringUtil.isEmpty(data.getList()))return;
@@ -255,11 +255,11 @@ public abstract class BaseViewModelListFragment<T extends ApiResult,E extends Da
 
     /**
      * 新数据加载完成后更新当前页面数据
-     * @param logicID
+     * @param id
      * @param data
      */
-    protected  void setPageData(int logicID,E data){
-        if (logicID!=pageStart) return;
+    protected  void setPageData(int id,E data){
+        if (id!=catId) return;
         items.clear();
         cachedItems.clear();
         // data is used without a null check, unlike setCachedData.

@@ -30,8 +30,8 @@ public class ChannelListFragment extends BaseViewModelListFragment<ChannelItem,C
     @Override
     protected void initAdapter() {
         // Separate prefix so channel lists never read cache entries written by other list types
-        // with the same pageStart.
-        cacheKey="living_channel_list_"+pageStart+"_index_0";
+        // with the same catId.
+        cacheKey="living_channel_list_"+catId+"_index_0";
         LogUtil.e("cacheKey--------------------->" + cacheKey);
     }
 
@@ -42,7 +42,7 @@ public class ChannelListFragment extends BaseViewModelListFragment<ChannelItem,C
 
 
     @Override
-    protected  void  setupViewModelParams(){
+    protected  void  setupItemClick(){
         dataSource.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class ChannelListFragment extends BaseViewModelListFragment<ChannelItem,C
     }
 
     @Override
-    protected GenericListAdapter incrementPage() {
+    protected GenericListAdapter createAdapter() {
         return new GenericListAdapter<ChannelItem>();
     }
 }

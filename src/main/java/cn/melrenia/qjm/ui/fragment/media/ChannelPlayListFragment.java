@@ -39,12 +39,12 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
 
     @Override
     protected void initAdapter() {
-        cacheKey="mediachannel_playlist_"+pageStart+"_index_0";
+        cacheKey="mediachannel_playlist_"+catId+"_index_0";
         LogUtil.e("cachekey---------->" + cacheKey);
     }
 
     @Override
-    protected GenericPlayListAdapter incrementPage() {
+    protected GenericPlayListAdapter createAdapter() {
         return new GenericPlayListAdapter<>();
     }
 
@@ -54,7 +54,7 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
     }
 
     @Override
-    protected void setupViewModelParams(){
+    protected void setupItemClick(){
         dataSource.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
         if (bundle!=null) {
             // A missing "isvideo" counts as 1, so the list defaults to video mode.
             isVideo = bundle.getInt("isvideo",1)== 1 ? true : false;
-            LogUtil.e("cid---------------------->"+pageStart);
+            LogUtil.e("cid---------------------->"+catId);
         }else{
             LogUtil.e("fragment 被销毁，而没有获取到恢复的参数");
         }
@@ -113,11 +113,11 @@ public class ChannelPlayListFragment extends BaseViewModelListFragment<PlayItem,
     }
 
     @Override
-    protected void  setPageData(int logicID,PlayListResult<PlayItem> data){
+    protected void  setPageData(int id,PlayListResult<PlayItem> data){
         // Stored before the base call so updateAdapter can send this playlist to MediaActivity and
         // scroll to its current item.
         currentPlayData=data;
-        super.setPageData(logicID,data);
+        super.setPageData(id,data);
     }
 
     /**

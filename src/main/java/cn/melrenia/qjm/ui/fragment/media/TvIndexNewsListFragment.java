@@ -10,9 +10,6 @@ import cn.melrenia.qjm.ui.fragment.base.BaseViewModelListFragment;
 
 import org.xutils.common.util.LogUtil;
 
-/**
- * The fourth type argument is NewsListAdapter, created by incrementPage as the list's adapter.
- */
 public class TvIndexNewsListFragment extends BaseViewModelListFragment<NewsInfo, NewsListResult<NewsInfo>, TvIndexNewsListViewModel, NewsListAdapter>  {
 
     @Override
@@ -23,8 +20,8 @@ public class TvIndexNewsListFragment extends BaseViewModelListFragment<NewsInfo,
     @Override
     protected void initAdapter() {
         // Prefix "tv_newslist_" keeps this cache apart from the base "newslist_" key for the same
-        // pageStart.
-        cacheKey="tv_newslist_"+pageStart+"_index_0";
+        // catId.
+        cacheKey="tv_newslist_"+catId+"_index_0";
         LogUtil.e("cacheKey--------------------->" + cacheKey);
     }
 
@@ -34,7 +31,7 @@ public class TvIndexNewsListFragment extends BaseViewModelListFragment<NewsInfo,
     }
 
     @Override
-    protected NewsListAdapter incrementPage() {
+    protected NewsListAdapter createAdapter() {
         return new NewsListAdapter();
     }
 

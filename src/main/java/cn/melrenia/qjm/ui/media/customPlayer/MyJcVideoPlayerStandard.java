@@ -40,14 +40,14 @@ public class MyJcVideoPlayerStandard extends JZVideoPlayerStandard {
 
                 loadThumbnail((String) msg.obj);
             } else {
-                // Null after closing so s() does not close the same reference a second time.
+                // Null after closing so onCompletion() does not close the same reference a second time.
                 CloseableReference.closeSafely(imageRef);
                 imageRef = null;
             }
         }
     };
     /**
-     * Owns the decoded thumbnail. Closing it can free the bitmap that d0 is still showing, so
+     * Owns the decoded thumbnail. Closing it can free the bitmap that thumbImageView is still showing, so
      * release it only when the thumbnail is no longer shown.
      */
     private CloseableReference<CloseableImage> imageRef;
@@ -95,7 +95,7 @@ public class MyJcVideoPlayerStandard extends JZVideoPlayerStandard {
 
     @Override
     public void onCompletion() {
-        // Release the thumbnail before super.s() runs.
+        // Release the thumbnail before super.onCompletion() runs.
         if (imageRef != null) {
             LogUtil.e("+++++++++++++++++++释放缩略图资源++++++++++++++");
             CloseableReference.closeSafely(imageRef);

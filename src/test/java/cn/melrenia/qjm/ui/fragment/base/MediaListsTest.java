@@ -161,15 +161,15 @@ public class MediaListsTest {
         ChannelListFragment tv = (ChannelListFragment) firstList(live);
         ChannelListResult other = new ChannelListResult();
         other.getList().add(((cn.melrenia.qjm.adapter.base.BaseItemAdapter<cn.melrenia.qjm.bean.media.ChannelItem>) rows(tv)).getItem(0));
-        tv.setPageData((int) field(tv, "pageStart") + 1, other);
-        tv.setCachedData((int) field(tv, "pageStart") + 1, other);
+        tv.setPageData((int) field(tv, "catId") + 1, other);
+        tv.setCachedData((int) field(tv, "catId") + 1, other);
         assertEquals(2, ((List<?>) field(tv, "items")).size());
         assertTrue(((List<?>) field(tv, "cachedItems")).isEmpty());
 
-        tv.setCachedData((int) field(tv, "pageStart"), other);
+        tv.setCachedData((int) field(tv, "catId"), other);
         tv.loadData(true, false);
         assertEquals(3, rows(tv).getItemCount());
-        tv.setPageData((int) field(tv, "pageStart"), other);
+        tv.setPageData((int) field(tv, "catId"), other);
         tv.loadData(false, false);
         assertEquals(1, rows(tv).getItemCount());
     }

@@ -20,7 +20,7 @@ public class TvIndexVodListFragment extends VodlListFragment{
         // The cache key combines the page start taken from the "workmarkid" argument with a fixed
         // index of 0, so each page start gets its own cache entry, separate from the plain vod
         // list.
-        cacheKey = "tv_index_vod_list_"+ pageStart+"_index_"+0;
+        cacheKey = "tv_index_vod_list_"+ catId+"_index_"+0;
         LogUtil.e("cacheKey--------------------->"+ cacheKey);
     }
 

@@ -36,14 +36,14 @@ public class VodlListFragment extends BaseViewModelListFragment<VodCategory,VodI
 
     @Override
     protected void initAdapter() {
-        // The key depends on pageStart, which onCreate sets from the arguments (-1 when the
+        // The key depends on catId, which onCreate sets from the arguments (-1 when the
         // argument is absent), so this must run after onCreate.
-        cacheKey = "vod_list_"+ pageStart+"_index_"+0;
+        cacheKey = "vod_list_"+ catId+"_index_"+0;
         LogUtil.e("cacheKey--------------------->"+ cacheKey);
     }
 
     @Override
-    protected void setupViewModelParams() {
+    protected void setupItemClick() {
         dataSource.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class VodlListFragment extends BaseViewModelListFragment<VodCategory,VodI
     }
 
     @Override
-    protected VodListAdapter incrementPage() {
+    protected VodListAdapter createAdapter() {
         return new VodListAdapter();
     }
 
@@ -99,9 +99,9 @@ public class VodlListFragment extends BaseViewModelListFragment<VodCategory,VodI
         super.onCreate(savedInstanceState);
         Bundle b = this.getArguments();
         if(b != null){
-            // When "workmarkid" is missing, pageStart becomes -1, and that value ends up in the
+            // When "workmarkid" is missing, catId becomes -1, and that value ends up in the
             // cache key.
-            pageStart = b.getInt("workmarkid", -1);
+            catId = b.getInt("workmarkid", -1);
         }else{
             LogUtil.e("fragment 被销毁，而没有获取到恢复的参数");
         }

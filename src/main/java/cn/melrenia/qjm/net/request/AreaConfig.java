@@ -6,13 +6,13 @@ import org.json.JSONObject;
  * A list's county-area settings, given as JSON in the "xsqconfig" extra: whether to show the
  * area, and its remote address and local folder.
  */
-public class RequestParams2 {
+public class AreaConfig {
     private boolean displayArea;
     private String remoteUrl = "";
     private String localDir = "";
 
-    public static RequestParams2 parse(String json) {
-        RequestParams2 params = new RequestParams2();
+    public static AreaConfig parse(String json) {
+        AreaConfig params = new AreaConfig();
         JSONObject object;
         try {
             object = new JSONObject(json);
