@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.http.HttpClient;
-import cn.melrenia.qjm.util.FileUtil2;
+import cn.melrenia.qjm.util.FileUtil;
 import cn.melrenia.qjm.util.PathUtil;
 import cn.melrenia.qjm.ui.Main;
 
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
             String savePath = localPath;
             File apkFile = new File(savePath);
             if (apkFile.exists() && apkFile.isFile()) {//如果存在安装包删除
-                FileUtil2.deleteRecursively(apkFile);
+                FileUtil.deleteRecursively(apkFile);
             }
             downloadFile(downloadUrl, apkFile);
         }
@@ -101,7 +101,7 @@ public class DownloadService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         downloadUrl = intent.getStringExtra("download_url");
-        localPath = PathUtil.getDirPath("update") + "/" + FileUtil2.getFileName(downloadUrl);
+        localPath = PathUtil.getDirPath("update") + "/" + FileUtil.getFileName(downloadUrl);
         LogUtil.e("初始化本地更新文件路径：" + localPath);
         String title = intent.getStringExtra("title");
         progressTitleFormat = String.format(progressTitleFormat, title);

@@ -35,7 +35,7 @@ import cn.melrenia.qjm.bean.entity.ConfirmResponse;
 import cn.melrenia.qjm.util.BitmapConverter;
 import cn.melrenia.qjm.util.DeviceUtil;
 import cn.melrenia.qjm.util.DialogUtil;
-import cn.melrenia.qjm.util.FileUtil2;
+import cn.melrenia.qjm.util.FileUtil;
 import cn.melrenia.qjm.util.NetworkUtil;
 import cn.melrenia.qjm.util.PathUtil;
 import cn.melrenia.qjm.util.StringUtil;
@@ -212,7 +212,7 @@ public class ReporterReport extends BaseActivity {
             for (MediaItem item : mediaItems) {
                 if (item.type == 0) {
                     new File(tmpDirPath).mkdir();
-                    String destName = tmpDirPath + "/" + FileUtil2.getFileName(item.path);
+                    String destName = tmpDirPath + "/" + FileUtil.getFileName(item.path);
                     i = new File(destName).exists() ? 1 : 0; // only a compressed copy is written there
                     if (!new File(destName).exists()) {
                         try {
@@ -350,7 +350,7 @@ public class ReporterReport extends BaseActivity {
             }
 
             if (this.isFinishing()) {
-                FileUtil2.deleteRecursively(new File(tmpDirPath));
+                FileUtil.deleteRecursively(new File(tmpDirPath));
                 if (uploadHandler != null) {
                     uploadHandler.removeCallbacksAndMessages(null);
                     uploadHandler = null;
@@ -965,7 +965,7 @@ public class ReporterReport extends BaseActivity {
                     if (item.getType() == 0) {
                         //生成图片压缩缩略图 (beside, not over, a pick that the album copied there)
                         String dir = PathUtil.getDirPath("x_images");
-                        name = dir + "/thumb_" + FileUtil2.getFileName(item.getPath());
+                        name = dir + "/thumb_" + FileUtil.getFileName(item.getPath());
                         try {
                             BitmapConverter.compressImage(new File(item.getPath()).getAbsolutePath(), new File(name).getAbsolutePath(), 150, 90);
                         } catch (IOException e) {

@@ -24,7 +24,7 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.model.video.VideoModel;
 import cn.melrenia.qjm.util.BitmapConverter;
 import cn.melrenia.qjm.util.DialogUtil;
-import cn.melrenia.qjm.util.FileUtil2;
+import cn.melrenia.qjm.util.FileUtil;
 import cn.melrenia.qjm.util.NetworkUtil;
 import cn.melrenia.qjm.util.ScreenUtil;
 import cn.melrenia.qjm.util.StringUtil;
@@ -190,7 +190,7 @@ public class VideoDetail extends BaseActivity {
 		if(!StringUtil.isEmpty(video.getThumbnail())){
 			// The thumbnail is requested at the width worked out in initView with height 0. For
 			// example, on a 1080 px wide screen, the request width is 1080 minus 40 dp in pixels.
-			String imagePath = "http://thumb.media-host.example/show.do?url="+video.getThumbnail()+"&width="+width+"&height=0&fn="+ FileUtil2.getFileName(video.getThumbnail());
+			String imagePath = "http://thumb.media-host.example/show.do?url="+video.getThumbnail()+"&width="+width+"&height=0&fn="+ FileUtil.getFileName(video.getThumbnail());
 			videoImage.setImageURI(Uri.parse(imagePath));
 			videoImage.setVisibility(View.VISIBLE);
 		}

@@ -15,12 +15,12 @@ public class ImageHelper {
 
     /** The address of the picture scaled by the thumbnail service. */
     public String getSizedUrl(String url, int width, int height) {
-        return "http://thumb.media-host.example/show.do?url=" + url + "&width=" + width + "&height=" + height + "&fn=" + FileUtil2.getFileName(url);
+        return "http://thumb.media-host.example/show.do?url=" + url + "&width=" + width + "&height=" + height + "&fn=" + FileUtil.getFileName(url);
     }
 
     /** Where the picture at that address is kept in the folder. */
     public String getCachedPath(String url, String dir, int index) {
-        return dir + "/" + Integer.toHexString(url.hashCode()) + "_" + index + "_" + FileUtil2.getFileName(url);
+        return dir + "/" + Integer.toHexString(url.hashCode()) + "_" + index + "_" + FileUtil.getFileName(url);
     }
 
     /** Downloads the picture into the folder in the background, unless it is there. */

@@ -33,7 +33,7 @@ import cn.melrenia.qjm.bean.entity.ConfirmResponse;
 import cn.melrenia.qjm.util.BitmapConverter;
 import cn.melrenia.qjm.util.DeviceUtil;
 import cn.melrenia.qjm.util.DialogUtil;
-import cn.melrenia.qjm.util.FileUtil2;
+import cn.melrenia.qjm.util.FileUtil;
 import cn.melrenia.qjm.util.NetworkUtil;
 import cn.melrenia.qjm.util.PathUtil;
 import cn.melrenia.qjm.util.StringUtil;
@@ -261,7 +261,7 @@ public class CommUserReportActivity extends BaseActivity {
                 continue;
             }
             new File(tempDir).mkdir();
-            String outPath = tempDir + "/" + FileUtil2.getFileName(item.path);
+            String outPath = tempDir + "/" + FileUtil.getFileName(item.path);
             needCompress = new File(outPath).exists(); // only a compressed copy is written there
             if(!new File(outPath).exists()) {
                 try {
@@ -614,7 +614,7 @@ public class CommUserReportActivity extends BaseActivity {
             if(processingDialog != null) {processingDialog.dismiss(); processingDialog = null;}
             if(imageDialog != null) {imageDialog.dismiss(); imageDialog = null;}
             if(isFinishing()) {
-                FileUtil2.deleteRecursively(new File(tempDir));
+                FileUtil.deleteRecursively(new File(tempDir));
                 if(uploadHandler != null) {uploadHandler.removeCallbacksAndMessages(null); uploadHandler = null;}
                 if(imageHandler != null) {imageHandler.removeCallbacksAndMessages(null); imageHandler = null;}
                 if(uploadThread != null) {uploadThread.interrupt();}
@@ -943,7 +943,7 @@ public class CommUserReportActivity extends BaseActivity {
                     String thumbPath = "";
                     if(item.getType() == 0) {
                         thumbPath = PathUtil.getDirPath("x_images")
-                                + "/thumb_" +FileUtil2.getFileName(item.getPath());
+                                + "/thumb_" +FileUtil.getFileName(item.getPath());
                         try {
                             BitmapConverter.compressImage(
                                     new File(item.getPath()).getAbsolutePath(),

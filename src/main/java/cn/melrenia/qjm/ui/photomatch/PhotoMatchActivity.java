@@ -27,7 +27,7 @@ import cn.melrenia.qjm.adapter.photomatch.PhotoMatchAdapter;
 import cn.melrenia.qjm.bean.photomatch.PhotoMatch;
 import cn.melrenia.qjm.bean.photomatch.PhotoMatchInfo;
 import cn.melrenia.qjm.util.DialogUtil;
-import cn.melrenia.qjm.util.FileUtil2;
+import cn.melrenia.qjm.util.FileUtil;
 import cn.melrenia.qjm.util.ScreenUtil;
 import cn.melrenia.qjm.util.StringUtil;
 import cn.melrenia.qjm.util.ToastUtil;
@@ -438,7 +438,7 @@ public class PhotoMatchActivity extends
 				"http://thumb.image-service.example/show.do?").append("url=")
 				.append(thumbUrl).append("&width=").append(imageWidth)
 				.append("&height=").append(imageHeight).append("&fn=")
-				.append(FileUtil2.encodeUrl(thumbUrl));
+				.append(FileUtil.encodeUrl(thumbUrl));
 		// 更新图文信息
 		appContext.loadImage(thumb, builder.toString());
 		collapsingToolbar.setTitle(title);

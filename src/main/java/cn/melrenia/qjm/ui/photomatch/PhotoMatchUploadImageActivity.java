@@ -32,7 +32,7 @@ import cn.melrenia.qjm.model.photomatch.image.upload.UploadResponse;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 import cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository;
 import cn.melrenia.qjm.util.DialogUtil;
-import cn.melrenia.qjm.util.FileUtil2;
+import cn.melrenia.qjm.util.FileUtil;
 import cn.melrenia.qjm.util.NetworkUtil;
 import cn.melrenia.qjm.util.StringUtil;
 import cn.melrenia.qjm.util.ToastUtil;
@@ -48,7 +48,6 @@ import java.util.List;
 
 import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 
-import org.xutils.common.util.FileUtil;
 import org.xutils.common.util.LogUtil;
 import org.xutils.http.request.UriRequest;
 import org.xutils.view.annotation.Event;
@@ -279,8 +278,8 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
             int errorImageCount = 0;
             for (String path : items) {
                 long size = 0;
-                size = FileUtil2.getFileOrDirSize(new File(path));
-                String suffix = FileUtil2.getSuffix(path);
+                size = FileUtil.getFileOrDirSize(new File(path));
+                String suffix = FileUtil.getSuffix(path);
                 PhotoItem image = new PhotoItem(suffix, path, size, 0);
                 // Invalid files and duplicates already in the selection are both counted as
                 // "invalid" in the warning.

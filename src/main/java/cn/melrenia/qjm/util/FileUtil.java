@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * File helpers.
  */
-public class FileUtil2 {
+public class FileUtil {
 
     public static String getFileName(String path) {
         return new File(path).getName();
