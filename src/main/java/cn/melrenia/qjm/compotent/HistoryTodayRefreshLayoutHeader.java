@@ -14,10 +14,11 @@ import cn.melrenia.qjm.model.history.HistoryEvent;
 import cn.melrenia.qjm.model.history.HistoryEventList;
 import cn.melrenia.qjm.util.StringUtil;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -29,7 +30,7 @@ import org.xutils.common.util.LogUtil;
 /**
  * Refresh header that shows one history event per refresh, moving through items by currentIndex.
  */
-public class HistoryTodayRefreshLayoutHeader extends LinearLayout implements g {
+public class HistoryTodayRefreshLayoutHeader extends LinearLayout implements RefreshHeader {
 
     private int currentIndex;
     private TextView titleView;
@@ -70,12 +71,12 @@ public class HistoryTodayRefreshLayoutHeader extends LinearLayout implements g {
 
     @Override
     @NonNull
-    public c_2 getSpinnerStyle() {
-        return c_2.b;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Scale;
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -85,29 +86,29 @@ public class HistoryTodayRefreshLayoutHeader extends LinearLayout implements g {
     }
 
     @Override
-    public void a(@NonNull i kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
         showCurrentItem();
     }
 
     @Override
-    public void a(float percent, int offset, int offsetMax) {
+    public void onHorizontalDrag(float percent, int offset, int offsetMax) {
 
     }
 
     @Override
-    public void b(@NonNull j layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         progressWheel.setProgress(percent);
     }
 
     @Override
-    public void a(@NonNull j layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
         showCurrentItem();
-        // Started here and stopped in a(j, boolean), which also advances currentIndex.
+        // Started here and stopped in onFinish, which also advances currentIndex.
         progressWheel.start();
     }
 
@@ -118,13 +119,9 @@ public class HistoryTodayRefreshLayoutHeader extends LinearLayout implements g {
     }
 
     @Override
-    public int a(@NonNull j layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         // Each finished refresh moves on to the next event; showCurrentItem wraps past the end.
-        if (currentIndex != 0) {
-            currentIndex++;
-        } else {
-            currentIndex++;
-        }
+        currentIndex++;
 
         progressWheel.stop();
         return 0;
@@ -170,7 +167,7 @@ public class HistoryTodayRefreshLayoutHeader extends LinearLayout implements g {
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, @NonNull com.scwang.smartrefresh.layout.b.b_2 oldState, @NonNull com.scwang.smartrefresh.layout.b.b_2 newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
 
     }
 }
