@@ -129,7 +129,7 @@ public class PictureGroupDetail extends BaseActivity {
 		picDescView.setVisibility(viewVisibility);
 	}
 
-	@Event(2131296758)
+	@Event(R.id.picturegroup_detail_home)
 	private void homeonClick(View view) {
 		ToastUtil.goHome(PictureGroupDetail.this);
 	}
@@ -419,7 +419,7 @@ public class PictureGroupDetail extends BaseActivity {
 
 	}
 
-	@Event(2131296716)
+	@Event(R.id.news_detail_pop)
 	private void showPop(View v) {
 	}
 }

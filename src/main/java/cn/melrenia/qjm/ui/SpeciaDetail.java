@@ -50,12 +50,12 @@ public class SpeciaDetail extends BaseActivity {
 	private List<SpecialIssue> items = new ArrayList<SpecialIssue>();
 	private SpecialViewState detailView = new SpecialViewState();
 
-	@Event(2131296872)
+	@Event(R.id.specia_home)
 	private void homeClick(View v) {
 		ToastUtil.goHome(SpeciaDetail.this);
 	}
 
-	@Event(2131296883)
+	@Event(R.id.specia_refresh)
 	private void refreshClick(View view) {
 		if (handler == null) {
 			handler = createHandler(listView, dataHolder);
