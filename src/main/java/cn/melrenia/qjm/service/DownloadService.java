@@ -272,9 +272,9 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onSuccess(File arg0) {
+            public void onSuccess(File file) {
                 LogUtil.e("下载完成了,totalSize:" + totalSize);
-                if (arg0 != null && arg0.exists()) { // a server may send no length
+                if (file != null && file.exists()) { // a server may send no length
                     handler.sendEmptyMessage(DOWNLOAD_SUCCESS);
                     downloaded = true;
                 }

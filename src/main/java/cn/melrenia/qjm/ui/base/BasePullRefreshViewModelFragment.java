@@ -37,6 +37,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import ezy.ui.layout.LoadingLayout;
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,8 +207,7 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
     protected void initView() {
         recyclerView = rootView.findViewById(R.id.lvList);
         loadingLayout = rootView.findViewById(R.id.emptyLoading);
-        jp.wasabeef.recyclerview.animators.FadeInAnimator animator = new jp.wasabeef.recyclerview.animators.FadeInAnimator();
-        recyclerView.setItemAnimator(animator);
+        recyclerView.setItemAnimator(new FadeInAnimator());
         recyclerView.getItemAnimator().setAddDuration(300);
         recyclerView.getItemAnimator().setRemoveDuration(300);
         recyclerView.getItemAnimator().setMoveDuration(300);
@@ -293,7 +293,7 @@ public abstract class BasePullRefreshViewModelFragment<T extends ApiResult, E ex
                 try {
                     loadingLayout.showContent();
                     if (data != null) {
-                        LogUtil.e("接受到ViewModel[" + String.valueOf(viewModel.getClass()) + "]的变化通知了");
+                        LogUtil.e("接受到ViewModel[" + viewModel.getClass() + "]的变化通知了");
                         dispatchData(data, handler);
                         callback.onSuccess(currentAction == LoadAction.ACTION_LOADMORE, currentAction == LoadAction.ACTION_INIT);
                     } else {

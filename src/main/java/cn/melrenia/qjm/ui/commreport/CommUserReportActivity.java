@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.albums.MainActivity;
@@ -90,9 +91,9 @@ public class CommUserReportActivity extends BaseActivity {
     private String draftTitle;
     private String contentHtml;
 
-    private cn.pedant.SweetAlert.SweetAlertDialog sendDialog;
-    private cn.pedant.SweetAlert.SweetAlertDialog imageDialog;
-    private cn.pedant.SweetAlert.SweetAlertDialog processingDialog;
+    private SweetAlertDialog sendDialog;
+    private SweetAlertDialog imageDialog;
+    private SweetAlertDialog processingDialog;
 
     private List<MediaItem> selectedItems = new LinkedList<>();
 
@@ -174,9 +175,9 @@ public class CommUserReportActivity extends BaseActivity {
                 @Override
                 public void onPermissionDenied(List<String> permissions) {
                     DialogUtil.createWarningDialog(CommUserReportActivity.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请",
-                            "由于没有获取到授权，此功能不可用",new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener(){
+                            "由于没有获取到授权，此功能不可用",new SweetAlertDialog.OnSweetClickListener(){
                                 @Override
-                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                                public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismissWithAnimation();
                                     hasAudioPermission = false;
                                 }
@@ -201,9 +202,9 @@ public class CommUserReportActivity extends BaseActivity {
             } catch (ActivityNotFoundException ex) {
                 LogUtil.e("选择录音程序时出现错误，没有找到系统的录音程序");
                 DialogUtil.createErrorDialog(this, "出现错误", "App找不到系统录音程序，似乎您的手机并不支持录音或者您的手机系统拒绝了App使用该功能",
-                        new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                        new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
                             }
                         }).show();
@@ -289,15 +290,15 @@ public class CommUserReportActivity extends BaseActivity {
         processingDialog.dismissWithAnimation();
 
         if(NetworkUtil.getNetworkType(appContext) != NetworkUtil.NetworkType.WIFI) {
-            DialogUtil.createConfirmDialog(this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+            DialogUtil.createConfirmDialog(this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismissWithAnimation();
                     startUpload();
                 }
-            }, new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+            }, new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                public void onClick(SweetAlertDialog sweetAlertDialog) {
                     setSending(false);
                     sweetAlertDialog.dismissWithAnimation();
                 }
@@ -322,9 +323,9 @@ public class CommUserReportActivity extends BaseActivity {
             @Override
             public boolean onKey(DialogInterface keyDialog, int keyCode, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK ) {
-                    DialogUtil.createPromptDialog(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    DialogUtil.createPromptDialog(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?", new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();
                             try {
                                 if(sendDialog != null) {
@@ -356,9 +357,9 @@ public class CommUserReportActivity extends BaseActivity {
             @Override
             public boolean onKey(DialogInterface keyDialog, int keyCode, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK ) {
-                    DialogUtil.createPromptDialog(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    DialogUtil.createPromptDialog(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?", new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             try {
                                 sweetAlertDialog.dismissWithAnimation();
                                 if(processingDialog != null) {
@@ -428,12 +429,12 @@ public class CommUserReportActivity extends BaseActivity {
                     LogUtil.e("出错了");
                     setSending(false);
                     if(sendDialog != null) {
-                        final cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                        final SweetAlertDialog dialog = sendDialog;
                         dialog.setTitleText("发送失败");
                         dialog.setContentText("服务器端返回错误信息：" + msg.obj);
-                        dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
                                 sendDialog = null;
                             }
@@ -542,15 +543,15 @@ public class CommUserReportActivity extends BaseActivity {
     }
 
     private void showExitConfirm() {
-        DialogUtil.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+        DialogUtil.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismissWithAnimation();
                 finish();
             }
-        }, new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+        }, new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismissWithAnimation();
             }
         }).show();
@@ -664,12 +665,12 @@ public class CommUserReportActivity extends BaseActivity {
                         imageDialog.dismiss();
                 } else {
                     if (imageDialog != null) {
-                        final cn.pedant.SweetAlert.SweetAlertDialog dialog = imageDialog;
+                        final SweetAlertDialog dialog = imageDialog;
                         dialog.setTitleText("操作失败");
                         dialog.setContentText("处理图片过程中发生错误,请重试.");
-                        dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
                                 imageDialog = null;
                             }
@@ -790,13 +791,13 @@ public class CommUserReportActivity extends BaseActivity {
 
                 LogUtil.e("出现错误：" + err);
 
-                cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                SweetAlertDialog dialog = sendDialog;
                 if (dialog == null) return; // onPause closed it when the screen was left
                 dialog.setTitleText("发送失败");
                 dialog.setContentText(err);
-                dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
                         sendDialog = null;
                     }
@@ -812,13 +813,13 @@ public class CommUserReportActivity extends BaseActivity {
                 try {
                     cr = ConfirmResponse.parse(content);
                 } catch (Exception ex) {
-                    cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    SweetAlertDialog dialog = sendDialog;
                     if (dialog == null) return; // onPause closed it when the screen was left
                     dialog.setTitleText("发送失败");
                     dialog.setContentText("服务器端返回错误：" + ex.getMessage());
-                    dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();
                             sendDialog = null;
                         }
@@ -830,13 +831,13 @@ public class CommUserReportActivity extends BaseActivity {
                 }
 
                 if (cr == null) {
-                    cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    SweetAlertDialog dialog = sendDialog;
                     if (dialog == null) return; // onPause closed it when the screen was left
                     dialog.setTitleText("发送失败");
                     dialog.setContentText("服务器没有返回确认信息.");
-                    dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();
                             sendDialog = null;
                         }
@@ -851,26 +852,26 @@ public class CommUserReportActivity extends BaseActivity {
                     draftTitle = "";
                     contentHtml = "";
                     editor.setHtml("");
-                    cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    SweetAlertDialog dialog = sendDialog;
                     if (dialog == null) return; // onPause closed it when the screen was left
                     dialog.setTitleText("发送成功");
                     dialog.setContentText("信息已经保存到服务器");
-                    dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();
                             sendDialog = null;
                         }
                     });
                     dialog.changeAlertType(2);
                 } else {
-                    cn.pedant.SweetAlert.SweetAlertDialog dialog = sendDialog;
+                    SweetAlertDialog dialog = sendDialog;
                     if (dialog == null) return; // onPause closed it when the screen was left
                     dialog.setTitleText("发送失败");
                     dialog.setContentText(cr.getMessage());
-                    dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();
                             sendDialog = null;
                         }

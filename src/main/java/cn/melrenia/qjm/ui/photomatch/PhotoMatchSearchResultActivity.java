@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.photomatch.SearchItemAdapter;
@@ -34,7 +35,7 @@ public class PhotoMatchSearchResultActivity extends BaseListActivity<PhotoMatch,
     @ViewInject(R.id.search_text)
     private EditText keywordInput;
     private String keywords;
-    cn.pedant.SweetAlert.SweetAlertDialog progressDialog;
+    SweetAlertDialog progressDialog;
 
     @Event(R.id.btn_UserInfo)
     private void btn_UserInfoOnClick(View v){

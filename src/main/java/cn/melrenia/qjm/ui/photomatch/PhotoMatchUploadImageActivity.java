@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
@@ -67,7 +68,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
     @ViewInject(R.id.emptyLoading)
     private LoadingLayout loadingLayout;
 
-    private cn.pedant.SweetAlert.SweetAlertDialog dialog;
+    private SweetAlertDialog dialog;
 
     private BottomSheetBehavior bottomSheetBehavior;
 
@@ -160,16 +161,15 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
             }
         });
 
-        RecyclerView recycler = recyclerView;
-        recycler.addOnItemTouchListener(new SwipeCallback(recycler) {
+        recyclerView.addOnItemTouchListener(new SwipeCallback(recyclerView) {
 
             @Override
-            public void onItemClick(RecyclerView.ViewHolder p1) {
+            public void onItemClick(RecyclerView.ViewHolder holder) {
                 ToastUtil.showToast(PhotoMatchUploadImageActivity.this, "拖拽进行排序", 3000);
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.ViewHolder p1) {
+            public void onItemLongClick(RecyclerView.ViewHolder holder) {
             }
         });
         recyclerView.setAdapter(adapter);
@@ -295,9 +295,9 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
             }
 
             if (errorImageCount > 0) {
-                DialogUtil.createWarningDialog(this, "系统提示:", " " + errorImageCount + " 张无效图片", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                DialogUtil.createWarningDialog(this, "系统提示:", " " + errorImageCount + " 张无效图片", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 }).show();
@@ -378,16 +378,16 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
         // On any network other than Wi-Fi the user must confirm first. Cancelling only closes the
         // prompt.
         if (NetworkUtil.getNetworkType(appContext) != NetworkUtil.NetworkType.WIFI) {
-            DialogUtil.createConfirmDialog(this, "流量提示:", "我们推荐您在有WIFI网络连接的情况下再上传图片，你确定要继续吗？", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+            DialogUtil.createConfirmDialog(this, "流量提示:", "我们推荐您在有WIFI网络连接的情况下再上传图片，你确定要继续吗？", new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog d) {
+                public void onClick(SweetAlertDialog d) {
                     d.dismiss();
                     uploadImages();
                 }
-            }, new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+            }, new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog p1) {
-                    p1.dismissWithAnimation();
+                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                    sweetAlertDialog.dismissWithAnimation();
                 }
             }).show();
         } else {
@@ -424,9 +424,9 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                 }
                 dialog.setTitleText("发送失败");
                 dialog.setContentText(msg);
-                dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                    public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismissWithAnimation();
                         dialog = null;
                     }
@@ -457,15 +457,15 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
      * 显示确认对话框
      */
     private void confirmExit() {
-        DialogUtil.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+        DialogUtil.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismissWithAnimation();
                 PhotoMatchUploadImageActivity.this.finish();
             }
-        }, new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+        }, new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismissWithAnimation();
             }
         }).show();
@@ -552,9 +552,9 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                 }
                                 dialog.setTitleText("发送失败");
                                 dialog.setContentText(msg);
-                                dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                                dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                    public void onClick(SweetAlertDialog sDialog) {
                                         sDialog.dismissWithAnimation();
                                         dialog = null;
                                     }
@@ -572,9 +572,9 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                 }
                                 dialog.setTitleText("发送成功");
                                 dialog.setContentText("请等待审核");
-                                dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                                dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                    public void onClick(SweetAlertDialog sDialog) {
                                         sDialog.dismissWithAnimation();
                                         dialog = null;
 
@@ -613,9 +613,9 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                     } else {
                         dialog.setTitleText("发送失败");
                         dialog.setContentText("打包图片描述错误");
-                        dialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                            public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismissWithAnimation();
                                 dialog = null;
                             }

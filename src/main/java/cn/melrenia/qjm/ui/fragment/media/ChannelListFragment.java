@@ -50,7 +50,7 @@ public class ChannelListFragment extends BaseViewModelListFragment<ChannelItem,C
                 if (tag == null) return;
                 // The tag is read as the adapter position of the clicked row; a null item ends the
                 // click.
-                ChannelItem item = ((GenericListAdapter<ChannelItem>)dataSource).getItem((int)tag);
+                ChannelItem item = dataSource.getItem((int)tag);
                 if (item==null) return;
                 // If the item has no ChannelDetail, an empty external play url is passed.
                 String extPlayUrl="";

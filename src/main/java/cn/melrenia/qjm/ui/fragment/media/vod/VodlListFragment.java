@@ -53,7 +53,7 @@ public class VodlListFragment extends BaseViewModelListFragment<VodCategory,VodI
                 if(tag == null){
                     return;
                 }
-                MatchItem categoryItem = (VodCategory)dataSource.getItem((Integer) tag);
+                MatchItem categoryItem = dataSource.getItem((Integer) tag);
                 if(categoryItem == null){
                     return ;
                 }
