@@ -257,7 +257,7 @@ public class ReporterReport extends BaseActivity {
         } else {
             DialogUtil.createAutoCloseDialog(this, "",
                     "您当前还未登录，请登录后再进行操作.", 2000).show();
-            ToastUtil.openLogin((Context) this);
+            ToastUtil.openLogin(this);
         }
     }
 
@@ -308,7 +308,7 @@ public class ReporterReport extends BaseActivity {
             initEditor();
         } else {
             ToastUtil.showToast(appContext, "您当前还未登录，请登录后再进行操作.", 2000);
-            ToastUtil.openLogin((Context) this);
+            ToastUtil.openLogin(this);
             finish();
         }
     }

@@ -128,7 +128,7 @@ public class PhotoMatchActivity extends
 				if (item == null) {
 					return;
 				}
-				ToastUtil.openMatchPage(PhotoMatchActivity.this, matchInfo.getId(), (long) item.getAuthorId());
+				ToastUtil.openMatchPage(PhotoMatchActivity.this, matchInfo.getId(), item.getAuthorId());
 			}
 		});
 	}

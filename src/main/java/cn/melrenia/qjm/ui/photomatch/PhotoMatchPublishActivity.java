@@ -1,6 +1,5 @@
 package cn.melrenia.qjm.ui.photomatch;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +34,7 @@ extends BaseListActivity<PhotoMatch,ListAdapter<PhotoMatch>>
 	
 	@Event(R.id.btn_UserInfo)
 	private void btn_UserInfoOnClick(View v) {
-		ToastUtil.openUserInfo((Context) this);
+		ToastUtil.openUserInfo(this);
 	}
 	@Override
 	protected void initView() {

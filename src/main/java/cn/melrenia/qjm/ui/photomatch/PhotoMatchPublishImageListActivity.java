@@ -1,6 +1,5 @@
 package cn.melrenia.qjm.ui.photomatch;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -42,7 +41,7 @@ extends BaseListActivity<ImageBean, ImageListAdapter<ImageBean>>
 	
 	@Event(R.id.btn_UserInfo)
 	private void btn_UserInfoOnClick(View v) {
-		ToastUtil.openUserInfo((Context) this);
+		ToastUtil.openUserInfo(this);
 	}
 	
 	@Override

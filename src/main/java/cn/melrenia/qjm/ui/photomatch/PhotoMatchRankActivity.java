@@ -1,6 +1,5 @@
 package cn.melrenia.qjm.ui.photomatch;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,7 +44,7 @@ public class PhotoMatchRankActivity extends
 
 	@Event(R.id.btn_UserInfo)
 	private void btn_UserInfoOnClick(View v) {
-		ToastUtil.openUserInfo((Context) this);
+		ToastUtil.openUserInfo(this);
 	}
 
 	@Override
@@ -73,7 +72,7 @@ public class PhotoMatchRankActivity extends
 				}
 				
 				//打开作品的详情页
-				ToastUtil.openMatchPage((Context) PhotoMatchRankActivity.this,id,(long) item.getAuthor().getId());
+				ToastUtil.openMatchPage(PhotoMatchRankActivity.this,id,item.getAuthor().getId());
 				
 			}
 		});
