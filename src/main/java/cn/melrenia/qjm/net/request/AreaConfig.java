@@ -12,17 +12,17 @@ public class AreaConfig {
     private String localDir = "";
 
     public static AreaConfig parse(String json) {
-        AreaConfig params = new AreaConfig();
+        AreaConfig config = new AreaConfig();
         JSONObject object;
         try {
             object = new JSONObject(json);
         } catch (Exception e) {
             object = new JSONObject();
         }
-        params.displayArea = object.optBoolean("display_xsq_area");
-        params.remoteUrl = object.optString("xsq_remote_url");
-        params.localDir = object.optString("xsq_local_dir");
-        return params;
+        config.displayArea = object.optBoolean("display_xsq_area");
+        config.remoteUrl = object.optString("xsq_remote_url");
+        config.localDir = object.optString("xsq_local_dir");
+        return config;
     }
 
     public boolean isDisplayArea() {
